@@ -1,0 +1,360 @@
+package aldato.minny.minnie.stickers.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AdConfig;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+
+import com.e.a.a.a.a.b;
+import com.e.a.a.b.a.c;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.e.a.c.f;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.e;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Application-wide holder for the image loader config, one reusable Toast and a single shared
+ * banner ad view that screens borrow with getAdView and release with destroyAd.
+ */
+public class MyApplication extends Application {
+
+    public e adView;
+    Toast toast;
+    private String tag = getClass().getSimpleName();
+    private ArrayList<Object> pendingItems = new ArrayList<Object>();
+    private int counter = 0;
+    public boolean adLoaded = false;
+
+    public void initImageLoader() {
+        try {
+
+            // A failure anywhere in this chain is only logged, so the image loader may stay
+            // unconfigured for the life of the process.
+            File cacheDir = f.a(getApplicationContext(), true);
+            Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
+            c_2 defaultOptions = new c_2.a()
+                    .a(true)
+                    .c(true)
+                    .b(true)
+                    .a(Bitmap.Config.ARGB_8888)
+                    .a(com.e.a.b.a.d.EXACTLY)
+                    .a();
+            e_2 config = new e_2.a(
+                    getApplicationContext())
+                    .a(3)
+                    .a()
+                    .a(new c())
+                    .a(new b(cacheDir))
+                    .a(defaultOptions)
+                    .b();
+            // Configures the loader once for the process; initImageLoader is called from onCreate,
+            // so calling it again is not needed by screens.
+            d_2.a().a(config);
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void showToast(final Activity activity, final String message) {
+        activity.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    // The toast is also created in onCreate, so this only covers a call that
+                    // arrives before onCreate has run.
+                    if (toast == null)
+                        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+
+                    toast.setText(message);
+                    // Messages longer than 40 characters get the long duration, e.g. a
+                    // 41-character message shows as LENGTH_LONG and a 40-character one as
+                    // LENGTH_SHORT.
+                    toast.setDuration(message.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    toast.show();
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Replaces adView with a new instance on every call without destroying the previous one, so
+     * callers should go through getAdView, which only loads when adView is null.
+     */
+    public void loadAd(final Context context) {
+        try {
+            // Reset first so isAdLoaded reports false until the new view's load callback sets it.
+            adLoaded = false;
+
+            adView = new e(context);
+            adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+            adView.setAdSize(com.google.android.gms.ads.d_2.g);
+
+            com.google.android.gms.ads.c_2.a builder = new com.google.android.gms.ads.c_2.a();
+            builder.b(AdConfig.TEST_DEVICE_ID_1);
+            builder.b(AdConfig.TEST_DEVICE_ID_2);
+            com.google.android.gms.ads.c_2 adRequest = builder.b(AdConfig.TEST_DEVICE_ID_3)
+                    .a();
+            adView.a(adRequest);
+            adView.setAdListener(new a_2() {
+
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    super.a(errorCode);
+                    try {
+                        adLoaded = false;
+                        try {
+
+                            if (adView != null) {
+                                adView.d();
+                            }
+
+                            AppUtils.setPreference(context, "reload_ad_view", Boolean.valueOf(true));
+                        } catch (Exception e) {
+                            Logger.logException(e);
+                        }
+                    } catch (Exception e2) {
+                        Logger.logException(e2);
+                    }
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+
+                    // Only this callback sets adLoaded to true; resumeAd and pauseAd do nothing
+                    // until it has fired.
+                    adLoaded = true;
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    public void refreshGallery(File photoFile) {
+        try {
+            MediaScannerConnection.scanFile(getApplicationContext(),
+                    new String[]{photoFile.getAbsolutePath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+
+                            Logger.log(tag, "Gallery Refreshed Successfully");
+                            try {
+                                if (path != null)
+                                    Logger.log(tag, "Gallery Refreshed path:" + path);
+
+                                if (uri != null) {
+
+                                    Logger.log(tag, "Gallery Refreshed uri:" + uri);
+                                    // The scanned entry is deleted from the media store right
+                                    // after the scan, then a media-mounted broadcast is sent for
+                                    // that uri; refreshGalleryWithLog only logs and leaves the
+                                    // entry in place.
+                                    getApplicationContext().getContentResolver().delete(uri,
+                                            null, null);
+                                    getApplicationContext().sendBroadcast(
+                                            new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+
+                                }
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+
+                        }
+                    });
+        } catch (Exception e) {
+            Logger.logException(e);
+
+        }
+
+    }
+
+    /**
+     * A view can have only one parent, so the shared ad view is detached from its previous screen
+     * before being handed out; when none exists a load is started and the new, not yet loaded view
+     * is returned.
+     */
+    public e getAdView(Context context) {
+
+        if (adView != null) {
+            Logger.log(tag, "getAdView:!null");
+
+            try {
+
+                if (adView.getParent() != null)
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+
+        } else {
+            Logger.log(tag, "getAdView:null");
+            loadAd(context);
+        }
+
+        return adView;
+    }
+
+    public void refreshGalleryWithLog(File photoFile) {
+        try {
+            MediaScannerConnection.scanFile(getApplicationContext(),
+                    new String[]{photoFile.getAbsolutePath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(String path, Uri uri) {
+
+                            Logger.log(tag, "Gallery Refreshed Successfully");
+                            try {
+
+                                if (uri != null) {
+
+                                    Logger.log(tag, "Gallery Refreshed uri:" + uri);
+
+                                }
+                                if (path != null)
+                                    Logger.log(tag, "Gallery Refreshed path:" + path);
+                            } catch (Exception e) {
+                                Logger.logException(e);
+                            }
+
+                        }
+                    });
+        } catch (Exception e) {
+            Logger.logException(e);
+
+        }
+
+    }
+
+    public boolean hasAdView() {
+        return (adView != null);
+    }
+
+    /**
+     * Detaches, destroys and clears the shared view so the next getAdView call builds a fresh one.
+     */
+    public void destroyAd(Context context) {
+
+        try {
+            Logger.log(tag, "call:addDestory");
+
+            if (adView != null) {
+
+                try {
+                    if (adView.getParent() != null)
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+                adView.d();
+            }
+
+            adView = null;
+            adLoaded = false;
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * True when a load has finished or the view reports it is still in progress; false when there
+     * is no view at all.
+     */
+    public boolean isAdLoading() {
+
+        boolean adloading = false;
+
+        if (adView != null && adLoaded) {
+
+            Logger.log(tag, "isAdloading:true");
+            adloading = true;
+        } else if (adView != null && adView.a()) {
+
+            Logger.log(tag, "isAdloading:true");
+            adloading = true;
+        } else {
+
+            Logger.log(tag, "isAdloading:false");
+        }
+
+        return adloading;
+    }
+
+    public boolean isAdLoaded() {
+        return adLoaded;
+    }
+
+    public void resumeAd() {
+
+        if (adView != null && adLoaded)
+            adView.b();
+    }
+
+    public void pauseAd() {
+        if (adView != null && adLoaded)
+            adView.c();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.init(true, getApplicationContext());
+        try {
+            // Builds a suffix of the form "(versionCode;versionName)", e.g. "(12;1.3)", appended
+            // to the system http.agent and stored as "User_Agent".
+            String user_agent = "(" + getApplicationContext().getPackageManager()
+                    .getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode
+                    + ";" + getApplicationContext().getPackageManager()
+                    .getPackageInfo(getApplicationContext().getPackageName(), 0).versionName
+                    + ")";
+            user_agent = System.getProperty("http.agent") + user_agent.toString();
+            AppUtils.setPreference(getApplicationContext(), "User_Agent", user_agent.toString());
+            Logger.log("onCreate", "http.agent:" + AppUtils.getPreference(getApplicationContext(), "User_Agent", ""));
+        } catch (PackageManager.NameNotFoundException e1) {
+            Logger.logException(e1);
+        }
+        // The image loader must be set up before any screen asks it to display images.
+        initImageLoader();
+        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+    }
+}

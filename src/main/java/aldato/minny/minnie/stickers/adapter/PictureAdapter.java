@@ -1,0 +1,77 @@
+package aldato.minny.minnie.stickers.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import aldato.minny.minnie.stickers.R;
+
+import com.c.a.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter for picture paths, with a default drawable shown while loading.
+ */
+public class PictureAdapter extends RecyclerView.Adapter<PictureAdapter.PictureHolder> {
+
+    private Context context;
+    private List<String> paths = new ArrayList<>();
+
+    public PictureAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public PictureAdapter.PictureHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(PictureAdapter.PictureHolder holder, int position) {
+        bindPicture(holder, position);
+    }
+
+    public void bindPicture(PictureHolder holder, int position) {
+        // Loads the path into the cell through g_2, using app_image_default as the placeholder.
+        g_2
+                .b(context)
+                .a(paths.get(position))
+                .a(R.drawable.app_image_default)
+                .a(holder.photo);
+    }
+
+    /**
+     * Copies into the adapter's own list and redraws all cells; passing null throws.
+     */
+    public void setPictures(ArrayList<String> paths) {
+        this.paths.clear();
+        this.paths.addAll(paths);
+        notifyDataSetChanged();
+    }
+
+    public PictureHolder createHolder(ViewGroup parent, int viewType) {
+        // Inflating with the parent but not attaching keeps the RecyclerView's layout params.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item, parent, false);
+        return new PictureHolder(itemView);
+    }
+
+    public class PictureHolder extends RecyclerView.ViewHolder {
+
+        public ImageView photo;
+
+        public PictureHolder(View view) {
+            super(view);
+            photo = (ImageView) view.findViewById(R.id.img);
+        }
+    }
+}
