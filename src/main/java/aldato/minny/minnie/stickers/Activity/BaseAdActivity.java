@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,6 +18,7 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AdCo
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AdUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.permission.PermissionHelper;
 
 import com.google.android.gms.ads.AdListener;
@@ -26,7 +27,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
     private static InterstitialAd interstitialAd;
     protected LinearLayout adLayout;
     public String logTag = "LocalBaseActivity";
@@ -38,8 +39,8 @@ public class BaseAdActivity extends c {
     private AdView googleBannerAd;
     private AdListener googleAdListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
@@ -50,7 +51,7 @@ public class BaseAdActivity extends c {
                 adLoaded = false;
 
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
 
@@ -69,8 +70,8 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
             try {
                 adLoaded = true;
@@ -84,7 +85,7 @@ public class BaseAdActivity extends c {
     private com.facebook.ads.AdView facebookBannerAd;
     com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -98,7 +99,7 @@ public class BaseAdActivity extends c {
                 adLoaded = false;
 
                 if (facebookBannerAd != null) {
-                    facebookBannerAd.b();
+                    facebookBannerAd.destroy();
                     facebookBannerAd = null;
                 }
 
@@ -113,19 +114,19 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
     aldato.minny.minnie.stickers.CommonDataUtils.stickerview.progressview.ProgressView progressView;
     protected Runnable showBannerRunnable = new Runnable() {
         public void run() {
-            if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                 loadAdOrRotate();
             }
         }
@@ -210,13 +211,13 @@ public class BaseAdActivity extends c {
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
         if (isGoToFB)
-            googleBannerAd.setAdSize(AdSize.a);
+            googleBannerAd.setAdSize(AdSize.BANNER);
         else
-            googleBannerAd.setAdSize(AdSize.g);
+            googleBannerAd.setAdSize(AdSize.SMART_BANNER);
 
         googleBannerAd.setAdListener(googleAdListener);
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         googleBannerAd.loadAd(adRequest);
 
         // If R.id.adLayout is missing from the current layout, the banner is still created and
@@ -241,12 +242,12 @@ public class BaseAdActivity extends c {
             handler.removeCallbacks(rotateRunnable);
 
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
 
             if (facebookBannerAd != null) {
-                facebookBannerAd.b();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
         } catch (Exception e) {
@@ -267,7 +268,7 @@ public class BaseAdActivity extends c {
             }
 
             if (googleBannerAd != null) {
-                googleBannerAd.c();
+                googleBannerAd.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -290,7 +291,7 @@ public class BaseAdActivity extends c {
             }
 
             if (googleBannerAd != null) {
-                googleBannerAd.b();
+                googleBannerAd.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -321,8 +322,8 @@ public class BaseAdActivity extends c {
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         AdListener adListener = new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -331,8 +332,8 @@ public class BaseAdActivity extends c {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     Logger.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -343,10 +344,10 @@ public class BaseAdActivity extends c {
 
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b(AdConfig.TEST_DEVICE_1);
-        builder.b(AdConfig.TEST_DEVICE_2);
-        builder.b(AdConfig.TEST_DEVICE_3);
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice(AdConfig.TEST_DEVICE_ID_1);
+        builder.addTestDevice(AdConfig.TEST_DEVICE_ID_2);
+        builder.addTestDevice(AdConfig.TEST_DEVICE_ID_3);
+        AdRequest adRequest = builder.build();
 
         interstitialAd.setAdListener(adListener);
         Logger.log(logTag, "preloadGoogleInterstitialAd  New Request");
@@ -371,7 +372,7 @@ public class BaseAdActivity extends c {
                 if (AppUtils.isAdsEnabled(getSupportActivity())) {
                     if (!AppUtils.isPurchased(getSupportActivity())) {
                         if (!AppUtils.isAdsRemoved(getSupportActivity())) {
-                            if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                            if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                                 if (AppUtils.getInt(getSupportActivity(), "direct_position", 5) != 0) {
                                     // The navigation count is bumped on every eligible call. It is
                                     // reset only when a loaded interstitial is actually shown, so
@@ -379,10 +380,10 @@ public class BaseAdActivity extends c {
                                     // navigation ads.
                                     AppUtils.incrementNavigationCount(getSupportActivity());
                                     if (AppUtils.shouldShowNavigationAd(getSupportActivity())) {
-                                        if (interstitialAd != null && interstitialAd.a()) {
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
                                             Logger.log(logTag, "interstitialAd Already Loaded");
                                             AppUtils.resetNavigationCount(getSupportActivity());
-                                            interstitialAd.c();
+                                            interstitialAd.show();
                                             // The listener is replaced after the show call. The
                                             // next interstitial is preloaded and navigation
                                             // happens from the listener callback, so the target
@@ -390,8 +391,8 @@ public class BaseAdActivity extends c {
                                             // right away.
                                             interstitialAd.setAdListener(new AdListener() {
                                                 @Override
-                                                public void c() {
-                                                    super.c();
+                                                public void onAdClosed() {
+                                                    super.onAdClosed();
                                                     preloadGoogleInterstitialAd();
                                                     if (intent != null)
                                                         activity.startActivityForResult(intent, REQUEST_CODE);
@@ -405,7 +406,7 @@ public class BaseAdActivity extends c {
                                         // Starts a new preload only when none exists, or when the
                                         // existing one is neither loaded nor loading. This avoids
                                         // discarding an ad that is still in flight.
-                                        if (interstitialAd != null && !interstitialAd.a() && !interstitialAd.b())
+                                        if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading())
                                             preloadGoogleInterstitialAd();
                                         else if (interstitialAd == null) preloadGoogleInterstitialAd();
 
@@ -468,12 +469,12 @@ public class BaseAdActivity extends c {
         Logger.log("LocalBaseActivity", "isRetry: " + isGoToGoogle);
 
         if (isGoToGoogle)
-            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         else
-            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         facebookBannerAd.setAdListener(facebookAdListener);
-        facebookBannerAd.a();
+        facebookBannerAd.loadAd();
 
         if (adLayout != null) {
             adLayout.removeAllViews();
@@ -543,7 +544,7 @@ public class BaseAdActivity extends c {
                 adLoaded = false;
 
                 if (googleBannerAd != null) {
-                    googleBannerAd.d();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
 
@@ -612,7 +613,7 @@ public class BaseAdActivity extends c {
 
             if (AppUtils.isAdsEnabled(getSupportActivity())) {
                 if (!AppUtils.isPurchased(getSupportActivity()) && !AppUtils.isAdsRemoved(getSupportActivity())) {
-                    if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                    if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                         // Removing first means calling setupAdLayout again restarts the delay
                         // instead of queuing two loads.
                         handler.removeCallbacks(showBannerRunnable);
@@ -631,7 +632,7 @@ public class BaseAdActivity extends c {
      * when none exists or the last one did not load, so a loaded banner is kept across ticks.
      */
     protected void loadAd() {
-        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
             if (adLayout != null) {
                 try {
                     if (AppUtils.getBoolean(getSupportActivity(), "reload_ad_view", Boolean.valueOf(false))) {
@@ -667,7 +668,7 @@ public class BaseAdActivity extends c {
      * load and polls again every 1500 ms until it has loaded or the network is gone.
      */
     protected void loadAdOrRotate() {
-        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
             // Clears any pending poll first so only one loadAdRunnable is queued at a time, even
             // when this is called from showBannerRunnable and loadAdRunnable in turn.
             handler.removeCallbacks(loadAdRunnable);
@@ -682,7 +683,7 @@ public class BaseAdActivity extends c {
                 adLoaded = false;
                 if (adLayout != null && adLayout.getVisibility() == View.VISIBLE)
                     adLayout.setVisibility(View.GONE);
-                AdUtils.loadAdView(getSupportActivity());
+                AdUtils.getAdView(getSupportActivity());
                 // This is the polling loop. It keeps rescheduling itself while AdUtils reports no
                 // loaded ad. It stops only when the network is unavailable, another branch is
                 // taken, or hideAds, hideAdLayout or onDestroy removes the callback.
@@ -745,7 +746,7 @@ public class BaseAdActivity extends c {
                 // The stored theme must be a colour string that Color.parseColor accepts, for
                 // example "#424242". An invalid value throws, is logged, and the spinner is not
                 // started.
-                String color = AppUtils.getString(getSupportActivity(), "APP_COLOR_THEME", "#424242");
+                String color = AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242");
 
                 int colorInt = android.graphics.Color.parseColor(color);
                 progressView.setColor(colorInt);
@@ -770,7 +771,7 @@ public class BaseAdActivity extends c {
         if (AppUtils.getBoolean(getSupportActivity(), "show_progress", Boolean.valueOf(false))) {
             showInterstitialAd();
         } else if (AppUtils.isAdsEnabled(getSupportActivity()) && !AppUtils.isPurchased(getSupportActivity())
-                && !AppUtils.isAdsRemoved(getSupportActivity()) && AppUtils.isNetworkAvailable(getSupportActivity())
+                && !AppUtils.isAdsRemoved(getSupportActivity()) && NetworkUtils.isNetworkAvailable(getSupportActivity())
                 && AppUtils.getInt(getSupportActivity(), "direct_position", 5) == 0) {
             showInterstitialAd();
         }
@@ -786,7 +787,7 @@ public class BaseAdActivity extends c {
             if (AppUtils.isAdsEnabled(getSupportActivity())) {
                 if (!AppUtils.isPurchased(getSupportActivity())) {
                     if (!AppUtils.isAdsRemoved(getSupportActivity())) {
-                        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                             if (AppUtils.getInt(getSupportActivity(), "direct_position", 5) != 0) {
                                 preloadGoogleInterstitialAd();
 
@@ -807,7 +808,7 @@ public class BaseAdActivity extends c {
             if (AppUtils.isAdsEnabled(getSupportActivity())) {
                 if (!AppUtils.isPurchased(getSupportActivity())) {
                     if (!AppUtils.isAdsRemoved(getSupportActivity())) {
-                        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                             AppUtils.initClickCount(getSupportActivity());
                             AppUtils.incrementClickCount(getSupportActivity());
 
@@ -837,9 +838,9 @@ public class BaseAdActivity extends c {
      * outcome dismisses the dialog so it cannot stay on screen after a failure.
      */
     protected void loadInterstitial() {
-        if (interstitialAdCompat != null && interstitialAdCompat.a()) {
+        if (interstitialAdCompat != null && interstitialAdCompat.isLoaded()) {
             Logger.log(logTag, "interstitialAd Loaded");
-            interstitialAdCompat.c();
+            interstitialAdCompat.show();
         } else {
             Logger.log(logTag, "interstitialAd Load");
             showProgress(true);
@@ -847,18 +848,18 @@ public class BaseAdActivity extends c {
             interstitialAdCompat.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(AdConfig.TEST_DEVICE_1);
-            builder.b(AdConfig.TEST_DEVICE_2);
-            builder.b(AdConfig.TEST_DEVICE_3);
-            AdRequest adRequest = builder.a();
+            builder.addTestDevice(AdConfig.TEST_DEVICE_ID_1);
+            builder.addTestDevice(AdConfig.TEST_DEVICE_ID_2);
+            builder.addTestDevice(AdConfig.TEST_DEVICE_ID_3);
+            AdRequest adRequest = builder.build();
             // The listener is attached after loadAd is called. The callbacks depend on the request
             // not completing before setAdListener runs on this same thread.
             interstitialAdCompat.loadAd(adRequest);
 
             AdListener adListener = new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         showProgress(false);
                     } catch (Exception ex) {
@@ -877,12 +878,12 @@ public class BaseAdActivity extends c {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         showProgress(false);
-                        if (interstitialAdCompat.a()) {
-                            interstitialAdCompat.c();
+                        if (interstitialAdCompat.isLoaded()) {
+                            interstitialAdCompat.show();
                         }
                     } catch (Exception ex) {
                         Logger.logException(ex);
@@ -906,9 +907,9 @@ public class BaseAdActivity extends c {
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
 
-            if (android.support.v4.content.a_2.b(getSupportActivity(), PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getSupportActivity(), PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
                 isPermissionOn = false;
-            } else if (android.support.v4.content.a_2.b(getSupportActivity(), PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
+            } else if (android.support.v4.content.ContextCompat.checkSelfPermission(getSupportActivity(), PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED) {
                 isPermissionOn = false;
             }
         }
@@ -931,7 +932,7 @@ public class BaseAdActivity extends c {
             android.support.v4.b.a.a(getSupportActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             if (isFirstTime) {
-                AppUtils.putBoolean(getSupportActivity(), "firstTimePermission", Boolean.valueOf(false));
+                AppUtils.putPrefBoolean(getSupportActivity(), "firstTimePermission", Boolean.valueOf(false));
                 android.support.v4.b.a.a(getSupportActivity(), new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE

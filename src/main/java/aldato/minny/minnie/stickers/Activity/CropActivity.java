@@ -55,7 +55,7 @@ public class CropActivity extends BaseAdActivity {
             // once it is granted.
             if (!hasStoragePermissions()) {
                 permissionDenied = true;
-                requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
             if (permissionDenied)
                 return;
@@ -191,7 +191,7 @@ public class CropActivity extends BaseAdActivity {
 
         initViews();
 
-        if(AppUtils.isAdEnabled(getSupportActivity())){
+        if(AppUtils.isAdsEnabled(getSupportActivity())){
             setupAdLayout(R.id.adLayout);
             rotateAd();
         }
@@ -262,7 +262,7 @@ public class CropActivity extends BaseAdActivity {
             e.printStackTrace();
         }
 
-        AppUtils.scanSavedFile(getSupportActivity(), croppedFile);
+        ((MyApplication) getApplication()).refreshGalleryWithLog(croppedFile);
         Logger.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
 
         // The public name uses its own seconds timestamp, which can differ by one from the private
@@ -358,7 +358,7 @@ public class CropActivity extends BaseAdActivity {
         try {
             // Ad views are removed before super.onDestroy, and a failure there must not block
             // destruction.
-            removeAdViews(true);
+            hideAdLayout(true);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -28,14 +28,18 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AdCo
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
-import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.view.StickerView;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.sticker.StickerView;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.touch.MultiTouchListener;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.touch.TouchCallback;
 import aldato.minny.minnie.stickers.adapter.EmojiAdapter;
 import aldato.minny.minnie.stickers.options.StickerState;
 
 import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -61,9 +65,9 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
     String assetsDirName = "sticker";
     boolean locked = true;
     boolean changed = false;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     private int saveQuality = 100;
-    private android.support.v7.app.b saveDialog;
+    private android.support.v7.app.AlertDialog saveDialog;
     private String saveFormat = "png";
     private String tempFileName = "temp";
     private Dialog stickerDialog;
@@ -92,7 +96,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
     };
     TouchCallback touchCallback = new TouchCallback() {
         @Override
-        public void onTouch(View imgView, MotionEvent ev) {
+        public void onTouchEvent(View imgView, MotionEvent ev) {
             clearActiveSticker();
             // The action codes 0, 1 and 2 are MotionEvent's down, up and move. Each touch first
             // clears the sticker in edit mode.
@@ -159,7 +163,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 saveDialog = null;
             }
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
     }
 
@@ -243,7 +247,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             activeSticker = newSticker;
             activeSticker.setInEdit(true);
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
     }
 
@@ -282,7 +286,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 try {
                     copyAssetsToStorage();
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
 
                 return null;
@@ -341,9 +345,9 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
     }
 
@@ -367,7 +371,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         // Two columns. Side padding is half of inline_padding on each side; for example, 16px
         // becomes 8px left and 8px right.
         recyclerViewEmojie.setLayoutManager(new GridLayoutManager(Edit_photo.this,2));
-        recyclerViewEmojie.a(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojie.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
         EmojiAdapter emojieAdt = new EmojiAdapter(Edit_photo.this, emojiItemsPreview);
         recyclerViewEmojie.setAdapter(emojieAdt);
@@ -391,7 +395,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
 
             }
@@ -444,7 +448,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 setActiveSticker(stickerView);
 
             } catch (Exception e) {
-                Logger.printException(e);
+                Logger.logException(e);
             }
         }
     }
@@ -452,15 +456,15 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
 
         Logger.log(logTag, "sticker_path OLD:" + manager);
 
-        com.e.a.c.e.a("file://" + manager, imageLoader.b());
-        com.e.a.c.a.a("file://" + manager, imageLoader.d());
+        MemoryCacheUtils.removeFromCache("file://" + manager, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + manager, imageLoader.getDiskCache());
 
         // The listener shows the loading state when the load starts and hides it on completion,
         // failure or cancel. A null bitmap only hides the loader and adds no sticker.
-        imageLoader.a("file://" + manager, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + manager, new ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
                 showLoading(false);
                 if (bitmap != null) {
 
@@ -472,17 +476,17 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             }
 
             @Override
-            public void a(String imageUri, View arg1, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View arg1, FailReason failReason) {
                 showLoading(false);
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
                 showLoading(false);
             }
 
             @Override
-            public void a(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
                 showLoading(true);
             }
         });
@@ -552,7 +556,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 try {
                     unzip(zipPath, storageDir);
                 } catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
                 return null;
             }
@@ -594,12 +598,12 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         try {
             // Any earlier dialog is closed first, so at most one save dialog exists at a time.
             dismissSaveDialog();
-            android.support.v7.app.b.a saveBuilder = new android.support.v7.app.b.a(
+            android.support.v7.app.AlertDialog.Builder saveBuilder = new android.support.v7.app.AlertDialog.Builder(
                     AppUtils.getDialogContext(getSupportActivity()));
-            saveBuilder.a(R.string.save_changes);
-            saveBuilder.b(R.string.save_changes_msg);
-            saveBuilder.a(true);
-            saveBuilder.a(R.string.save, new DialogInterface.OnClickListener() {
+            saveBuilder.setTitle(R.string.save_changes);
+            saveBuilder.setMessage(R.string.save_changes_msg);
+            saveBuilder.setCancelable(true);
+            saveBuilder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -608,11 +612,11 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                         changed = true;
                         Toast.makeText(getApplicationContext(), "GO Ahed", Toast.LENGTH_SHORT).show();
                     }catch (Exception e) {
-                        Logger.printException(e);
+                        Logger.logException(e);
                     }
                 }
             });
-            saveBuilder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            saveBuilder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null) {
@@ -621,20 +625,20 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                         // Discard closes the whole activity without saving.
                         getSupportActivity().finish();
                     }catch (Exception e) {
-                        Logger.printException(e);
+                        Logger.logException(e);
                     }
                 }
             });
-            saveDialog = saveBuilder.b();
+            saveDialog = saveBuilder.create();
             saveDialog.show();
             // The positive button color comes from the "APP_COLOR_THEME" preference, with
             // "#424242" as the default. The colors are applied after show(), when the buttons
             // exist.
-            int dlgTextColor = Color.parseColor(AppUtils.getStringPreference(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.a(Dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            saveDialog.a(Dialog.BUTTON_POSITIVE).setTextColor(dlgTextColor);
+            int dlgTextColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            saveDialog.getButton(Dialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(Dialog.BUTTON_POSITIVE).setTextColor(dlgTextColor);
         } catch (Exception e) {
-            Logger.printException(e);
+            Logger.logException(e);
         }
     }
 
@@ -665,7 +669,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                     SaveImageTask saveImageTask = new SaveImageTask(true, false);
                     saveImageTask.execute(mainFrame);
                 }catch (Exception e) {
-                    Logger.printException(e);
+                    Logger.logException(e);
                 }
                 break;
             case R.id.img_main:
@@ -825,7 +829,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         // Ad setup runs here and again in onResume while ads are enabled.
         if(AppUtils.shouldShowAds(getSupportActivity())) {
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
         copyAssetsAndExtract();
     }
@@ -841,7 +845,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         super.onResume();
         if (AppUtils.shouldShowAds(getSupportActivity())) {
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
     }
 
@@ -864,10 +868,10 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             try {
                 Bitmap cachedBitmap = AppUtils.getBitmapFromView(params[0]);
                 if(cachedBitmap != null){
-                    path = AppUtils.saveBitmap(getSupportActivity(), cachedBitmap, tempFileName, saveQuality, saveFormat);
+                    path = AppUtils.saveBitmapToFile(getSupportActivity(), cachedBitmap, tempFileName, saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                Logger.printException(getSupportActivity(), "SaveFilesTask",e);
+                Logger.logError(getSupportActivity(), "SaveFilesTask",e);
             }
             return path;
         }
@@ -884,7 +888,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 }
             } catch (Exception e) {
                 Toast.makeText(getSupportActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                Logger.printException(e);
+                Logger.logException(e);
             }
         }
 

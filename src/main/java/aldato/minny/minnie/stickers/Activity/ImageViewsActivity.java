@@ -23,7 +23,7 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Cons
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.helper.FrameCache;
-import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.loader.ImageUriHelper;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.helper.ImageUriHelper;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.model.FrameItem;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.zoom.PhotoZoomer;
 
@@ -303,7 +303,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             if (extras.containsKey("FrameCategory")) {
                 String FrameCategoryJson = extras.getString("FrameCategory");
 
-                Logger.debug(tag, "FrameCategory Image Deatails::" + FrameCategoryJson);
+                Logger.log(tag, "FrameCategory Image Deatails::" + FrameCategoryJson);
 
                 currentFrame = new FrameItem();
                 Gson gson = new Gson();
@@ -398,7 +398,7 @@ public class ImageViewsActivity extends BaseAdActivity {
 
         if (AppUtils.shouldShowAds(getSupportActivity())) {
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
 
     }
@@ -521,31 +521,31 @@ public class ImageViewsActivity extends BaseAdActivity {
                 }
             });
 
-            if (AppUtils.isAppInstalled(getSupportActivity(), "com.facebook.katana")) {
+            if (AppUtils.isPackageInstalled(getSupportActivity(), "com.facebook.katana")) {
                 facebookShare.setVisibility(View.VISIBLE);
             } else {
                 facebookShare.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled(getSupportActivity(), "com.whatsapp")) {
+            if (AppUtils.isPackageInstalled(getSupportActivity(), "com.whatsapp")) {
                 whatsappShare.setVisibility(View.VISIBLE);
             } else {
                 whatsappShare.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled(getSupportActivity(), "com.instagram.android")) {
+            if (AppUtils.isPackageInstalled(getSupportActivity(), "com.instagram.android")) {
                 instagramShare.setVisibility(View.VISIBLE);
             } else {
                 instagramShare.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled(getSupportActivity(), "com.google.android.apps.plus")) {
+            if (AppUtils.isPackageInstalled(getSupportActivity(), "com.google.android.apps.plus")) {
                 gplusShare.setVisibility(View.VISIBLE);
             } else {
                 gplusShare.setVisibility(View.GONE);
             }
 
-            if (AppUtils.isAppInstalled(getSupportActivity(), "com.twitter.android")) {
+            if (AppUtils.isPackageInstalled(getSupportActivity(), "com.twitter.android")) {
                 twitterShare.setVisibility(View.VISIBLE);
             } else {
                 twitterShare.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                         @Override
                                         public void run() {
                                             showLoading(false);
-                                            Logger.debug(tag, "picUri : " + String.valueOf(uri));
+                                            Logger.log(tag, "picUri : " + String.valueOf(uri));
 
                                             try {
 
@@ -679,7 +679,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     @Override
     public void onDestroy() {
         try {
-            removeAdViews(true);
+            hideAdLayout(true);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -150,7 +150,7 @@ public class MagicActivity extends BaseAdActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -291,9 +291,9 @@ public class MagicActivity extends BaseAdActivity {
                     brushThumbs.add("assets://brushthumb/b10.png");
                 } catch (Exception ex) {
                     try {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     } catch (Exception ex2) {
-                        Logger.error(ex2);
+                        Logger.logException(ex2);
                     }
                 }
                 return null;
@@ -365,7 +365,7 @@ public class MagicActivity extends BaseAdActivity {
                 LocalBroadcastManager.getInstance(getSupportActivity()).unregisterReceiver(updateReceiver);
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -383,7 +383,7 @@ public class MagicActivity extends BaseAdActivity {
                 progressDialog2 = null;
             }
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -404,7 +404,7 @@ public class MagicActivity extends BaseAdActivity {
                 try {
                     buildFilterList();
                 } catch (Exception ex) {
-                    Logger.error(ex);
+                    Logger.logException(ex);
                 }
                 return null;
             }
@@ -463,7 +463,7 @@ public class MagicActivity extends BaseAdActivity {
             // Without storage permission the tap only requests it. No button action runs, and the
             // user must tap again once permission is granted.
             if (!hasStoragePermissions()) {
-                requestStoragePermission(Constants.PERMISSION_REQUEST_CODE);
+                requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
                 validationFailed = true;
             }
 
@@ -481,7 +481,7 @@ public class MagicActivity extends BaseAdActivity {
                         }
                         cropCurrentImage();
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == addPhotoButton) {
@@ -492,7 +492,7 @@ public class MagicActivity extends BaseAdActivity {
                         }
                         pickImage();
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == emojiButton) {
@@ -505,7 +505,7 @@ public class MagicActivity extends BaseAdActivity {
                             hideView(effectsHorLayout);
                         }
 
-                        removeAdViews(false);
+                        hideAdLayout(false);
 
                         // 333: sticker picker request
                         Intent intent = new Intent(getSupportActivity(),
@@ -518,7 +518,7 @@ public class MagicActivity extends BaseAdActivity {
                                     333);
                         }
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == textButton) {
@@ -531,7 +531,7 @@ public class MagicActivity extends BaseAdActivity {
                             hideView(effectsHorLayout);
                         }
 
-                        removeAdViews(false);
+                        hideAdLayout(false);
 
                         // 444: text editor request
                         Intent intent = new Intent(getSupportActivity(),
@@ -544,7 +544,7 @@ public class MagicActivity extends BaseAdActivity {
                                     444);
                         }
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                 } else if (view == effectButton) {
 
@@ -557,7 +557,7 @@ public class MagicActivity extends BaseAdActivity {
                             effectsLoaded = true;
                         }
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
                     try {
                         if (effectsHorLayout.getVisibility() == View.VISIBLE) {
@@ -566,7 +566,7 @@ public class MagicActivity extends BaseAdActivity {
                             showView(effectsHorLayout);
                         }
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == emojiRemoveButton) {
@@ -591,7 +591,7 @@ public class MagicActivity extends BaseAdActivity {
                         }
 
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == saveButton) {
@@ -606,7 +606,7 @@ public class MagicActivity extends BaseAdActivity {
                         SaveTask saveFilesTask = new SaveTask(true, false);
                         saveFilesTask.execute(mainFrame);
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == lockButton) {
@@ -649,7 +649,7 @@ public class MagicActivity extends BaseAdActivity {
                             brushLoaded = true;
                         }
                     } catch (Exception ex) {
-                        Logger.error(ex);
+                        Logger.logException(ex);
                     }
 
                 } else if (view == brushDeleteLayout) {
@@ -783,37 +783,37 @@ public class MagicActivity extends BaseAdActivity {
                             // the filter cleared. Swapping these two steps would capture the
                             // unfiltered image and lose the adjustment. The baked bitmap goes only
                             // to the ImageView; originalBitmap and currentBitmap are not updated.
-                            Bitmap filterBitmap = AppUtils.getViewBitmap(backgroundImage);
+                            Bitmap filterBitmap = AppUtils.getBitmapFromView(backgroundImage);
 
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(filterBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap filterBitmap = AppUtils.getViewBitmap(backgroundImage);
+                            Bitmap filterBitmap = AppUtils.getBitmapFromView(backgroundImage);
 
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(filterBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap filterBitmap = AppUtils.getViewBitmap(backgroundImage);
+                            Bitmap filterBitmap = AppUtils.getBitmapFromView(backgroundImage);
 
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(filterBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap filterBitmap = AppUtils.getViewBitmap(backgroundImage);
+                            Bitmap filterBitmap = AppUtils.getBitmapFromView(backgroundImage);
 
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(filterBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap filterBitmap = AppUtils.getViewBitmap(backgroundImage);
+                            Bitmap filterBitmap = AppUtils.getBitmapFromView(backgroundImage);
 
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(filterBitmap);
                             makeGone(adjustSeekBarLayout);
                         } else if (tempIndicator.getVisibility() == View.VISIBLE) {
-                            Bitmap filterBitmap = AppUtils.getViewBitmap(backgroundImage);
+                            Bitmap filterBitmap = AppUtils.getBitmapFromView(backgroundImage);
 
                             backgroundImage.setColorFilter(null);
                             backgroundImage.setImageBitmap(filterBitmap);
@@ -849,7 +849,7 @@ public class MagicActivity extends BaseAdActivity {
             // filter a progress change drives, so indicators must be switched before the bar is
             // reset.
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(tag, "Brightness Adjust Seekbar");
+                Logger.log(tag, "Brightness Adjust Seekbar");
 
                 // Progress runs 0..200 with 100 as neutral (see resetAdjustSeekBar), and is
                 // shifted to a signed offset -100..100. For example, progress 150 gives +50 and
@@ -864,7 +864,7 @@ public class MagicActivity extends BaseAdActivity {
                 backgroundImage.setColorFilter(ColorFilters
                         .adjustBrightness(progressValue));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(tag, "Contrast Adjust Seekbar");
+                Logger.log(tag, "Contrast Adjust Seekbar");
 
                 if (progress != 100) {
                     progressValue = progress - 100;
@@ -873,7 +873,7 @@ public class MagicActivity extends BaseAdActivity {
                 }
                 backgroundImage.setColorFilter(ColorFilters.adjustContrast(progressValue));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(tag, "Saturation Adjust Seekbar");
+                Logger.log(tag, "Saturation Adjust Seekbar");
 
                 if (progress != 100) {
                     progressValue = progress - 100;
@@ -883,7 +883,7 @@ public class MagicActivity extends BaseAdActivity {
                 backgroundImage.setColorFilter(ColorFilters
                         .adjustSaturation(progressValue));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(tag, "Exposure Adjust Seekbar");
+                Logger.log(tag, "Exposure Adjust Seekbar");
 
                 if (progress != 100) {
                     progressValue = progress - 100;
@@ -893,7 +893,7 @@ public class MagicActivity extends BaseAdActivity {
                 backgroundImage.setColorFilter(ColorFilters
                         .adjustExposure((float) progressValue));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(tag, "Hue Adjust Seekbar");
+                Logger.log(tag, "Hue Adjust Seekbar");
 
                 if (progress != 100) {
                     progressValue = progress - 100;
@@ -921,7 +921,7 @@ public class MagicActivity extends BaseAdActivity {
         @Override
         public void onColorChange(int colorBarPosition, int alphaBarPosition, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
-                Logger.debug(tag, "Tempature Adjust Seekbar");
+                Logger.log(tag, "Tempature Adjust Seekbar");
 
                 backgroundImage.setColorFilter(ColorFilters.adjustTemperature(
                         Color.red(color), Color.green(color),
@@ -966,7 +966,7 @@ public class MagicActivity extends BaseAdActivity {
             activeSticker.setInEdit(true);
 
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -1042,7 +1042,7 @@ public class MagicActivity extends BaseAdActivity {
 
     private void startCrop(String filePath) {
 
-        removeAdViews(false);
+        hideAdLayout(false);
 
         // 393: crop request
         Intent cropIntent = new Intent(MagicActivity.this,
@@ -1095,7 +1095,7 @@ public class MagicActivity extends BaseAdActivity {
                 sticker.setBitmap(maskBitmap);
                 sticker.setOperationListener(new StickerView.StickerOperationListener() {
                     @Override
-                    public void onDelete() {
+                    public void onDeleteClick() {
                         // Deleting removes the sticker from the list and from the canvas, keeping
                         // both in step.
                         stickerViews.remove(sticker);
@@ -1120,7 +1120,7 @@ public class MagicActivity extends BaseAdActivity {
                 stickerViews.add(sticker);
                 setActiveSticker(sticker);
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.logException(ex);
             }
         }
     }
@@ -1229,7 +1229,7 @@ public class MagicActivity extends BaseAdActivity {
                                 addStickerBitmap(textBitmap);
                             }
                         } catch (Exception ex) {
-                            Logger.error(ex);
+                            Logger.logException(ex);
                         }
                     }
                 }
@@ -1311,10 +1311,10 @@ public class MagicActivity extends BaseAdActivity {
             String savePath = null;
             try {
                 // Only the first layout passed to execute is rendered.
-                Bitmap saveBitmap = AppUtils.getViewBitmap(layouts[0]);
+                Bitmap saveBitmap = AppUtils.getBitmapFromView(layouts[0]);
 
                 if (saveBitmap != null) {
-                    savePath = AppUtils.saveBitmap(
+                    savePath = AppUtils.saveBitmapToFile(
                             MagicActivity.this.getSupportActivity(),
                             saveBitmap, saveFileName, saveQuality,
                             saveFormat);
@@ -1347,7 +1347,7 @@ public class MagicActivity extends BaseAdActivity {
                 Toast.makeText(getSupportActivity(),
                         R.string.failed_to_save, Toast.LENGTH_SHORT)
                         .show();
-                Logger.error(ex);
+                Logger.logException(ex);
             }
         }
 
@@ -1406,10 +1406,10 @@ public class MagicActivity extends BaseAdActivity {
     @Override
     public void onDestroy() {
         try {
-            removeAdViews(true);
+            hideAdLayout(true);
             unregisterUpdateReceiver();
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
         super.onDestroy();
     }
@@ -1440,7 +1440,7 @@ public class MagicActivity extends BaseAdActivity {
             dismissConfirmDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(
-                    AppUtils.getThemedContext(getSupportActivity()));
+                    AppUtils.getDialogContext(getSupportActivity()));
             builder.setTitle(R.string.save_changes);
             builder.setMessage(R.string.save_changes_msg);
             builder.setCancelable(true);
@@ -1457,7 +1457,7 @@ public class MagicActivity extends BaseAdActivity {
                                 new SaveTask(true, true)
                                         .execute(mainFrame);
                             } catch (Exception ex) {
-                                Logger.error(ex);
+                                Logger.logException(ex);
                             }
                         }
                     });
@@ -1472,7 +1472,7 @@ public class MagicActivity extends BaseAdActivity {
                                 getSupportActivity()
                                         .finish();
                             } catch (Exception ex) {
-                                Logger.error(ex);
+                                Logger.logException(ex);
                             }
                         }
                     });
@@ -1492,13 +1492,13 @@ public class MagicActivity extends BaseAdActivity {
             positiveButton.setTextColor(appColor);
 
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
     public void pickImage() {
         try {
-            removeAdViews(false);
+            hideAdLayout(false);
 
             showLoading(true);
 
@@ -1517,7 +1517,7 @@ public class MagicActivity extends BaseAdActivity {
             }
 
         } catch (Exception ex) {
-            Logger.error(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -1573,7 +1573,7 @@ public class MagicActivity extends BaseAdActivity {
                                 AppUtils.putPrefBoolean(
                                         getSupportActivity(),
                                         Constants.KEY_ADS_ENABLED, true);
-                                refreshAds();
+                                setupAdLayout(R.id.adLayout);
                             } else {
                                 AppUtils.putPrefBoolean(
                                         getSupportActivity(),
@@ -1645,7 +1645,7 @@ public class MagicActivity extends BaseAdActivity {
                     currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.logException(ex);
             }
 
             return currentBitmap;

@@ -15,14 +15,17 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AdCo
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +36,7 @@ import java.util.ArrayList;
  */
 public class MyApplication extends Application {
 
-    public e adView;
+    public AdView adView;
     Toast toast;
     private String tag = getClass().getSimpleName();
     private ArrayList<Object> pendingItems = new ArrayList<Object>();
@@ -45,26 +48,26 @@ public class MyApplication extends Application {
 
             // A failure anywhere in this chain is only logged, so the image loader may stay
             // unconfigured for the life of the process.
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.log(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 defaultOptions = new c_2.a()
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY)
-                    .a();
-            e_2 config = new e_2.a(
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .considerExifParams(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
+                    .threadPoolSize(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
             // Configures the loader once for the process; initImageLoader is called from onCreate,
             // so calling it again is not needed by screens.
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -104,35 +107,35 @@ public class MyApplication extends Application {
             // Reset first so isAdLoaded reports false until the new view's load callback sets it.
             adLoaded = false;
 
-            adView = new e(context);
+            adView = new AdView(context);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.setAdSize(com.google.android.gms.ads.d_2.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
-            com.google.android.gms.ads.c_2.a builder = new com.google.android.gms.ads.c_2.a();
-            builder.b(AdConfig.TEST_DEVICE_ID_1);
-            builder.b(AdConfig.TEST_DEVICE_ID_2);
-            com.google.android.gms.ads.c_2 adRequest = builder.b(AdConfig.TEST_DEVICE_ID_3)
-                    .a();
-            adView.a(adRequest);
-            adView.setAdListener(new a_2() {
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.addTestDevice(AdConfig.TEST_DEVICE_ID_1);
+            builder.addTestDevice(AdConfig.TEST_DEVICE_ID_2);
+            AdRequest adRequest = builder.addTestDevice(AdConfig.TEST_DEVICE_ID_3)
+                    .build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    super.a(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         adLoaded = false;
                         try {
 
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
 
-                            AppUtils.setPreference(context, "reload_ad_view", Boolean.valueOf(true));
+                            AppUtils.putPrefBoolean(context, "reload_ad_view", Boolean.valueOf(true));
                         } catch (Exception e) {
                             Logger.logException(e);
                         }
@@ -142,8 +145,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
 
                     // Only this callback sets adLoaded to true; resumeAd and pauseAd do nothing
                     // until it has fired.
@@ -151,14 +154,14 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
 
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
 
@@ -211,7 +214,7 @@ public class MyApplication extends Application {
      * before being handed out; when none exists a load is started and the new, not yet loaded view
      * is returned.
      */
-    public e getAdView(Context context) {
+    public AdView getAdView(Context context) {
 
         if (adView != null) {
             Logger.log(tag, "getAdView:!null");
@@ -286,7 +289,7 @@ public class MyApplication extends Application {
                     Logger.logException(e);
                 }
 
-                adView.d();
+                adView.destroy();
             }
 
             adView = null;
@@ -308,7 +311,7 @@ public class MyApplication extends Application {
 
             Logger.log(tag, "isAdloading:true");
             adloading = true;
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
 
             Logger.log(tag, "isAdloading:true");
             adloading = true;
@@ -327,12 +330,12 @@ public class MyApplication extends Application {
     public void resumeAd() {
 
         if (adView != null && adLoaded)
-            adView.b();
+            adView.resume();
     }
 
     public void pauseAd() {
         if (adView != null && adLoaded)
-            adView.c();
+            adView.pause();
     }
 
     @Override
@@ -348,8 +351,8 @@ public class MyApplication extends Application {
                     .getPackageInfo(getApplicationContext().getPackageName(), 0).versionName
                     + ")";
             user_agent = System.getProperty("http.agent") + user_agent.toString();
-            AppUtils.setPreference(getApplicationContext(), "User_Agent", user_agent.toString());
-            Logger.log("onCreate", "http.agent:" + AppUtils.getPreference(getApplicationContext(), "User_Agent", ""));
+            AppUtils.putPrefString(getApplicationContext(), "User_Agent", user_agent.toString());
+            Logger.log("onCreate", "http.agent:" + AppUtils.getPrefString(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e1) {
             Logger.logException(e1);
         }

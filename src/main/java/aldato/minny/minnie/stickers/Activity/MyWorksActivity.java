@@ -16,7 +16,7 @@ import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Constants;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.cache.FrameCache;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.helper.FrameCache;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.helper.ImageUriHelper;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.model.FrameItem;
 
@@ -61,7 +61,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // once permission is granted.
             if (!hasStoragePermissions()) {
                 access = true;
-                requestStoragePermission(Constants.STORAGE_PERMISSIONS);
+                requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
             if (access)
                 return;
@@ -201,7 +201,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 // past the end of the list on a partial last page keep the null tag and
                 // placeholder that clearImages set.
                 thumbnail1.setTag(frames.get(start));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start))), thumbnail1, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start))), thumbnail1, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -224,7 +224,7 @@ public class MyWorksActivity extends BaseAdActivity {
                         // shows for the retry. A second failure is not retried, so it cannot loop.
                         // start is captured by value here, so the retry uses this slot's index
                         // even if the page changes later.
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start))), thumbnail1);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start))), thumbnail1);
                     }
 
                     @Override
@@ -236,7 +236,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 1) {
                 thumbnail2.setTag(frames.get(start + 1));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -254,7 +254,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         showProgress(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2);
                     }
 
                     @Override
@@ -266,7 +266,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 2) {
                 thumbnail3.setTag(frames.get(start + 2));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -284,7 +284,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading3(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3);
                     }
 
                     @Override
@@ -296,7 +296,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 3) {
                 thumbnail4.setTag(frames.get(start + 3));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -314,7 +314,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading4(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4);
                     }
 
                     @Override
@@ -326,7 +326,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 4) {
                 thumbnail5.setTag(frames.get(start + 4));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -344,7 +344,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading5(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5);
                     }
 
                     @Override
@@ -356,7 +356,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 5) {
                 thumbnail6.setTag(frames.get(start + 5));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -374,7 +374,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading6(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6);
                     }
 
                     @Override
@@ -386,7 +386,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 6) {
                 thumbnail7.setTag(frames.get(start + 6));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -404,7 +404,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading7(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7);
                     }
 
                     @Override
@@ -416,7 +416,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 7) {
                 thumbnail8.setTag(frames.get(start + 7));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -434,7 +434,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading8(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8);
                     }
 
                     @Override
@@ -446,7 +446,7 @@ public class MyWorksActivity extends BaseAdActivity {
             }
             if (frames.size() > start + 8) {
                 thumbnail9.setTag(frames.get(start + 8));
-                imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0,
@@ -464,7 +464,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
                         setLoading9(false);
-                        imageLoader.displayImage(ImageUriHelper.getUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9);
                     }
 
                     @Override
@@ -806,7 +806,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // The saved theme color replaces the default. If the stored string cannot be parsed,
             // parseColor throws and the catch below leaves every bar untinted. If a later tint
             // call fails, the bars after it keep their default color.
-            tealColor = Color.parseColor(AppUtils.getPreference(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            tealColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
             // MULTIPLY blends the theme color into the spinner's existing drawable rather than
             // replacing its pixels.
             loadingBar1.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
@@ -940,13 +940,13 @@ public class MyWorksActivity extends BaseAdActivity {
         // still call the ad methods either way.
         if (AppUtils.shouldShowAds(getSupportActivity())) {
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
     }
 
     @Override
     public void onDestroy() {
-        removeAdViews(true);
+        hideAdLayout(true);
         clearImages();
         clearImageViews();
         super.onDestroy();

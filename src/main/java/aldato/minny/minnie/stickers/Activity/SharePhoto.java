@@ -13,11 +13,11 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppU
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 
 import com.c.a.g_2;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.d;
-import com.facebook.ads.f;
-import com.facebook.ads.g;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
 
 /**
  * Shows the picture passed in the "image_uri" extra with share buttons for specific apps plus a
@@ -32,39 +32,39 @@ public class SharePhoto extends BaseAdActivity {
     public void preloadGoogleInterstitialAd() {
 
         // Instantiate an AdView view
-        g adView = new g(this, "", f.c);
+        AdView adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         // Requires the layout to contain banner_container as a LinearLayout, so this must run
         // after setContentView.
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
         adContainer.addView(adView);
-        adView.setAdListener(new d() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Ad error callback
-                Toast.makeText(getSupportActivity(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getSupportActivity(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
                 Toast.makeText(getSupportActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 // Ad clicked callback
                 Toast.makeText(getSupportActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Ad impression logged callback
                 Toast.makeText(getSupportActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
 
         // Request an ad
-        adView.a();
+        adView.loadAd();
 
 
     }
@@ -108,7 +108,7 @@ public class SharePhoto extends BaseAdActivity {
         if (AppUtils.shouldShowAds(getSupportActivity())) {
 
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
 
         // Runs whether or not shouldShowAds allowed the other ad setup above.
@@ -120,7 +120,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View arg0) {
                 try {
-                    AdConfig.shareToApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.facebook.katana");
+                    AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.facebook.katana");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -132,7 +132,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View arg0) {
                 try {
-                    AdConfig.shareToApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.whatsapp");
+                    AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -144,7 +144,7 @@ public class SharePhoto extends BaseAdActivity {
             @Override
             public void onClick(View arg0) {
                 try {
-                    AdConfig.shareToApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.instagram.android");
+                    AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.instagram.android");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -157,7 +157,7 @@ public class SharePhoto extends BaseAdActivity {
             public void onClick(View arg0) {
 
                 try {
-                    AdConfig.shareToApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
+                    AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -170,7 +170,7 @@ public class SharePhoto extends BaseAdActivity {
             public void onClick(View arg0) {
 
                 try {
-                    AdConfig.shareToApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.twitter.android");
+                    AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.twitter.android");
                 } catch (Exception e) {
                     Logger.logException(e);
                 }

@@ -11,7 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.ay;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -38,16 +38,18 @@ import aldato.minny.minnie.stickers.Idea.ideaGrid;
 import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.adapter.IdeaAdapter;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.h;
 import com.facebook.ads.n;
 import com.facebook.ads.o;
 import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     int screenWidth;
     int screenHeight;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     RecyclerView recyclerView;
     private TextView advertisingText;
@@ -82,7 +84,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     ImageView letsStartButton, ideasButton, savePhotoButton, moreAppButton, rateUsButton;
     ImageView menuLogo;
-    private com.google.android.gms.ads.h gmsInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd gmsInterstitialAd;
 
     /**
      * The flag is written only when the launch intent has extras; without extras the earlier
@@ -205,7 +207,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void initImageLoader() {
         try {
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -332,9 +334,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         moreApps = new ArrayList<>();
         String url = "https://more-apps.example/moreapps/apps.php";
         // 1 = POST
-        com.a.a.a.i request = new com.a.a.a.i(1, url, new m.b<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
                     JSONObject jsonObj = new JSONObject(response);
@@ -357,17 +359,17 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     System.out.println("response --> " + e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
 
         };
         // Set timeout
-        request.a(new com.a.a.d(60000, 1, 1.0f));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     private void showMoreAppsList() {
@@ -379,7 +381,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             public void onItemClick(View itemView, int position) {
                 // The position indexes moreApps directly, so the adapter must be built from this
                 // same list.
-                String packageName = moreApps.get(position).getAppPackage();
+                String packageName = moreApps.get(position).getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
@@ -467,7 +469,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     Runnable hideAdRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+            if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                 preloadInterstitialIfNeeded();
             }
         }
@@ -478,17 +480,17 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     public void loadInterstitialAd() {
 
-        gmsInterstitialAd = new com.google.android.gms.ads.h(this);
-        gmsInterstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        c_2 adRequest = new c_2.a().a();
-        gmsInterstitialAd.a(adRequest);
-        gmsInterstitialAd.a(new a_2() {
+        gmsInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        gmsInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        gmsInterstitialAd.loadAd(adRequest);
+        gmsInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                // c() is called from the listener's b() callback, which follows ad loading rather
-                // than a user action.
-                gmsInterstitialAd.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                // show() is called from the listener's onAdLoaded() callback, which follows ad
+                // loading rather than a user action.
+                gmsInterstitialAd.show();
             }
         });
     }
@@ -509,7 +511,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             photoFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Logger.log(logTag, "SDK >= N 24");
-                Uri photoURI = FileProvider.a(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             } else {
                 Logger.log(logTag, "SDK: " + Build.VERSION.SDK_INT);
@@ -573,7 +575,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(com.facebook.ads.c error) {
+            public void a(com.facebook.ads.AdError error) {
 
             }
         });
@@ -646,15 +648,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Logger.log(logTag, "current_update:" + current_update);
         Logger.log(logTag, "day_different:" + day_different);
 
-        // Only after more than 7 days are f(), e() and c() called; the stored date is updated only
+        // Only after more than 7 days are the loader's caches cleared; the stored date is updated only
         // if all three return without an exception.
         if (day_different > 7) {
             try {
-                d_2 temp_loader = d_2.a();
+                ImageLoader temp_loader = ImageLoader.getInstance();
                 if (temp_loader != null) {
-                    temp_loader.f();
-                    temp_loader.e();
-                    temp_loader.c();
+                    temp_loader.clearDiskCache();
+                    temp_loader.clearDiscCache();
+                    temp_loader.clearMemoryCache();
                     AppUtils.putPrefString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -746,7 +748,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // without one the normal back handling runs. The timer is started only when it is not
         // already running, and 3000L is its length in milliseconds.
         if (AppExitTimer.isRunning()) {
-            if (NetworkUtils.isConnected(SplashActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
                 Intent i = new Intent(SplashActivity.this, ExitMoreApp.class);
                 startActivity(i);
                 finish();
@@ -760,7 +762,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         } else {
             AppExitTimer.start(3000L);
-            if (NetworkUtils.isConnected(SplashActivity.this)) {
+            if (NetworkUtils.isNetworkAvailable(SplashActivity.this)) {
                 Intent i = new Intent(SplashActivity.this, ExitMoreApp.class);
                 startActivity(i);
                 finish();
@@ -779,7 +781,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // failure is only logged so navigation still proceeds.
         try {
             AppUtils.putPrefInt(getSupportActivity(), "Common_Counter", 0);
-            AppUtils.onUserClick(getSupportActivity());
+            AppUtils.countUsage(getSupportActivity());
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -804,36 +806,36 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 interstitialAd2 = new h(this, "");
                 interstitialAd2.a(new com.facebook.ads.i() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void a(com.facebook.ads.Ad ad) {
                         // Called from the callback that takes only the ad, shown once it has
                         // loaded.
                         interstitialAd2.c();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         // On error the ideas dialog still opens, so a failing ad never blocks the
                         // feature.
                         showIdeaDialogIfAllowed();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void b(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void c(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void d(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void e(com.facebook.ads.Ad ad) {
                         // This callback also opens the ideas dialog, so the dialog follows the ad
                         // rather than being opened straight from the click.
                         showIdeaDialogIfAllowed();
@@ -850,8 +852,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     public void onClickMoreApps(View view) {
         try {
-            if (!AppUtils.isNetworkAvailable(getSupportActivity())) {
-                AppUtils.showToast(getSupportActivity(), getString(R.string.connection_not_available));
+            if (!NetworkUtils.isNetworkAvailable(getSupportActivity())) {
+                permissionHelper.showToast(getSupportActivity(), getString(R.string.connection_not_available));
             } else {
                 showLoading(true);
                 AdConfig.showMoreApps(getSupportActivity());
@@ -864,8 +866,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     public void onClickRateUs(View view) {
         try {
-            if (!AppUtils.isNetworkAvailable(getSupportActivity())) {
-                AppUtils.showToast(getSupportActivity(), getString(R.string.connection_not_available));
+            if (!NetworkUtils.isNetworkAvailable(getSupportActivity())) {
+                permissionHelper.showToast(getSupportActivity(), getString(R.string.connection_not_available));
             } else {
                 // Stores -1 as "app_open_count" before the rating screen opens.
                 AppUtils.putPrefInt(getSupportActivity(), "app_open_count", -1);
@@ -880,8 +882,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     public void onClickShareApp(View view) {
         try {
-            if (!AppUtils.isNetworkAvailable(getSupportActivity())) {
-                AppUtils.showToast(getSupportActivity(), getString(R.string.connection_not_available));
+            if (!NetworkUtils.isNetworkAvailable(getSupportActivity())) {
+                permissionHelper.showToast(getSupportActivity(), getString(R.string.connection_not_available));
             } else {
                 showLoading(true);
                 AdConfig.shareApp(getSupportActivity());
@@ -948,13 +950,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         advertisingText.setOnClickListener(this);
         LinearLayoutManager horizontalLayoutManagaer
                 = new LinearLayoutManager(activity);
-        horizontalLayoutManagaer.b(LinearLayoutManager.HORIZONTAL);
+        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(horizontalLayoutManagaer);
 
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list is fetched only when connected; the label is shown now and again when the
         // response arrives.
-        if (NetworkUtils.isConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             fetchMoreApps();
             advertisingText.setVisibility(View.VISIBLE);
         } else {
@@ -972,7 +974,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         try {
-            AdUtils.release(getSupportActivity());
+            AdUtils.destroyAdView(getSupportActivity());
             handler.removeCallbacks(hideAdRunnable);
         } catch (Exception e) {
             Logger.logException(e);
@@ -1023,28 +1025,28 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // Set the listener to use the callbacks below
         interstitialAd2.a(new com.facebook.ads.i() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 interstitialAd2.c();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
             }
         });
         interstitialAd2.a();

@@ -14,12 +14,12 @@ import android.widget.ProgressBar;
 import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
-import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.cache.FrameCache;
-import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.uri.ImageUriHelper;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.helper.FrameCache;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.helper.ImageUriHelper;
 
-import com.e.a.b.d;
-import com.e.a.b.a.b;
-import com.e.a.b.f.a;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class StickerActivity extends BaseAdActivity {
     private ImageView stickerImage1, stickerImage2, stickerImage3, stickerImage4, stickerImage5, stickerImage6, stickerImage7, stickerImage8, stickerImage9, stickerImage10, stickerImage11, stickerImage12;
 
     private FrameCache stickerStore = new FrameCache();
-    d imageLoader;
+    ImageLoader imageLoader;
 
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
         @Override
@@ -321,84 +321,84 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage1.setTag(null);
                 // The view is handed back to imageLoader, so a late result from the previous page
                 // should not land in a reused cell.
-                imageLoader.a(stickerImage1);
+                imageLoader.cancelDisplayTask(stickerImage1);
             }
             if (stickerImage2 != null) {
                 stickerImage2.invalidate();
                 stickerImage2.setImageBitmap(null);
                 stickerImage2.setImageResource(R.drawable.transperent_full);
                 stickerImage2.setTag(null);
-                imageLoader.a(stickerImage2);
+                imageLoader.cancelDisplayTask(stickerImage2);
             }
             if (stickerImage3 != null) {
                 stickerImage3.invalidate();
                 stickerImage3.setImageBitmap(null);
                 stickerImage3.setImageResource(R.drawable.transperent_full);
                 stickerImage3.setTag(null);
-                imageLoader.a(stickerImage3);
+                imageLoader.cancelDisplayTask(stickerImage3);
             }
             if (stickerImage4 != null) {
                 stickerImage4.invalidate();
                 stickerImage4.setImageBitmap(null);
                 stickerImage4.setImageResource(R.drawable.transperent_full);
                 stickerImage4.setTag(null);
-                imageLoader.a(stickerImage4);
+                imageLoader.cancelDisplayTask(stickerImage4);
             }
             if (stickerImage5 != null) {
                 stickerImage5.invalidate();
                 stickerImage5.setImageBitmap(null);
                 stickerImage5.setImageResource(R.drawable.transperent_full);
                 stickerImage5.setTag(null);
-                imageLoader.a(stickerImage5);
+                imageLoader.cancelDisplayTask(stickerImage5);
             }
             if (stickerImage6 != null) {
                 stickerImage6.invalidate();
                 stickerImage6.setImageBitmap(null);
                 stickerImage6.setImageResource(R.drawable.transperent_full);
                 stickerImage6.setTag(null);
-                imageLoader.a(stickerImage6);
+                imageLoader.cancelDisplayTask(stickerImage6);
             }
             if (stickerImage7 != null) {
                 stickerImage7.invalidate();
                 stickerImage7.setImageBitmap(null);
                 stickerImage7.setImageResource(R.drawable.transperent_full);
                 stickerImage7.setTag(null);
-                imageLoader.a(stickerImage7);
+                imageLoader.cancelDisplayTask(stickerImage7);
             }
             if (stickerImage8 != null) {
                 stickerImage8.invalidate();
                 stickerImage8.setImageBitmap(null);
                 stickerImage8.setImageResource(R.drawable.transperent_full);
                 stickerImage8.setTag(null);
-                imageLoader.a(stickerImage8);
+                imageLoader.cancelDisplayTask(stickerImage8);
             }
             if (stickerImage9 != null) {
                 stickerImage9.invalidate();
                 stickerImage9.setImageBitmap(null);
                 stickerImage9.setImageResource(R.drawable.transperent_full);
                 stickerImage9.setTag(null);
-                imageLoader.a(stickerImage9);
+                imageLoader.cancelDisplayTask(stickerImage9);
             }
             if (stickerImage10 != null) {
                 stickerImage10.invalidate();
                 stickerImage10.setImageBitmap(null);
                 stickerImage10.setImageResource(R.drawable.transperent_full);
                 stickerImage10.setTag(null);
-                imageLoader.a(stickerImage10);
+                imageLoader.cancelDisplayTask(stickerImage10);
             }
             if (stickerImage11 != null) {
                 stickerImage11.invalidate();
                 stickerImage11.setImageBitmap(null);
                 stickerImage11.setImageResource(R.drawable.transperent_full);
                 stickerImage11.setTag(null);
-                imageLoader.a(stickerImage11);
+                imageLoader.cancelDisplayTask(stickerImage11);
             }
             if (stickerImage12 != null) {
                 stickerImage12.invalidate();
                 stickerImage12.setImageBitmap(null);
                 stickerImage12.setImageResource(R.drawable.transperent_full);
                 stickerImage12.setTag(null);
-                imageLoader.a(stickerImage12);
+                imageLoader.cancelDisplayTask(stickerImage12);
             }
 
             if (loadingBar1 != null) {
@@ -450,7 +450,7 @@ public class StickerActivity extends BaseAdActivity {
             }
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -465,7 +465,7 @@ public class StickerActivity extends BaseAdActivity {
             // return.
             finish();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -557,7 +557,7 @@ public class StickerActivity extends BaseAdActivity {
                     natureFileNames = getAssets().list("emoji/nature");
 
                 } catch (IOException e1) {
-                    Logger.logError(e1);
+                    Logger.logException(e1);
                 }
                 return null;
             }
@@ -605,200 +605,200 @@ public class StickerActivity extends BaseAdActivity {
                 // The tag holds the file name that stickerClickListener passes to the editor. It
                 // must be set for each filled cell, because clearing sets it back to null.
                 stickerImage1.setTag(stickerNames.get(startIndex));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar1Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar1Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar1Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar1Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 1) {
                 stickerImage2.setTag(stickerNames.get(startIndex + 1));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar2Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar2Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar2Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar2Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 2) {
                 stickerImage3.setTag(stickerNames.get(startIndex + 2));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar3Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar3Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar3Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar3Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 3) {
                 stickerImage4.setTag(stickerNames.get(startIndex + 3));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar4Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar4Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar4Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar4Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 4) {
                 stickerImage5.setTag(stickerNames.get(startIndex + 4));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar5Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar5Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar5Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar5Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 5) {
                 stickerImage6.setTag(stickerNames.get(startIndex + 5));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar6Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar6Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar6Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar6Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 6) {
                 stickerImage7.setTag(stickerNames.get(startIndex + 6));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar7Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar7Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar7Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar7Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 7) {
                 stickerImage8.setTag(stickerNames.get(startIndex + 7));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar8Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar8Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar8Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar8Visible(false);
                     }
                 });
@@ -806,100 +806,100 @@ public class StickerActivity extends BaseAdActivity {
             if (stickerNames.size() > startIndex + 8) {
 
                 stickerImage9.setTag(stickerNames.get(startIndex + 8));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar9Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar9Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar9Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar9Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 9) {
                 stickerImage10.setTag(stickerNames.get(startIndex + 9));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar10Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar10Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar10Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar10Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 10) {
                 stickerImage11.setTag(stickerNames.get(startIndex + 10));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar11Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar11Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar11Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar11Visible(false);
                     }
                 });
             }
             if (stickerNames.size() > startIndex + 11) {
                 stickerImage12.setTag(stickerNames.get(startIndex + 11));
-                imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12, new a() {
+                imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         setLoadingBar12Visible(true);
                     }
 
                     @Override
-                    public void a(String s, View view, b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         setLoadingBar12Visible(false);
-                        imageLoader.a(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12);
+                        imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12);
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         setLoadingBar12Visible(false);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         setLoadingBar12Visible(false);
                     }
                 });
@@ -909,9 +909,9 @@ public class StickerActivity extends BaseAdActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -999,7 +999,7 @@ public class StickerActivity extends BaseAdActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1061,7 +1061,7 @@ public class StickerActivity extends BaseAdActivity {
             loadingBar12.getIndeterminateDrawable().setColorFilter(colorValueHeader, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -1185,7 +1185,7 @@ public class StickerActivity extends BaseAdActivity {
         // Ads and the first interstitial are set up only when AppUtils allows ads.
         if (AppUtils.shouldShowAds(getSupportActivity())) {
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
     }
 
@@ -1193,7 +1193,7 @@ public class StickerActivity extends BaseAdActivity {
     public void onDestroy() {
         // Ad views are removed first. Then the cells are detached from the loader and their
         // drawables dropped before the activity is destroyed.
-        removeAdViews(true);
+        hideAdLayout(true);
         clearStickerImages();
         releaseImages();
         super.onDestroy();
@@ -1259,7 +1259,7 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageBitmap(null);
             stickerImage12.setImageBitmap(null);
         } catch (Exception e3) {
-            Logger.logError(e3);
+            Logger.logException(e3);
         }
 
         try {
@@ -1277,7 +1277,7 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage12.setImageResource(0);
 
         } catch (Exception e2) {
-            Logger.logError(e2);
+            Logger.logException(e2);
         }
 
 
@@ -1296,7 +1296,7 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage12.setImageDrawable(null);
 
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 }

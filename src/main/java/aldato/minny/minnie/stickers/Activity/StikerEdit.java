@@ -29,7 +29,9 @@ import com.c.a.h.a.c;
 import com.c.a.h.b.g;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -61,7 +63,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * saved and adjusted hold "0"/"1" flags as strings, so they are compared with equals, not ==.
      */
     String stickerPath, saved, adjusted;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     File storageDir, savedFile;
     SeekBar colorSeekBar, adjustSeekBar;
 
@@ -81,7 +83,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-            Logger.debug(logTag, "Hue Adjust Seekbar");
+            Logger.log(logTag, "Hue Adjust Seekbar");
             // 100 - 100 is already 0, so both branches give the same offset at the centre.
             if (progress == 100) {
                 progress = 0;
@@ -89,7 +91,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 progress = progress - 100;
 
             }
-            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.colorfilter.ColorFilters.hueColorFilter((float) progress));
+            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue((float) progress));
 
         }
     };
@@ -115,7 +117,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         protected String saveImage(ImageView... imageViews) {
             String savedFile = null;
             try {
-                final Bitmap bitmap = AppUtils.captureBitmap(imageViews[0]);
+                final Bitmap bitmap = AppUtils.getBitmapFromView(imageViews[0]);
                 if (bitmap != null) {
                     savedFile = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
                             imageFormat);
@@ -182,7 +184,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 // Any exception while finishing or broadcasting shows the failure toast. Loading
                 // was already hidden above.
                 Toast.makeText(getSupportActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                Logger.logError(e);
+                Logger.logException(e);
             }
         }
 
@@ -298,10 +300,10 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         // Runs for every click, including back and ok, before the switch. A failure in the counter
         // is logged and does not stop the click from being handled.
         try {
-            AppUtils.putInt(getSupportActivity(), "Common_Counter", 0);
+            AppUtils.putPrefInt(getSupportActivity(), "Common_Counter", 0);
             AppUtils.countUsage(getSupportActivity());
         } catch (Exception e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
         showInterstitialAd();
         rotateAd();
@@ -493,7 +495,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 new SaveStickerTask(true, false).execute(new ImageView[]{stickerImage});}
                 catch (Exception se) {
 
-                    Logger.logError(se);
+                    Logger.logException(se);
                 }
 
 
@@ -517,7 +519,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
         if (AppUtils.isAdsEnabled(getSupportActivity())) {
             setupAdLayout(R.id.adLayout);
-            showInterstitialOrProgress();
+            showInterstitialIfNeeded();
         }
 
         // saved = "0" lets the first load callback write the original file once. Both loaders
@@ -581,10 +583,10 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         try {
             // The stored theme string is parsed inside a try, because parseColor throws on a
             // malformed value. On failure the colour-pick button simply keeps its unfiltered look.
-            int APP_COLOR_THEME = Color.parseColor(AppUtils.getString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            int APP_COLOR_THEME = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
             colorPickButton.setColorFilter(APP_COLOR_THEME, PorterDuff.Mode.MULTIPLY);
         } catch (Exception se) {
-            Logger.logError(se);
+            Logger.logException(se);
         }
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor("#424242"));
@@ -659,7 +661,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerPath = this.getIntent().getStringExtra("sticker_path");
         Logger.info(logTag, "stiker_path--------" + stickerPath);
 
@@ -688,15 +690,15 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                     }
                 });
 
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
 
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 originalBitmap = loadedImage;
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
@@ -712,12 +714,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

@@ -16,6 +16,7 @@ import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.Activity.BaseAdActivity;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AdConfig;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 
 import com.c.a.g_2;
@@ -225,7 +226,7 @@ public class IdeaWall extends BaseAdActivity implements
                 Logger.log("imgposition", "imgposition-+------>" + imagePosition);
                 break;
             case R.id.frmSetAsWallpaper:
-                if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                     currentImageUrl = urlPrefix + imagePosition + ").jpg";
                     downloadImage(currentImageUrl);
                     // pendingAction is assigned after downloadImage starts the task. This works
@@ -239,7 +240,7 @@ public class IdeaWall extends BaseAdActivity implements
                 }
                 break;
             case R.id.frmDownload:
-                if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                     currentImageUrl = urlPrefix + imagePosition + ").jpg";
                     downloadImage(currentImageUrl);
                     pendingAction = 0;
@@ -250,7 +251,7 @@ public class IdeaWall extends BaseAdActivity implements
                 }
                 break;
             case R.id.action_bar_icon_downloand:
-                if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
                     currentImageUrl = urlPrefix + imagePosition + ").jpg";
                     downloadImage(currentImageUrl);
                     pendingAction = 2;
@@ -417,7 +418,7 @@ public class IdeaWall extends BaseAdActivity implements
         checkPosition(imagePosition);
         currentImageUrl = urlPrefix + imagePosition + ").jpg";
 
-        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
             currentImageUrl = urlPrefix + imagePosition + ").jpg";
             loadImage(currentImageUrl);
         } else {
@@ -430,9 +431,9 @@ public class IdeaWall extends BaseAdActivity implements
        
         // Ads are set up only when a network is present, using the same check as the image load
         // above.
-        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
         	setupAdLayout(R.id.adLayout);
-        	showInterstitialOrProgress();
+        	showInterstitialIfNeeded();
         }
     }
 

@@ -11,13 +11,14 @@ import android.widget.TextView;
 import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.Activity.BaseAdActivity;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 
 import com.c.a.g_2;
 import com.c.a.h.b.j;
 import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.h;
 import com.facebook.ads.i;
 
@@ -111,16 +112,16 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
 
         // Thumbnails load only when a network is present. Otherwise an alert is shown and the grid
         // stays empty.
-        if (AppUtils.isNetworkAvailable(getSupportActivity()))
+        if (NetworkUtils.isNetworkAvailable(getSupportActivity()))
         loadThumbnails(pos1, pos2, pos3, pos4, pos5, pos6);
         else permissionHelper.showAlertDialog(getSupportActivity(),
                 getString(R.string.connection_title),
                 getString(R.string.connection_not_available));
         progressBar0.setVisibility(View.GONE);
 
-        if (AppUtils.isNetworkAvailable(getSupportActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
         	setupAdLayout(R.id.adLayout);
-        	showInterstitialOrProgress();
+        	showInterstitialIfNeeded();
         }
     }
 
@@ -357,23 +358,23 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
         interstitialAd3 = new h(ideaGrid.this, "");
         interstitialAd3.a(new i() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 interstitialAd3.c();
             }
             @Override
-            public void a(a_2 ad, c e) {
+            public void a(Ad ad, AdError e) {
             }
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
             }
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
             }
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
             }
             @Override
-            public void e(a_2 ad) {
+            public void e(Ad ad) {
             }
         });
 

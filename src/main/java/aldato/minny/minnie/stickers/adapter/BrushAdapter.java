@@ -11,7 +11,7 @@ import aldato.minny.minnie.stickers.Activity.MagicActivity;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Logger;
 import aldato.minny.minnie.stickers.R;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
     private Context context;
     private BrushClickListener listener;
     private List<String> paths = new ArrayList<>();
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public BrushAdapter(MagicActivity context, ArrayList<String> paths, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity context, ArrayList<String> paths, ImageLoader imageLoader) {
         this.context = context;
         // Kept by reference; the caller owns the list.
         this.paths = paths;
@@ -62,9 +62,9 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
             // the old brush while the new one loads.
             holder.image.setImageResource(0);
             holder.image.setImageBitmap(null);
-            // Loading is done by the injected d_2 instance; any exception it throws is logged and
+            // Loading is done by the injected ImageLoader; any exception it throws is logged and
             // the cell stays empty.
-            imageLoader.a(paths.get(position), holder.image);
+            imageLoader.displayImage(paths.get(position), holder.image);
 
         } catch (Exception exception) {
             Logger.logException(exception);
@@ -94,7 +94,7 @@ public class BrushAdapter extends RecyclerView.Adapter<BrushAdapter.BrushViewHol
         public void onClick(View view) {
             // Clicks before a listener is set are ignored.
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

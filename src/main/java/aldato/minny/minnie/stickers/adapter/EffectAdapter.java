@@ -102,7 +102,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
         public void onClick(View view) {
             // Clicks before a listener is set are ignored.
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -93,7 +93,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiAdapter.EmojiViewHol
         public void onClick(View view) {
             // Clicks before a listener is set are ignored.
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -100,7 +100,7 @@ public class IdeaAdapter extends RecyclerView.Adapter<IdeaAdapter.IdeaViewHolder
         public void onClick(View view) {
             // Clicks before a listener is set are ignored.
             if (listener != null)
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
         }
     }
 

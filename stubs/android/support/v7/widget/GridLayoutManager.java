@@ -1,0 +1,19 @@
+// Stand-in for the Android support library's android.support.v7.widget.GridLayoutManager: a
+// vertical grid of spanCount columns.
+package android.support.v7.widget;
+
+import android.content.Context;
+
+public class GridLayoutManager extends LinearLayoutManager {
+    private final int spanCount;
+
+    public GridLayoutManager(Context context, int spanCount) {
+        super(context);
+        this.spanCount = spanCount;
+    }
+
+    @Override
+    int spanCount() {
+        return spanCount;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' AdListener (com.google.android.gms.ads): callbacks of a banner or interstitial.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+}
