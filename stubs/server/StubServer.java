@@ -38,6 +38,8 @@ public final class StubServer {
                 server.setExecutor(Executors.newCachedThreadPool());
                 server.start();
             }
+        } catch (java.net.BindException e) {
+            // Another JVM on this machine already serves the same files on these ports.
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
