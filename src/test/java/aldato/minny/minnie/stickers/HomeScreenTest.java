@@ -44,9 +44,11 @@ import aldato.minny.minnie.stickers.Activity.MyWorksActivity;
 import aldato.minny.minnie.stickers.Activity.SplashActivity;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Constants;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.progressview.ProgressView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,8 +116,12 @@ public class HomeScreenTest {
 
     @Test
     public void launchStoresStateAndLaysOutButtons() {
-        assertTrue(app instanceof MyApplication);
+        // The process starts afresh: the loader singleton outlives a test, the application does not.
+        ImageLoader.getInstance().destroy();
+        AppUtils.putPrefString(app, "User_Agent", "");
+        ((MyApplication) app).onCreate();
         assertTrue(ImageLoader.getInstance().isInited());
+        assertEquals(StorageUtils.getCacheDirectory(app, true), ImageLoader.getInstance().getDiskCache().getDirectory());
         assertEquals(System.getProperty("http.agent") + "(1;1.0)", AppUtils.getPrefString(app, "User_Agent", ""));
         String today = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
 
@@ -180,6 +186,15 @@ public class HomeScreenTest {
         assertTrue(titles(offline.findViewById(R.id.recyclerView)).isEmpty());
     }
 
+    private static View spinner(View v) {
+        if (v instanceof ProgressView) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = spinner(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void choose(SplashActivity home, int itemId) {
         home.findViewById(R.id.imgMenu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -202,7 +217,10 @@ public class HomeScreenTest {
         assertEquals(Intent.ACTION_VIEW, more.intent.getAction());
         assertEquals("market", more.intent.getData().getScheme());
         assertEquals(111, more.requestCode);
+        View spinner = spinner(home.getWindow().getDecorView());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
         shadow.receiveResult(more.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, spinner.getVisibility());
 
         shadowOf(app).checkActivities(true);
         choose(home, R.id.m_rate);
