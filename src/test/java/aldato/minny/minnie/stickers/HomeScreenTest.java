@@ -118,11 +118,17 @@ public class HomeScreenTest {
     public void launchStoresStateAndLaysOutButtons() {
         // The process starts afresh: the loader singleton outlives a test, the application does not.
         ImageLoader.getInstance().destroy();
-        AppUtils.putPrefString(app, "User_Agent", "");
-        ((MyApplication) app).onCreate();
+        String agent = System.getProperty("http.agent");
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        try {
+            ((MyApplication) app).onCreate();
+        } finally {
+            if (agent == null) System.clearProperty("http.agent");
+            else System.setProperty("http.agent", agent);
+        }
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals(StorageUtils.getCacheDirectory(app, true), ImageLoader.getInstance().getDiskCache().getDirectory());
-        assertEquals(System.getProperty("http.agent") + "(1;1.0)", AppUtils.getPrefString(app, "User_Agent", ""));
+        assertEquals("Dalvik/2.1.0 (Linux; U; Android 15)(1;1.0)", AppUtils.getPrefString(app, "User_Agent", ""));
         String today = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
 
         SplashActivity home = home(app);
