@@ -375,7 +375,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             loadCurrentFrame();
         } else if (totalCount > 1 && currentIndex == 0) {
 
-            showNextFrame();
+            loadCurrentFrame();
         } else {
 
             showPreviousFrame();

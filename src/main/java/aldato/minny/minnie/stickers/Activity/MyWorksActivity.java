@@ -190,6 +190,7 @@ public class MyWorksActivity extends BaseAdActivity {
             Logger.log(logTag2, "total images :" + totalCount);
             // The label is one-based while pageIndex is zero-based.
             pageLabel.setText((pageIndex + 1) + "");
+            pageLabel.setVisibility(View.VISIBLE);
             int start = pageIndex * pageSize;
             updateNavigationTints();
 
