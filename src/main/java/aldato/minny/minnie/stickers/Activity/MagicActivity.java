@@ -418,7 +418,7 @@ public class MagicActivity extends BaseAdActivity {
                 if (filterItems.size() > 0) {
                     filterItems.get(0).visible = true;
                 }
-                EffectAdapter effectAdapter = new EffectAdapter(MagicActivity.this,
+                final EffectAdapter effectAdapter = new EffectAdapter(MagicActivity.this,
                         filterItems);
                 effectsRecycler.setAdapter(effectAdapter);
                 effectAdapter.setOnItemClickListener(new EffectAdapter.EffectClickListener() {
@@ -430,6 +430,7 @@ public class MagicActivity extends BaseAdActivity {
                             filterItems.get(i).visible = false;
                         }
                         filterItems.get(position).visible = true;
+                        effectAdapter.notifyDataSetChanged();
                         edited = true;
                         // A filter task is started on every tap. Each one reads originalBitmap, so
                         // the most recently finished task decides what is displayed.
