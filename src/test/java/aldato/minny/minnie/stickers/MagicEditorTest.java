@@ -3,12 +3,19 @@ package aldato.minny.minnie.stickers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.os.Environment;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +27,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,10 +49,12 @@ import java.time.Duration;
 
 import aldato.minny.minnie.stickers.Activity.CropActivity;
 import aldato.minny.minnie.stickers.Activity.MagicActivity;
+import aldato.minny.minnie.stickers.Activity.SharePhoto;
 import aldato.minny.minnie.stickers.Activity.StickerActivity;
 import aldato.minny.minnie.stickers.Activity.StikerEdit;
 import aldato.minny.minnie.stickers.Activity.TextActivity;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Constants;
 import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.sticker.StickerView;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
@@ -342,7 +356,17 @@ public class MagicEditorTest {
         assertEquals(1, canvas.getChildCount());
     }
 
+    /** The host's media scanner: scans at once and calls back with the file's Uri. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
+            if (l != null) for (String p : paths) l.onScanCompleted(p, Uri.fromFile(new File(p)));
+        }
+    }
+
     @Test
+    @Config(shadows = Scanner.class)
     public void addPhotoAndCrop() throws Exception {
         MagicActivity a = open(picture("c.png", 64, 32, Color.BLUE));
         View bg = a.findViewById(R.id.img_main_background);
@@ -365,10 +389,15 @@ public class MagicEditorTest {
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(393, crop.requestCode);
         assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
-        File cropped = picture("cropped.png", 20, 20, Color.YELLOW);
-        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("cropp_path", cropped.getAbsolutePath()));
+        CropActivity c = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        shadowOf(c).setCallingActivity(a.getComponentName());
+        assertTrue(Support.waitFor(() -> shown(c.findViewById(R.id.cropimageview)) != null, 5000));
+        tap(c, R.id.btn_done);
+        assertTrue(Support.waitFor(c::isFinishing, 5000));
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
         int w = a.getResources().getDisplayMetrics().widthPixels;
-        assertTrue(Support.waitFor(() -> shown(bg).getWidth() == w && shown(bg).getPixel(1, 1) == Color.YELLOW, 5000));
+        assertTrue(Support.waitFor(() -> shown(bg).getWidth() == w && shown(bg).getHeight() == w && shown(bg).getPixel(1, 1) == Color.GREEN, 5000));
     }
 
     @Test
@@ -385,5 +414,64 @@ public class MagicEditorTest {
         tap(a, R.id.img_emojiremove);
         assertEquals(0, ((ViewGroup) a.findViewById(R.id.canvasView)).getChildCount());
         assertSame(original, shown(bg));
+    }
+
+    @Test
+    public void saveOpensShareAndBackAsksToSaveOrDiscard() throws Exception {
+        MagicActivity a = open(picture("v.png", 64, 32, Color.MAGENTA));
+        tap(a, R.id.img_save);
+        assertTrue(Support.waitFor(a::isFinishing, 5000));
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(SharePhoto.class.getName(), share.getComponent().getClassName());
+        File saved = new File(share.getStringExtra("image_uri"));
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Minny Mouse Photo Editor"),
+                saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".png"));
+        Bitmap b = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(Color.MAGENTA, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+
+        MagicActivity d = open(picture("d.png", 64, 32, Color.CYAN));
+        tap(d, R.id.img_back);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(d.getString(R.string.save_changes_msg), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(d.isFinishing());
+
+        MagicActivity s = open(picture("s.png", 64, 32, Color.CYAN));
+        shadowOf(s).clearNextStartedActivities();
+        s.onBackPressed();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Support.waitFor(s::isFinishing, 5000));
+        assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    private static void update(Activity a, String json) {
+        String p = a.getPackageName();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(p + ".UPDATE_ACTION").putExtra(p + ".SPLASH_DATA", json));
+        settle();
+    }
+
+    @Test
+    public void updateBroadcastSetsPreferencesByStatus() throws Exception {
+        MagicActivity a = open(picture("u.png", 64, 32, Color.BLUE));
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+        update(a, "{status:1,adsStatus:0,message:{type:1,versionCode:2,text:'New version'}}");
+        assertFalse(prefs.getBoolean(Constants.KEY_ADS_ENABLED, true));
+        assertFalse(prefs.getBoolean(Constants.KEY_SERVICE_UNAVAILABLE, true));
+        assertEquals("New version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        update(a, "{status:2,adsStatus:1,message:{type:1,versionCode:1,text:'Same'}}");
+        assertTrue(prefs.getBoolean(Constants.KEY_ADS_ENABLED, false));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        update(a, "{status:3}");
+        assertTrue(prefs.getBoolean(Constants.KEY_SERVICE_UNAVAILABLE, false));
+        assertEquals(a.getString(R.string.no_service_available), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.reset();
+        update(a, "{status:4,adsStatus:0}");
+        assertTrue(prefs.getBoolean(Constants.KEY_SERVICE_UNAVAILABLE, false));
+        assertTrue(prefs.getBoolean(Constants.KEY_ADS_ENABLED, false));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -83,7 +83,9 @@ public class CropActivity extends BaseAdActivity {
                                 // point to a file that does not exist.
                                 Intent i = new Intent(getApplicationContext(), MagicActivity.class);
                                 i.putExtra("image_uri", outputPath);
-                                startActivity(i);
+                                // Started for a result (MagicActivity, 393), the path goes back in "cropp_path".
+                                if (getCallingActivity() != null) setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
+                                else startActivity(i);
                                 // finish() is called here and again in onPostExecute; the screen
                                 // closes whether or not the save succeeded.
                                 finish();

@@ -1048,7 +1048,7 @@ public class MagicActivity extends BaseAdActivity {
         // 393: crop request
         Intent cropIntent = new Intent(MagicActivity.this,
                 CropActivity.class);
-        cropIntent.putExtra("image-path", filePath);
+        cropIntent.putExtra("image_uri", filePath);
         if (AppUtils.shouldShowAds(getSupportActivity())) {
             startActivityWithAd(
                     getSupportActivity(), cropIntent,
