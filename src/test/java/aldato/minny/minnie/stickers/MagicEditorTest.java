@@ -74,10 +74,10 @@ public class MagicEditorTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    private File picture(String name, int w, int h, int color) throws Exception {
+    static File picture(String name, int w, int h, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
-        File f = new File(app.getExternalFilesDir(null), name);
+        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -124,8 +124,8 @@ public class MagicEditorTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    private MagicActivity open(File f) throws Exception {
-        Intent i = new Intent(app, MagicActivity.class).putExtra("image_uri", f.getAbsolutePath());
+    static MagicActivity open(File f) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MagicActivity.class).putExtra("image_uri", f.getAbsolutePath());
         MagicActivity a = Robolectric.buildActivity(MagicActivity.class, i).setup().get();
         View bg = a.findViewById(R.id.img_main_background);
         assertTrue(Support.waitFor(() -> shown(bg) != null, 5000));
