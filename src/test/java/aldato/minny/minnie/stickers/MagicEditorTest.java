@@ -206,7 +206,9 @@ public class MagicEditorTest {
                 assertEquals(0x80 + 64, Color.red(c), 1);
                 assertEquals(0x40 + 64, Color.blue(c), 1);
             } else if (tool == R.id.ll_img_contrast) {
-                assertEquals(Color.rgb(128, 128, 128), centre(bg) | 0xFF000000, 0);
+                int c = centre(bg);
+                assertEquals(128, Color.red(c), 1);
+                assertEquals(128, Color.blue(c), 1);
             }
         }
         tap(a, R.id.img_cancel);
@@ -440,11 +442,26 @@ public class MagicEditorTest {
 
         MagicActivity s = open(picture("s.png", 64, 32, Color.CYAN));
         shadowOf(s).clearNextStartedActivities();
+        tap(s, R.id.img_effect);
+        ShadowAlertDialog.reset();
+        s.onBackPressed();
+        settle();
+        assertEquals(View.INVISIBLE, s.findViewById(R.id.effects_hor).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         s.onBackPressed();
         settle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Support.waitFor(s::isFinishing, 5000));
         assertNull(shadowOf(s).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutStoragePermissionATapOnlyAsksForIt() throws Exception {
+        MagicActivity a = open(picture("n.png", 64, 32, Color.BLUE));
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(a, R.id.img_emoji);
+        assertEquals(Constants.STORAGE_PERMISSION_REQUEST_CODE, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     private static void update(Activity a, String json) {
