@@ -40,6 +40,7 @@ public final class StubServer {
             }
         } catch (java.net.BindException e) {
             // Another JVM on this machine already serves the same files on these ports.
+            return;
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
