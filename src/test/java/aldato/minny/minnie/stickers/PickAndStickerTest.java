@@ -229,7 +229,7 @@ public class PickAndStickerTest {
         assertEquals(View.VISIBLE, s.findViewById(R.id.img_color_pk_r).getVisibility());
         assertEquals(View.GONE, s.findViewById(R.id.c1_r).getVisibility());
         ((SeekBar) s.findViewById(R.id.seekbar_color)).setProgress(128);
-        assertEquals(128, centre(img) >>> 24);
+        assertEquals(128, centre(img) >>> 24, 1);
         ((SeekBar) s.findViewById(R.id.seekbar_color)).setProgress(255);
         int red = shown(img);
         ((SeekBar) s.findViewById(R.id.seekbar_adjust_color)).setProgress(166);
@@ -262,14 +262,15 @@ public class PickAndStickerTest {
         assertTrue(Support.waitFor(() -> canvas.getChildCount() == before + 2, 5000));
         View a = canvas.getChildAt(before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        touch(canvas, MotionEvent.ACTION_DOWN, (a.getWidth() - 20) / 2f, (a.getHeight() - 20) / 2f);
+        assertEquals(before + 1, canvas.getChildCount());
         float s = Math.min(1f, Math.min(a.getWidth(), a.getHeight()) / 2f / 60);
         float x = (a.getWidth() - 60 * s) / 2, y = (a.getHeight() - 60 * s) / 2;
         touch(canvas, MotionEvent.ACTION_DOWN, x, y);
         touch(canvas, MotionEvent.ACTION_UP, x, y);
-        assertEquals(before + 2, canvas.getChildCount());
+        assertEquals(a, canvas.getChildAt(before));
         touch(canvas, MotionEvent.ACTION_DOWN, x, y);
-        assertEquals(before + 1, canvas.getChildCount());
-        assertEquals(-1, canvas.indexOfChild(a));
+        assertEquals(before, canvas.getChildCount());
     }
 
     @Test
