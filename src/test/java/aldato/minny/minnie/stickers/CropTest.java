@@ -2,13 +2,10 @@ package aldato.minny.minnie.stickers;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaScannerConnection;
-import android.net.Uri;
 
 import com.isseiaoki.simplecropview.CropImageView;
 
@@ -20,12 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -37,54 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CropTest.Scanner.class)
+@Config(shadows = Support.Scanner.class)
 public class CropTest {
-    /** The device's media scanner: gives each scanned file a media content Uri and calls back. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static int next = 1;
-
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                Uri uri = Uri.parse("content://media/external/images/media/" + next++);
-                shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                    try {
-                        return new FileInputStream(path);
-                    } catch (Exception e) {
-                        throw new RuntimeException(e);
-                    }
-                });
-                if (callback != null) callback.onScanCompleted(path, uri);
-            }
-        }
-    }
-
     private Application app;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Support.Scanner.reset(false);
     }
 
     private CropActivity crop(String path) throws Exception {
         return Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class).putExtra("image_uri", path)).setup().get();
     }
 
-    private File picture() throws Exception {
-        File file = new File(app.getExternalFilesDir(null), "temp.png");
-        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff336699);
-        try (OutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void cropRatiosThenDoneOpensMagic() throws Exception {
-        CropActivity c = crop(picture().getAbsolutePath());
+        CropActivity c = crop(Support.picture("temp.png", 200, 100, 0xff336699).getAbsolutePath());
         CropImageView view = c.findViewById(R.id.cropimageview);
         assertTrue(Support.waitFor(() -> view.getDrawable() instanceof BitmapDrawable, 5000));
         assertEquals(100, view.getCroppedBitmap().getWidth());
@@ -118,7 +82,7 @@ public class CropTest {
         CropActivity c = crop(text.getAbsolutePath());
         Support.waitFor(() -> false, 300);
         assertEquals(c.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
-        c = crop(picture().getAbsolutePath());
+        c = crop(Support.picture("temp.png", 200, 100, 0xff336699).getAbsolutePath());
         CropImageView view = c.findViewById(R.id.cropimageview);
         assertTrue(Support.waitFor(() -> view.getDrawable() instanceof BitmapDrawable, 5000));
         shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import aldato.minny.minnie.stickers.Activity.SplashActivity;
 import aldato.minny.minnie.stickers.Idea.IdeaWall;
@@ -49,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = IdeasTest.Scanner.class)
+@Config(shadows = Support.Scanner.class)
 public class IdeasTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private static final int[] IMAGES = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
@@ -57,26 +52,12 @@ public class IdeasTest {
     private static final int[] FRAMES = {R.id.frmImage01, R.id.frmImage02, R.id.frmImage03, R.id.frmImage04, R.id.frmImage05, R.id.frmImage06};
     private Application app;
 
-    /** The device's media scanner: the test answers a scan as it would. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static final List<String> paths = new ArrayList<>();
-        static final List<MediaScannerConnection.OnScanCompletedListener> callbacks = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context context, String[] p, String[] mimeTypes, MediaScannerConnection.OnScanCompletedListener cb) {
-            paths.add(p[0]);
-            callbacks.add(cb);
-        }
-    }
-
     @Before
     public void setUp() {
         server.StubServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(STORAGE);
-        Scanner.paths.clear();
-        Scanner.callbacks.clear();
+        Support.Scanner.reset(true);
     }
 
     private static void idle() {
@@ -292,19 +273,13 @@ public class IdeasTest {
     public void setAsWallpaperOffersTheSavedFile() throws Exception {
         IdeaWall wall = wall("English", 5);
         wall.findViewById(R.id.frmSetAsWallpaper).performClick();
-        assertTrue(Support.waitFor(() -> !Scanner.paths.isEmpty(), 15000));
-        File file = new File(Scanner.paths.get(0));
+        assertTrue(Support.waitFor(() -> !Support.Scanner.paths.isEmpty(), 15000));
+        File file = new File(Support.Scanner.paths.get(0));
         assertTrue(file.getName(), file.isFile() && file.getName().endsWith("_05.jpg"));
         assertNull(shadowOf(wall).getNextStartedActivity());
-        Uri uri = Uri.parse("content://media/external/images/media/5");
-        Scanner.callbacks.get(0).onScanCompleted(file.getPath(), uri);
+        Support.Scanner.held.get(0).run();
         idle();
-        Intent chooser = shadowOf(wall).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals(uri, attach.getData());
-        assertEquals("image/*", attach.getType());
+        Support.assertSetAsChooser(wall);
     }
 
     @Test
@@ -314,7 +289,7 @@ public class IdeasTest {
         wall.findViewById(R.id.frmSetAsWallpaper).performClick();
         assertTrue(Support.waitFor(() -> gone(wall, R.id.frmDownload, R.id.progress00), 15000));
         assertEquals(0, saved().length);
-        assertTrue(Scanner.paths.isEmpty());
+        assertTrue(Support.Scanner.paths.isEmpty());
         assertNull(shadowOf(wall).getNextStartedActivity());
     }
 
@@ -325,7 +300,7 @@ public class IdeasTest {
         assertTrue(Support.waitFor(() -> gone(wall, R.id.frmDownload), 15000));
         File file = saved()[0];
         assertTrue(file.getName().endsWith("_09.jpg"));
-        assertEquals(file.getAbsolutePath(), Scanner.paths.get(0));
+        assertEquals(file.getAbsolutePath(), Support.Scanner.paths.get(0));
         ShadowActivity.IntentForResult share = shadowOf(wall).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         Intent send = share.intent.getParcelableExtra(Intent.EXTRA_INTENT);

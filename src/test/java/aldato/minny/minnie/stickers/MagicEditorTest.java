@@ -3,7 +3,6 @@ package aldato.minny.minnie.stickers;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,14 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import aldato.minny.minnie.stickers.Activity.CropActivity;
@@ -59,6 +54,7 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.sticker.StickerV
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 
+import static aldato.minny.minnie.stickers.Support.picture;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,16 +68,6 @@ public class MagicEditorTest {
         server.StubServer.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    static File picture(String name, int w, int h, int color) throws Exception {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     static Bitmap shown(View v) {
@@ -358,18 +344,10 @@ public class MagicEditorTest {
         assertEquals(1, canvas.getChildCount());
     }
 
-    /** The host's media scanner: scans at once and calls back with the file's Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
-            if (l != null) for (String p : paths) l.onScanCompleted(p, Uri.fromFile(new File(p)));
-        }
-    }
-
     @Test
-    @Config(shadows = Scanner.class)
+    @Config(shadows = Support.Scanner.class)
     public void addPhotoAndCrop() throws Exception {
+        Support.Scanner.reset(false);
         MagicActivity a = open(picture("c.png", 64, 32, Color.BLUE));
         View bg = a.findViewById(R.id.img_main_background);
         String missing = a.getString(R.string.Picture_not_exist_in_memory_card);

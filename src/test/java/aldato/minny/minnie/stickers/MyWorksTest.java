@@ -4,18 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,14 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import aldato.minny.minnie.stickers.Activity.ImageViewsActivity;
 import aldato.minny.minnie.stickers.Activity.MyWorksActivity;
@@ -54,24 +46,6 @@ public class MyWorksTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private Application app;
     private File[] pics;
-
-    /** The device's media scanner: it answers each scan with the picture's content Uri. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        static final List<String> scanned = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener l) {
-            for (String p : paths) {
-                scanned.add(p);
-                if (l != null) l.onScanCompleted(p, uriOf(scanned.size()));
-            }
-        }
-
-        static Uri uriOf(int id) {
-            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -296,19 +270,14 @@ public class MyWorksTest {
     }
 
     @Test
-    @Config(shadows = ScannerShadow.class)
+    @Config(shadows = Support.Scanner.class)
     public void setAsStartsAttachDataChooser() throws Exception {
         save(2);
         ImageViewsActivity v = viewer(myWorks(home(), R.id.imgSavedPhoto), R.id.image02, 2);
-        ScannerShadow.scanned.clear();
+        Support.Scanner.reset(false);
         click(v, R.id.frmSetAsWallpaper);
-        assertEquals(pics[1].getPath(), ScannerShadow.scanned.get(0));
-        Intent chooser = shadowOf(v).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent set = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, set.getAction());
-        assertEquals(ScannerShadow.uriOf(1), set.getData());
-        assertEquals("image/*", set.getType());
+        assertEquals(pics[1].getPath(), Support.Scanner.paths.get(0));
+        Support.assertSetAsChooser(v);
     }
 
     @Test

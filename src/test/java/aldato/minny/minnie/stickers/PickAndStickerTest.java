@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,16 +63,6 @@ public class PickAndStickerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static File png(File file, int w, int h, int color) throws Exception {
-        file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (OutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     private Dialog pickDialog(SplashActivity home, int button) {
         home.findViewById(button).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -88,7 +77,7 @@ public class PickAndStickerTest {
         Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
-        File photo = png(new File(app.getExternalFilesDir(null), "photo.png"), 40, 30, 0xff0000ff);
+        File photo = Support.picture("photo.png", 40, 30, 0xff0000ff);
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent edit = shadowOf(home).getNextStartedActivity();
         assertEquals(Edit_photo.class.getName(), edit.getComponent().getClassName());
@@ -131,7 +120,7 @@ public class PickAndStickerTest {
     }
 
     private Edit_photo editor() throws Exception {
-        File photo = png(new File(app.getExternalFilesDir(null), "photo.png"), 40, 30, 0xff0000ff);
+        File photo = Support.picture("photo.png", 40, 30, 0xff0000ff);
         Edit_photo e = Robolectric.buildActivity(Edit_photo.class,
                 new Intent(app, Edit_photo.class).putExtra("image_uri", photo.getAbsolutePath())).setup().get();
         String dir = AdConfig.storagePath;
@@ -256,9 +245,9 @@ public class PickAndStickerTest {
         Edit_photo e = editor();
         ViewGroup canvas = e.findViewById(R.id.canvasView);
         int before = canvas.getChildCount();
-        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", png(new File(app.getExternalFilesDir(null), "a.png"), 60, 60, 0xff00ff00).getAbsolutePath()));
+        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", Support.picture("a.png", 60, 60, 0xff00ff00).getAbsolutePath()));
         assertTrue(Support.waitFor(() -> canvas.getChildCount() == before + 1, 5000));
-        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", png(new File(app.getExternalFilesDir(null), "b.png"), 20, 20, 0xffff0000).getAbsolutePath()));
+        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", Support.picture("b.png", 20, 20, 0xffff0000).getAbsolutePath()));
         assertTrue(Support.waitFor(() -> canvas.getChildCount() == before + 2, 5000));
         View a = canvas.getChildAt(before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -299,7 +288,7 @@ public class PickAndStickerTest {
         Edit_photo e = editor();
         ImageView main = e.findViewById(R.id.img_main);
         assertTrue(Support.waitFor(() -> main.getDrawable() instanceof BitmapDrawable, 5000));
-        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", png(new File(app.getExternalFilesDir(null), "b.png"), 20, 20, 0xffff0000).getAbsolutePath()));
+        app.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", Support.picture("b.png", 20, 20, 0xffff0000).getAbsolutePath()));
         ViewGroup canvas = e.findViewById(R.id.canvasView);
         int before = canvas.getChildCount();
         assertTrue(Support.waitFor(() -> canvas.getChildCount() == before + 1, 5000));

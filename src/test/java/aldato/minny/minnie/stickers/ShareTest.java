@@ -53,7 +53,7 @@ public class ShareTest {
 
     /** Saves an edited picture in MagicActivity and opens the share screen it starts. */
     private SharePhoto saveAndShare() throws Exception {
-        MagicActivity a = MagicEditorTest.open(MagicEditorTest.picture("x.png", 64, 32, Color.MAGENTA));
+        MagicActivity a = MagicEditorTest.open(Support.picture("x.png", 64, 32, Color.MAGENTA));
         tap(a, R.id.img_save);
         assertTrue(Support.waitFor(a::isFinishing, 5000));
         Intent next = shadowOf(a).getNextStartedActivity();
