@@ -8,20 +8,17 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener listener;
-    private String adUnitId;
-    private AdSize adSize;
     private boolean loading;
 
     public AdView(Context context) {
         super(context);
     }
 
+    // Unit and size change nothing for a service that never fills.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {

@@ -7,14 +7,13 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener listener;
-    private String adUnitId;
     private boolean loading;
 
     public InterstitialAd(Context context) {
     }
 
+    // The unit changes nothing for a service that never fills.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
