@@ -1,7 +1,4 @@
-// Stands in for the remote servers the app calls (more-apps.example, apps-catalog.example,
-// wallpapers.example): serves stubs/server/www/<host>/<path> over HTTP on 127.0.0.1:80 and HTTPS
-// on 127.0.0.1:443, for GET and POST alike. The JVM reaches it through -Djdk.net.hosts.file and
-// -Djavax.net.ssl.trustStore (see stubs/server/keys.sh).
+// Stands in for the app's remote servers: stubs/server/www/<host>/<path> on 127.0.0.1, ports 80 and 443.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Stand-in for SimpleCropView's CropImageView (com.isseiaoki.simplecropview, not served): shows the picture with a crop frame at the chosen ratio and crops the centred largest area at that ratio.
+// Stand-in for SimpleCropView's CropImageView: crops the largest centred area at the chosen ratio.
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's android.support.v4.content.FileProvider: shares a
-// file as content://<authority><absolute path> and serves that Uri back (open, query, type).
+// Stand-in for the support library's FileProvider: a file shared as content://<authority><path>.
 package android.support.v4.content;
 
 import android.content.ContentProvider;
@@ -71,6 +70,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return new File(uri.getPath()).delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's android.support.v4.content.LocalBroadcastManager:
-// broadcasts inside the process, delivered on the main looper to the receivers whose filter matches.
+// Stand-in for the support library's LocalBroadcastManager: in-process broadcasts, on the main looper.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's android.support.v7.widget.DefaultItemAnimator
-// (items here appear without animation).
+// Stand-in for the support library's DefaultItemAnimator (items here appear without animation).
 package android.support.v7.widget;
 
 public class DefaultItemAnimator extends RecyclerView.ItemAnimator {

@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's android.support.v7.widget.GridLayoutManager: a
-// vertical grid of spanCount columns.
+// Stand-in for the support library's GridLayoutManager: a vertical grid of spanCount columns.
 package android.support.v7.widget;
 
 import android.content.Context;

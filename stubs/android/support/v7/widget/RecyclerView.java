@@ -1,6 +1,4 @@
-// Stand-in for the Android support library's android.support.v7.widget.RecyclerView: shows every
-// item of its adapter (one bound ViewHolder per position, no recycling) in a scrolling list or
-// grid as its layout manager says, with the item decorations' offsets as margins.
+// Stand-in for the support library's RecyclerView: every item bound and shown, no recycling.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the Android support library's popup menu (obfuscated name android.support.v7.widget.ay),
-// over android.widget.PopupMenu.
+// Stand-in for the support library's popup menu (obfuscated android.support.v7.widget.ay).
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the colour-picker dialog builder (obfuscated com.d.a.a.b): swatches of hues and greys, lightness and alpha sliders, a preview and a hex field; "ok" hands the chosen colour on.
+// Stand-in for a colour-picker dialog builder (obfuscated com.d.a.a.b); "ok" hands the colour on.
 package com.d.a.a;
 
 import android.app.AlertDialog;

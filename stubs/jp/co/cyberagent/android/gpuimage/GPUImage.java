@@ -1,4 +1,4 @@
-// Stand-in for GPUImage (jp.co.cyberagent.android.gpuimage): the served jar renders with OpenGL, which cannot run here, so the filter runs on the CPU.
+// Stand-in for GPUImage (jp.co.cyberagent.android.gpuimage): the filter runs on the CPU, not OpenGL.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;

@@ -10,9 +10,8 @@ public class GPUImageLookupFilter {
         table = bitmap;
     }
 
-    // The table is the usual 8x8 grid of 64 tiles, one per blue level, red across and green down
-    // each tile (512x512 at 64 levels). It is sampled in normalised coordinates with bilinear
-    // filtering, as the shader does, keeping half a texel inside each tile, so any size works.
+    // The table: 8x8 tiles, one per blue level, red across and green down; sampled bilinearly in
+    // normalised coordinates as the shader does, so any size works.
     Bitmap apply(Bitmap source) {
         int w = source.getWidth(), h = source.getHeight();
         int tw = table.getWidth(), th = table.getHeight();

@@ -19,9 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Grid of the stickers in the folders Edit_photo names ("c1".."c20", "NO/NO/NO" for none, or
- * "sticker_type" "kid"), as unzipped under AdConfig.storagePath. A tap opens StikerEdit; the
- * list closes when StikerEdit's "ACTION_LIST" broadcast says "FINISHLIST".
+ * Grid of the stickers under AdConfig.storagePath in the folders Edit_photo names ("c1".."c20" or
+ * "sticker_type" "kid"). A tap opens StikerEdit; StikerEdit's "ACTION_LIST" closes the list.
  */
 public class StickerList extends AppCompatActivity {
     private final ArrayList<String> stickers = new ArrayList<>();

@@ -26,10 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/**
- * Text sticker editor: the user types a text and picks a font (assets fonts/) and a colour; done
- * draws the text into a PNG and returns its path in "text_path". The text field previews both.
- */
+/** Text sticker editor: text, font (assets fonts/) and colour; done returns a PNG's path in "text_path". */
 public class TextActivity extends AppCompatActivity {
     private static final String[] PALETTE = {"#000000", "#FFFFFF", "#F44336", "#E91E63", "#9C27B0",
             "#3F51B5", "#2196F3", "#00BCD4", "#4CAF50", "#FFEB3B", "#FF9800", "#795548"};

@@ -10,10 +10,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-/**
- * Transparent layer over the photo. While unlocked, a drag stamps the chosen brush along the
- * finger, evenly spaced; each drag is one stroke, undone as a whole.
- */
+/** Layer over the photo: while unlocked, a drag stamps the brush along the finger as one stroke. */
 public class OverlayBrushView extends View {
     /** Drawing is off until a brush is chosen, and again once the user is done. */
     public boolean drawingLocked = true;

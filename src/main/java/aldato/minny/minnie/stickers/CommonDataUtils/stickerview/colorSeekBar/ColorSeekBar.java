@@ -10,10 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * A colour bar, cool blue through white to warm orange, with a thumb at a position 0..100. Each
- * change of position reports the position and the colour under the thumb.
- */
+/** A colour bar, blue through white to orange; each move of the thumb (0..100) reports its colour. */
 public class ColorSeekBar extends View {
     private static final int[] COLORS = {0xFF3A7BFF, Color.WHITE, 0xFFFF8A00};
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

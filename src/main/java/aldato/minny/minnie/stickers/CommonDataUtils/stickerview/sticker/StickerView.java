@@ -11,9 +11,8 @@ import android.view.View;
 import aldato.minny.minnie.stickers.R;
 
 /**
- * A bitmap sticker over the canvas. A touch on it makes it the edited one; dragging moves it, two
- * fingers or the bottom-right handle scale and rotate it, and the top-left handle deletes it.
- * The frame and handles show only while it is in edit mode. Touches off the sticker pass on.
+ * A bitmap sticker: drag moves it; two fingers or the bottom-right handle scale and rotate it; the
+ * top-left handle deletes it. Handles show in edit mode; touches off the sticker pass on.
  */
 public class StickerView extends View {
     private static final int NONE = 0, DRAG = 1, HANDLE = 2, PINCH = 3;

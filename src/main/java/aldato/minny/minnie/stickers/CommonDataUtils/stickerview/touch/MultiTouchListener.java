@@ -3,10 +3,7 @@ package aldato.minny.minnie.stickers.CommonDataUtils.stickerview.touch;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Drags the touched view with one finger, and with two also scales and rotates it. Screen (raw)
- * coordinates are used, so moving the view does not disturb the gesture.
- */
+/** Drags the touched view with one finger; two also scale and rotate it. Raw coordinates: the view moves. */
 public class MultiTouchListener implements View.OnTouchListener {
     private final TouchCallback callback;
     private float[] start;

@@ -7,10 +7,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-/**
- * Pinch and drag zoom of an ImageView: the picture is fitted by the scale type (base matrix) and
- * the user's zoom and pan (1x..5x) are applied on top.
- */
+/** Pinch and drag zoom (1x..5x) of an ImageView, on top of the picture's fit. */
 public class PhotoZoomer implements View.OnTouchListener {
     private final ImageView imageView;
     private final Matrix baseMatrix = new Matrix();
