@@ -310,6 +310,12 @@ public class MagicEditorTest {
         assertTrue(s.isFinishing());
         StikerEdit e = Robolectric.buildActivity(StikerEdit.class, edit).setup().get();
         assertTrue(Support.waitFor(() -> shown(e.findViewById(R.id.img_stiker)) != null, 5000));
+        Bitmap emoji = shown(e.findViewById(R.id.img_stiker));
+        tap(e, R.id.btn_ok);
+        ViewGroup canvas = a.findViewById(R.id.canvasView);
+        assertTrue(Support.waitFor(() -> canvas.getChildCount() == 1, 5000));
+        assertTrue(canvas.getChildAt(0) instanceof StickerView);
+        assertEquals(emoji.getPixel(emoji.getWidth() / 2, emoji.getHeight() / 2), centre(canvas.getChildAt(0)));
     }
 
     private Intent typeText(MagicActivity a, String text) {

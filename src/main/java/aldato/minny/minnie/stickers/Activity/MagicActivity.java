@@ -76,6 +76,13 @@ public class MagicActivity extends BaseAdActivity {
     private String saveFileName = "Minny Mouse Photo Editor_"
             + System.currentTimeMillis() / 1000;
     UpdateReceiver updateReceiver;
+    // StikerEdit's OK broadcasts the saved sticker's file under "sticker_path".
+    BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addStickerBitmap(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+        }
+    };
     private AlertDialog progressDialog2;
     private String tag = getClass().getSimpleName();
     private FrameCache toastHelper = new FrameCache();
@@ -1396,6 +1403,7 @@ public class MagicActivity extends BaseAdActivity {
         // Registered in onCreate and unregistered in onDestroy, so updates are received for the
         // whole life of the activity.
         registerUpdateReceiver();
+        registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
         gpuImageComposer = new GPUImageLookupFilter();
         gpuImage = new GPUImage(getSupportActivity());
@@ -1409,6 +1417,7 @@ public class MagicActivity extends BaseAdActivity {
         try {
             hideAdLayout(true);
             unregisterUpdateReceiver();
+            unregisterReceiver(stickerReceiver);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
