@@ -199,6 +199,9 @@ public class PickAndStickerTest {
 
     @Test
     public void stickerEditorTintsAndSaves() throws Exception {
+        Edit_photo e = editor();
+        ViewGroup canvas = e.findViewById(R.id.canvasView);
+        int before = canvas.getChildCount();
         StikerEdit s = Robolectric.buildActivity(StikerEdit.class,
                 new Intent().putExtra("sticker_path", "/android_asset/emoji1/celebrity_2.png")).setup().get();
         ImageView img = s.findViewById(R.id.img_stiker);
@@ -232,6 +235,14 @@ public class PickAndStickerTest {
         assertEquals("ACTION_DASH", dash.getAction());
         Bitmap saved = BitmapFactory.decodeFile(dash.getStringExtra("sticker_path"));
         assertEquals(hued, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        assertEquals(0, saved.getPixel(0, 0) >>> 24);
+        assertTrue(Support.waitFor(() -> canvas.getChildCount() == before + 1, 5000));
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        float scale = Math.min(1f, Math.min(w, h) / 2f / Math.max(saved.getWidth(), saved.getHeight()));
+        Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        e.findViewById(R.id.layout_main_frame).draw(new Canvas(frame));
+        assertEquals(hued, frame.getPixel(w / 2, h / 2));
+        assertEquals(0xff0000ff, frame.getPixel((int) ((w - saved.getWidth() * scale) / 2) + 4, h / 2));
     }
 
     private static void touch(View v, int action, float x, float y) {
