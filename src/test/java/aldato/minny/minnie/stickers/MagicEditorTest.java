@@ -325,6 +325,11 @@ public class MagicEditorTest {
         TextActivity t = Robolectric.buildActivity(TextActivity.class, next.intent).setup().get();
         ((EditText) t.findViewById(R.id.edt_text)).setText(text);
         GridView fonts = t.findViewById(R.id.grid_fonts), colors = t.findViewById(R.id.grid_colors);
+        assertEquals(12, colors.getChildCount());
+        for (int i = 0; i < 12; i++) {
+            View swatch = colors.getChildAt(i).findViewById(R.id.iv_color);
+            assertTrue(swatch.getWidth() > 0 && swatch.getHeight() > 0);
+        }
         fonts.performItemClick(fonts.getAdapter().getView(1, null, fonts), 1, 1);
         colors.performItemClick(colors.getAdapter().getView(2, null, colors), 2, 2);
         tap(t, R.id.btn_done);
