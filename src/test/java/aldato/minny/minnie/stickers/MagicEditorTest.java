@@ -291,6 +291,11 @@ public class MagicEditorTest {
         assertNull(tag(s, R.id.image03));
         tap(s, R.id.frm_next);
         assertEquals("objects_01.png", tag(s, R.id.image01));
+        assertEquals("objects_12.png", tag(s, R.id.image12));
+        tap(s, R.id.frm_next);
+        assertEquals("symbols_01.png", tag(s, R.id.image01));
+        tap(s, R.id.frm_previous);
+        assertEquals("objects_01.png", tag(s, R.id.image01));
         tap(s, R.id.frm_previous);
         assertEquals("places_13.png", tag(s, R.id.image01));
         tap(s, R.id.frm_previous);

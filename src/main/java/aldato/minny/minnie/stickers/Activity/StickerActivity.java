@@ -87,10 +87,10 @@ public class StickerActivity extends BaseAdActivity {
                 Logger.log(logTag3, "page number:" + (totalStickers / pageSize));
 
                 if (view == nextButtonFrame) {
-                    // The last page index is totalStickers / pageSize with integer division.
-                    // Example: 30 stickers and 12 per page give 2, so pages 0, 1 and 2. Next on
-                    // that page moves on to the next category instead of paging.
-                    if (currentPage == (totalStickers / pageSize)) {
+                    // The last page index is (totalStickers - 1) / pageSize with integer division.
+                    // Example: 30 stickers and 12 per page give 2, so pages 0, 1 and 2; 24 give 1.
+                    // Next on that page moves on to the next category instead of paging.
+                    if (currentPage == ((totalStickers - 1) / pageSize)) {
                         enableNextButton();
                         moveToNextCategory();
                         showInterstitialAd();
@@ -274,7 +274,7 @@ public class StickerActivity extends BaseAdActivity {
      * comes from the category switchers.
      */
     private void updateNavigationState() {
-        if (currentPage == (totalStickers / pageSize)) {
+        if (currentPage == ((totalStickers - 1) / pageSize)) {
             enableNextButton();
         }
 
@@ -592,7 +592,7 @@ public class StickerActivity extends BaseAdActivity {
             if (pageAction == -3) {
                 // Same last page index as the pager's click handler: 30 names give page 2, whose
                 // start index is 24.
-                currentPage = totalStickers / pageSize;
+                currentPage = (totalStickers - 1) / pageSize;
                 Logger.log(logTag3, "page number:" + currentPage);
             }
             // Cell k of the page shows stickerNames[startIndex + k]. It is final so the listeners
