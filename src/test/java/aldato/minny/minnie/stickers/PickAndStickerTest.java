@@ -88,6 +88,12 @@ public class PickAndStickerTest {
         shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(content));
         File copy = new File(shadowOf(home).getNextStartedActivity().getStringExtra("image_uri"));
         assertEquals(photo.length(), copy.length());
+        pickDialog(home, R.id.imgStart).findViewById(R.id.ll_select_from_gallery).performClick();
+        Intent again = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).clearNextStartedActivities();
+        shadowOf(home).receiveResult(again, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -342,6 +348,9 @@ public class PickAndStickerTest {
         StikerEdit s = Robolectric.buildActivity(StikerEdit.class,
                 new Intent().putExtra("sticker_path", "/nowhere/x.png")).setup().get();
         Support.waitFor(() -> false, 500);
+        s.findViewById(R.id.c1).performClick();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.c1_r).getVisibility());
+        ((SeekBar) s.findViewById(R.id.seekbar_color)).setProgress(128);
         int sent = shadowOf(app).getBroadcastIntents().size();
         s.findViewById(R.id.btn_ok).performClick();
         Support.waitFor(() -> false, 500);

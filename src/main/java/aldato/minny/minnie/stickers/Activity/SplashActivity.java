@@ -39,6 +39,7 @@ import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.adapter.IdeaAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -80,6 +81,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private q nativeAd;
     private n adView;
     private ArrayList<IdeaItem> moreApps;
+    private RequestQueue requestQueue;
 
 
     ImageView letsStartButton, ideasButton, savePhotoButton, moreAppButton, rateUsButton;
@@ -369,7 +371,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         };
         // Set timeout
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        Volley.newRequestQueue(activity).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(request);
     }
 
     private void showMoreAppsList() {
@@ -718,6 +721,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
+                    photoFile = null;
                     if (data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
                         Logger.log(logTag, "tmp_fileUri : " + tmp_fileUri.getPath());
@@ -731,7 +735,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         }
                     }
                     // Called after every OK gallery result; if the URI could not be resolved,
-                    // photoFile keeps its earlier value, which may be a previous camera file.
+                    // photoFile stays null and the missing-picture message is shown.
                     onImageReady();
                 }
             }
@@ -801,8 +805,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
 
-                // A fresh object replaces interstitialAd2 on every tap, so onDestroy only calls
-                // b() on the most recent one.
+                // A fresh object replaces interstitialAd2 on every tap; the previous one is
+                // released first.
+                if (interstitialAd2 != null) interstitialAd2.b();
                 interstitialAd2 = new h(this, "");
                 interstitialAd2.a(new com.facebook.ads.i() {
                     @Override
@@ -976,11 +981,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         try {
             AdUtils.destroyAdView(getSupportActivity());
             handler.removeCallbacks(hideAdRunnable);
+            if (requestQueue != null) requestQueue.stop();
         } catch (Exception e) {
             Logger.logException(e);
         }
 
-        // Only the most recently created interstitialAd2 is released here.
+        // Earlier interstitials were released when replaced; the current one is released here.
         if (interstitialAd2 != null) {
             interstitialAd2.b();
         }

@@ -197,6 +197,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
     //Color tint function
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+        if (bitmap == null) return null;
         Paint paint = new Paint();
         Bitmap originalBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(originalBitmap);
@@ -266,6 +267,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * always gives half opacity of the tint.
      */
     public Bitmap setBitmapAlpha(Bitmap bitmap, int alpha) {
+        if (bitmap == null) return null;
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         canvas.drawARGB(0, 0, 0, 0);
