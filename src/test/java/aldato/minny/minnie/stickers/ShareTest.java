@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,8 @@ import java.io.InputStream;
 import aldato.minny.minnie.stickers.Activity.MagicActivity;
 import aldato.minny.minnie.stickers.Activity.SharePhoto;
 import aldato.minny.minnie.stickers.Activity.SplashActivity;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.Constants;
 
 import static aldato.minny.minnie.stickers.MagicEditorTest.shown;
 import static aldato.minny.minnie.stickers.MagicEditorTest.tap;
@@ -95,6 +98,13 @@ public class ShareTest {
         assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
         assertTrue(s.isFinishing());
+    }
+
+    @Test
+    public void bannerOnlyWhileAdsAreShown() throws Exception {
+        assertEquals(1, ((ViewGroup) saveAndShare().findViewById(R.id.banner_container)).getChildCount());
+        AppUtils.putPrefBoolean(app, Constants.KEY_ADS_ENABLED, false);
+        assertEquals(0, ((ViewGroup) saveAndShare().findViewById(R.id.banner_container)).getChildCount());
     }
 
     @Test

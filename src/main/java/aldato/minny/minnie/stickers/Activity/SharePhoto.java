@@ -28,11 +28,12 @@ public class SharePhoto extends BaseAdActivity {
     private String imageUri;
     ImageView shareImage;
     ImageView backButton, homeButton;
+    private AdView adView;
 
     public void preloadGoogleInterstitialAd() {
 
         // Instantiate an AdView view
-        AdView adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
+        adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
         // Requires the layout to contain banner_container as a LinearLayout, so this must run
         // after setContentView.
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -109,10 +110,8 @@ public class SharePhoto extends BaseAdActivity {
 
             setupAdLayout(R.id.adLayout);
             showInterstitialIfNeeded();
+            preloadGoogleInterstitialAd();
         }
-
-        // Runs whether or not shouldShowAds allowed the other ad setup above.
-        preloadGoogleInterstitialAd();
 
         ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {
@@ -212,6 +211,12 @@ public class SharePhoto extends BaseAdActivity {
         else
             share_twitter.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) adView.destroy();
+        super.onDestroy();
     }
 
 }
