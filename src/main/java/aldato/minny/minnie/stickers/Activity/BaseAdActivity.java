@@ -207,6 +207,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
 
+        if (googleBannerAd != null)
+            googleBannerAd.destroy();
         googleBannerAd = new AdView(getSupportActivity());
         googleBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
@@ -318,7 +320,7 @@ public class BaseAdActivity extends AppCompatActivity {
      */
     private void preloadGoogleInterstitialAd() {
         Logger.log(logTag, "preloadGoogleInterstitialAd  Call");
-        interstitialAd = new InterstitialAd(getSupportActivity());
+        interstitialAd = new InterstitialAd(getApplicationContext());
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         AdListener adListener = new AdListener() {
             @Override
@@ -468,6 +470,8 @@ public class BaseAdActivity extends AppCompatActivity {
 
         Logger.log("LocalBaseActivity", "isRetry: " + isGoToGoogle);
 
+        if (facebookBannerAd != null)
+            facebookBannerAd.destroy();
         if (isGoToGoogle)
             facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         else
@@ -637,7 +641,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 try {
                     if (AppUtils.getBoolean(getSupportActivity(), "reload_ad_view", Boolean.valueOf(false))) {
 
-                        if (googleBannerAd == null || !adLoaded) {
+                        if ((googleBannerAd == null && facebookBannerAd == null) || !adLoaded) {
                             // 1 = Google banner, 2 = Facebook banner, anything else falls back to Google
                             if (AppUtils.getBannerAdType(getApplicationContext())==1)
                                 loadGoogleBannerAd(true);

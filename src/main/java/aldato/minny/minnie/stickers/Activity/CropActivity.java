@@ -79,8 +79,7 @@ public class CropActivity extends BaseAdActivity {
 
 
                                 // MagicActivity is given outputPath, the public copy, not
-                                // croppedFile. If the copy step failed, the path passed on may
-                                // point to a file that does not exist.
+                                // croppedFile; if the copy step failed, outputPath is croppedFile.
                                 Intent i = new Intent(getApplicationContext(), MagicActivity.class);
                                 i.putExtra("image_uri", outputPath);
                                 // Started for a result (MagicActivity, 393), the path goes back in "cropp_path".
@@ -251,16 +250,18 @@ public class CropActivity extends BaseAdActivity {
 
     /**
      * Writes the crop as lossless PNG to app-private storage, then copies it into a public
-     * Pictures subfolder. Returns the private path; outputPath is set as a side effect.
+     * Pictures subfolder. Returns the private path; outputPath is set as a side effect, to the
+     * private path when the copy fails.
      */
     private String saveCroppedImage() {
 
         Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
         try {
             // The quality value 100 has no effect for PNG, which is lossless.
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
-                    new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e) {
+            FileOutputStream out = new FileOutputStream(croppedFile);
+            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -279,6 +280,7 @@ public class CropActivity extends BaseAdActivity {
             copyFile(croppedFile, new_file);
         } catch (IOException e) {
             e.printStackTrace();
+            outputPath = croppedFile.getAbsolutePath();
         }
 
         return croppedFile.getAbsolutePath();
@@ -295,10 +297,10 @@ public class CropActivity extends BaseAdActivity {
 
             file = new File(imagePath);
 
-            // When the path is not a regular file, the method returns with the spinner still
-            // showing.
+            // When the path is not a regular file, the catch below hides the spinner and shows
+            // the failure message.
             if (!file.isFile())
-                return;
+                throw new FileNotFoundException(imagePath);
 
 
             // The file is passed through the media scanner to get a content Uri for CropImageView.

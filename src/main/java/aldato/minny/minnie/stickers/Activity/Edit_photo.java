@@ -338,6 +338,13 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 out.close();
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Logger.logException(e);
+                }
             }
         }
 
@@ -494,11 +501,11 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
 
     public void unzip(String _zipFile, String _targetLocation) {
 
-
+        ZipFile zipfile = null;
         try {
             File targetDirectory = null;
             File archive = new File(_zipFile);
-            ZipFile zipfile = new ZipFile(archive);
+            zipfile = new ZipFile(archive);
             targetDirectory = new File(_targetLocation);
             // mkdir creates only the last folder level. Nested entry folders are created per file,
             // just below.
@@ -539,6 +546,12 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             }
         } catch (Exception e) {
             Logger.log(logTag, "ERROR: " + e.getMessage());
+        } finally {
+            try {
+                if (zipfile != null) zipfile.close();
+            } catch (IOException e) {
+                Logger.logException(e);
+            }
         }
     }
 

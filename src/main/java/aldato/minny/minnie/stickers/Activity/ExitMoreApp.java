@@ -20,6 +20,7 @@ import aldato.minny.minnie.stickers.adapter.MoreAppsAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -40,6 +41,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private Activity activity;
     private RecyclerView recyclerView;
     private ArrayList<IdeaItem> moreAppList;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +102,9 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         // 60-second timeout, one retry, and a backoff multiplier of 1.0, so the retry also waits
         // 60 seconds; worst case is about 120 seconds before the error listener runs.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        // A new request queue is built on every call.
-        Volley.newRequestQueue(activity).add(stringRequest);
+        // One request queue per screen, stopped in onDestroy.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(stringRequest);
     }
 
     private void setupRecyclerAdapter() {
@@ -126,6 +129,12 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

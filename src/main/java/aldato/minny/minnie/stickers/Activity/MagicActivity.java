@@ -1342,7 +1342,7 @@ public class MagicActivity extends BaseAdActivity {
                 showLoading(false);
                 // Only a non-empty saved path counts as success. Then the edited flag is cleared
                 // and the follow-up action runs. A null path, from a null capture or a caught
-                // exception, only hides the loading indicator.
+                // exception, shows the failure message.
                 if (savePath != null && savePath.length() != 0) {
                     edited = false;
                     if (finishAfterSave) {
@@ -1350,6 +1350,8 @@ public class MagicActivity extends BaseAdActivity {
                     } else if (shareAfterSave) {
                         shareImage(savePath);
                     }
+                } else {
+                    Toast.makeText(getSupportActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
                 Toast.makeText(getSupportActivity(),

@@ -87,18 +87,18 @@ public final class FontAdapter extends BaseAdapter {
 		try {
 			holder.label.setText("Aa");
 
-			// The title is an asset path to a font file; a missing file throws and is logged,
-			// leaving the row's previous typeface.
-			Typeface tf = Typeface.createFromAsset(activity.getAssets(),
-					fonts.get(position).title);
-			holder.label.setTypeface(tf);
-
 			// Both branches set visibility so a recycled row never keeps a stale marker.
 			if (fonts.get(position).active) {
 				holder.selectedIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.selectedIcon.setVisibility(View.GONE);
 			}
+
+			// The title is an asset path to a font file; a missing file throws and is logged,
+			// leaving the row's previous typeface.
+			Typeface tf = Typeface.createFromAsset(activity.getAssets(),
+					fonts.get(position).title);
+			holder.label.setTypeface(tf);
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
