@@ -203,22 +203,22 @@ public class IdeasTest {
         for (int t = 0; t < 4; t++) {
             ideaGrid grid = grid(topics[t]);
             assertPage(grid, topics[t], 1);
-            // Back from the first page: -5..0 are asked for; none is served, each spinner still hides.
+            grid.findViewById(R.id.frm_next).performClick();
+            assertPage(grid, topics[t], 7);
+            // On to the last page of the topic: none of it is served, so 7..12 stay on screen.
+            for (int last = 12; last < sizes[t]; last += 6) grid.findViewById(R.id.frm_next).performClick();
+            assertTrue(Support.waitFor(() -> gone(grid, SPINNERS), 15000));
+            assertEquals(sizes[t], tap(grid, 5).getIntExtra("imgposition", 0));
+            // Next from the last page: the first page, loaded again.
+            grid.findViewById(R.id.frm_next).performClick();
+            assertPage(grid, topics[t], 1);
+            assertEquals(1, tap(grid, 0).getIntExtra("imgposition", 0));
+            // Back from the first page: the last page, loaded again; each spinner still hides.
             grid.findViewById(R.id.frm_previous).performClick();
             assertFalse(gone(grid, R.id.progressBar01));
             assertTrue(Support.waitFor(() -> gone(grid, SPINNERS), 15000));
-            assertEquals(-5, tap(grid, 0).getIntExtra("imgposition", 99));
-            // Back again: the last page of the topic, nothing reloaded.
-            grid.findViewById(R.id.frm_previous).performClick();
-            assertTrue(gone(grid, SPINNERS));
-            assertEquals(sizes[t], tap(grid, 5).getIntExtra("imgposition", 0));
             assertEquals(sizes[t] - 5, tap(grid, 0).getIntExtra("imgposition", 0));
-            // Next from the last page: 0..5, nothing reloaded; next again loads 6..11.
-            grid.findViewById(R.id.frm_next).performClick();
-            assertTrue(gone(grid, SPINNERS));
-            assertEquals(0, tap(grid, 0).getIntExtra("imgposition", 99));
-            grid.findViewById(R.id.frm_next).performClick();
-            assertPage(grid, topics[t], 6);
+            assertEquals(sizes[t], tap(grid, 5).getIntExtra("imgposition", 0));
         }
     }
 

@@ -264,10 +264,8 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
         switch (view.getId()) {
             case R.id.frm_previous:
                 Logger.log(logTag,"im1ooo-->"+pos1);
-                // The test pos1 != -5 only matters when pos1 is -5, and that value fails pos1 >= 0
-                // anyway. From page 1 to 6, pressing previous gives -5 to 0, and those numbers are
-                // loaded.
-                if (pos1 >= 0 && pos1 != -5) {
+                // Previous steps back a page unless this is the first page (1 to 6), which wraps.
+                if (pos1 >= 0 && pos1 != 1) {
                     pos1 = pos1 - pageStep;
                     pos2 = pos2 - pageStep;
                     pos3 = pos3 - pageStep;
@@ -278,14 +276,14 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
                     Logger.log(logTag,"im1OUT-->"+pos1);
                 } else {
                     // This wrap sets the positions to the last page, for example 85 to 90 when
-                    // pageSize is 90. It does not call loadThumbnails, so the old images stay on
-                    // screen until the next press.
+                    // pageSize is 90, and loads it.
                     pos1 = pageSize - 5;
                     pos2 = pageSize - 4;
                     pos3 = pageSize - 3;
                     pos4 = pageSize - 2;
                     pos5 = pageSize - 1;
                     pos6 = pageSize;
+                    loadThumbnails(pos1, pos2, pos3, pos4, pos5, pos6);
                     Logger.log(logTag,"im1IN-->"+pos1);
                 }
                 break;
@@ -302,19 +300,19 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
                     pos6 = pos6 + pageStep;
                     loadThumbnails(pos1, pos2, pos3, pos4, pos5, pos6);
                 } else {
-                    // The wrap goes to 0 to 5, not 1 to 6, and again reloads nothing.
-                    pos1 = 0;
-                    pos2 = 1;
-                    pos3 = 2;
-                    pos4 = 3;
-                    pos5 = 4;
-                    pos6 = 5;
+                    // The wrap goes back to the first page, 1 to 6, and loads it.
+                    pos1 = 1;
+                    pos2 = 2;
+                    pos3 = 3;
+                    pos4 = 4;
+                    pos5 = 5;
+                    pos6 = 6;
+                    loadThumbnails(pos1, pos2, pos3, pos4, pos5, pos6);
                 }
                 break;
             case R.id.frmImage01:
                 Intent intentWallDetail = new Intent(getBaseContext(), IdeaWall.class);
-                // The tapped slot's current number is passed on, so an image opened after a wrap
-                // can have number 0.
+                // The tapped slot's current number is passed on.
                 intentWallDetail.putExtra("imgposition", pos1);
                 intentWallDetail.putExtra("imgurl_name", urlPrefix);
                 startActivity(intentWallDetail);
