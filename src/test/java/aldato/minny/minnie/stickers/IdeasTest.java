@@ -287,7 +287,10 @@ public class IdeasTest {
         IdeaWall wall = wall("English", 13);
         assertTrue(Support.waitFor(() -> gone(wall, R.id.progress), 15000));
         wall.findViewById(R.id.frmSetAsWallpaper).performClick();
-        assertTrue(Support.waitFor(() -> gone(wall, R.id.frmDownload, R.id.progress00), 15000));
+        assertTrue(Support.waitFor(() -> gone(wall, R.id.progress00), 15000));
+        assertEquals(app.getString(R.string.failed_to_save), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertTrue(gone(wall, R.id.frmdelete));
         assertEquals(0, saved().length);
         assertTrue(Support.Scanner.paths.isEmpty());
         assertNull(shadowOf(wall).getNextStartedActivity());

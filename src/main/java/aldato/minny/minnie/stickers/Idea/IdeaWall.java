@@ -315,10 +315,10 @@ public class IdeaWall extends BaseAdActivity implements
                 output.flush();
                 output.close();
                 input.close();
-                return null;
+                return savedFilePath;
             } catch (Exception e) {
-                // On failure the streams are not closed, the method returns null, and the success
-                // toast still appears in handleResult.
+                // On failure the streams are not closed, and the method returns null, which
+                // handleResult reports as a failure.
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -330,11 +330,16 @@ public class IdeaWall extends BaseAdActivity implements
         protected void updateProgress(String... progress) {}
 
         /**
-         * This runs on the UI thread after every attempt, whether the download succeeded or not.
-         * It swaps the download button for the delete button.
+         * This runs on the UI thread after every attempt. A failed download, with a null result, is
+         * reported and changes nothing more; a saved one swaps the download button for the delete
+         * button.
          */
         protected void handleResult(String result) {
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                permissionHelper.showToast(getSupportActivity(), getString(R.string.failed_to_save));
+                return;
+            }
             permissionHelper.showToast(getSupportActivity(), getString(R.string.Downloaded_successfully));
             downloadLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
