@@ -267,6 +267,14 @@ public class IdeasTest {
         assertEquals(app.getString(R.string.Deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
         assertTrue(gone(wall, R.id.frmdelete));
+        // Saved again, then on to the next picture: it is offered for download, the saved file stays.
+        wall.findViewById(R.id.frmDownload).performClick();
+        assertTrue(Support.waitFor(() -> gone(wall, R.id.frmDownload), 15000));
+        wall.findViewById(R.id.img_next).performClick();
+        assertWallShows(wall, "love", 8);
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertTrue(gone(wall, R.id.frmdelete));
+        assertEquals(1, saved().length);
     }
 
     @Test

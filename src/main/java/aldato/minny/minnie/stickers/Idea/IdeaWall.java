@@ -69,11 +69,14 @@ public class IdeaWall extends BaseAdActivity implements
     /**
      * Shows the progress view with id progress while the image loads into fullPhotoView. Both
      * listener callbacks hide it again, on success and on failure alike. They return false, so the
-     * loader still applies its own result or error handling.
+     * loader still applies its own result or error handling. The new image is not saved yet, so
+     * the download button is offered and the delete button hidden.
      */
     private void loadImage(String imgUrl) {
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
+        downloadLayout.setVisibility(View.VISIBLE);
+        deleteLayout.setVisibility(View.GONE);
         g_2.b(getApplicationContext()).a(imgUrl).b().c()
                 .a(new d<String, com.c.a.d.d.b.b>() {
                     @Override
