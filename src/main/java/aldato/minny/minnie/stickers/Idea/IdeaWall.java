@@ -303,24 +303,23 @@ public class IdeaWall extends BaseAdActivity implements
                 int lenghtOfFile = conection.getContentLength();
                 // The URL is opened a second time with openStream() for the actual bytes. The
                 // earlier connection is used only to read the length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(imageFile);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // The percentage is worked out in long arithmetic. For example, 512 bytes of a
-                    // 2048-byte file gives 51200 / 2048 = 25.
-                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(imageFile)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // The percentage is worked out in long arithmetic. For example, 512 bytes
+                        // of a 2048-byte file gives 51200 / 2048 = 25.
+                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
                 return savedFilePath;
             } catch (Exception e) {
-                // On failure the streams are not closed, and the method returns null, which
+                // On failure the streams are closed, and the method returns null, which
                 // handleResult reports as a failure.
                 Log.e("Error: ", e.getMessage());
             }
