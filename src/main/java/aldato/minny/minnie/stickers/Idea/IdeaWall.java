@@ -95,9 +95,8 @@ public class IdeaWall extends BaseAdActivity implements
 
     // Wraps position 0 to the last page; has no further effect.
     private void checkPosition(int num) {
-        // num is a local copy, so this wrap never changes imagePosition in the caller.
         if (num == 0) {
-            num = pageSize;
+            imagePosition = pageSize;
         }
         if (num == pageSize) {
         } else {
@@ -208,9 +207,8 @@ public class IdeaWall extends BaseAdActivity implements
                 if (clickCount % 4 == 0)
                     showInterstitialSafe();
                 checkPosition(imagePosition);
-                // The position has no lower bound here. Stepping back from 0 produces -1, and the
-                // URL is requested with that number.
-                imagePosition--;
+                // Stepping back from the first image wraps to the last, pageSize.
+                imagePosition = imagePosition > 1 ? imagePosition - 1 : pageSize;
                 currentImageUrl = urlPrefix + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition------->" + imagePosition);
@@ -221,9 +219,8 @@ public class IdeaWall extends BaseAdActivity implements
                     showInterstitialSafe();
                 checkPosition(imagePosition);
 
-                // There is no upper bound against pageSize either, so paging forward past the last
-                // image still builds a URL.
-                imagePosition++;
+                // Paging forward from the last image, pageSize, wraps to the first.
+                imagePosition = imagePosition < pageSize ? imagePosition + 1 : 1;
                 currentImageUrl = urlPrefix + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition-+------>" + imagePosition);
