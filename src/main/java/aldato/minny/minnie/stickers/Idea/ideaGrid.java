@@ -253,6 +253,12 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
     }
 
     @Override
+    protected void onDestroy() {
+        if (interstitialAd3 != null) interstitialAd3.b();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         g_2.a(getApplicationContext()).h();
@@ -353,6 +359,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
     
     @Override
     public void showInterstitialSafe() {
+        if (interstitialAd3 != null) interstitialAd3.b();
         interstitialAd3 = new h(ideaGrid.this, "");
         interstitialAd3.a(new i() {
             @Override
