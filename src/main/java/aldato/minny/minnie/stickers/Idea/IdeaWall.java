@@ -69,11 +69,14 @@ public class IdeaWall extends BaseAdActivity implements
     /**
      * Shows the progress view with id progress while the image loads into fullPhotoView. Both
      * listener callbacks hide it again, on success and on failure alike. They return false, so the
-     * loader still applies its own result or error handling.
+     * loader still applies its own result or error handling. The new image is not saved yet, so
+     * the download button is offered and the delete button hidden.
      */
     private void loadImage(String imgUrl) {
 		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
+        downloadLayout.setVisibility(View.VISIBLE);
+        deleteLayout.setVisibility(View.GONE);
         g_2.b(getApplicationContext()).a(imgUrl).b().c()
                 .a(new d<String, com.c.a.d.d.b.b>() {
                     @Override
@@ -92,9 +95,8 @@ public class IdeaWall extends BaseAdActivity implements
 
     // Wraps position 0 to the last page; has no further effect.
     private void checkPosition(int num) {
-        // num is a local copy, so this wrap never changes imagePosition in the caller.
         if (num == 0) {
-            num = pageSize;
+            imagePosition = pageSize;
         }
         if (num == pageSize) {
         } else {
@@ -205,9 +207,8 @@ public class IdeaWall extends BaseAdActivity implements
                 if (clickCount % 4 == 0)
                     showInterstitialSafe();
                 checkPosition(imagePosition);
-                // The position has no lower bound here. Stepping back from 0 produces -1, and the
-                // URL is requested with that number.
-                imagePosition--;
+                // Stepping back from the first image wraps to the last, pageSize.
+                imagePosition = imagePosition > 1 ? imagePosition - 1 : pageSize;
                 currentImageUrl = urlPrefix + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition------->" + imagePosition);
@@ -218,9 +219,8 @@ public class IdeaWall extends BaseAdActivity implements
                     showInterstitialSafe();
                 checkPosition(imagePosition);
 
-                // There is no upper bound against pageSize either, so paging forward past the last
-                // image still builds a URL.
-                imagePosition++;
+                // Paging forward from the last image, pageSize, wraps to the first.
+                imagePosition = imagePosition < pageSize ? imagePosition + 1 : 1;
                 currentImageUrl = urlPrefix + imagePosition + ").jpg";
                 loadImage(currentImageUrl);
                 Logger.log("imgposition", "imgposition-+------>" + imagePosition);
@@ -300,25 +300,24 @@ public class IdeaWall extends BaseAdActivity implements
                 int lenghtOfFile = conection.getContentLength();
                 // The URL is opened a second time with openStream() for the actual bytes. The
                 // earlier connection is used only to read the length.
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(imageFile);
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // The percentage is worked out in long arithmetic. For example, 512 bytes of a
-                    // 2048-byte file gives 51200 / 2048 = 25.
-                    publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(imageFile)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // The percentage is worked out in long arithmetic. For example, 512 bytes
+                        // of a 2048-byte file gives 51200 / 2048 = 25.
+                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
-                return null;
+                return savedFilePath;
             } catch (Exception e) {
-                // On failure the streams are not closed, the method returns null, and the success
-                // toast still appears in handleResult.
+                // On failure the streams are closed, and the method returns null, which
+                // handleResult reports as a failure.
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -330,11 +329,16 @@ public class IdeaWall extends BaseAdActivity implements
         protected void updateProgress(String... progress) {}
 
         /**
-         * This runs on the UI thread after every attempt, whether the download succeeded or not.
-         * It swaps the download button for the delete button.
+         * This runs on the UI thread after every attempt. A failed download, with a null result, is
+         * reported and changes nothing more; a saved one swaps the download button for the delete
+         * button.
          */
         protected void handleResult(String result) {
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                permissionHelper.showToast(getSupportActivity(), getString(R.string.failed_to_save));
+                return;
+            }
             permissionHelper.showToast(getSupportActivity(), getString(R.string.Downloaded_successfully));
             downloadLayout.setVisibility(View.GONE);
             deleteLayout.setVisibility(View.VISIBLE);
