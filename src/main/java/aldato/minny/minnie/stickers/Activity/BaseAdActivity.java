@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -517,7 +518,7 @@ public class BaseAdActivity extends AppCompatActivity {
         }
     }
 
-    public n getSupportActivity() {
+    public FragmentActivity getSupportActivity() {
         return this;
     }
 
@@ -930,14 +931,14 @@ public class BaseAdActivity extends AppCompatActivity {
     public void requestStoragePermission(int requestCode) {
 
         boolean isFirstTime = AppUtils.getBoolean(getSupportActivity(), "firstTimePermission", Boolean.valueOf(true));
-        if (android.support.v4.b.a.a(getSupportActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getSupportActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        } else if (android.support.v4.b.a.a(getSupportActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getSupportActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getSupportActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getSupportActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getSupportActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getSupportActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             if (isFirstTime) {
                 AppUtils.putPrefBoolean(getSupportActivity(), "firstTimePermission", Boolean.valueOf(false));
-                android.support.v4.b.a.a(getSupportActivity(), new String[]{
+                ActivityCompat.requestPermissions(getSupportActivity(), new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, requestCode);

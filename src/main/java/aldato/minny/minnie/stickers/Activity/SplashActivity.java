@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
@@ -398,11 +398,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * switch.
      */
     private void showPopupMenu(View v) {
-        ay popup = new ay(this, menuButton);
-        popup.b().inflate(R.menu.menu_more, popup.a());
-        popup.a(new ay.b() {
+        PopupMenu popup = new PopupMenu(this, menuButton);
+        popup.getMenuInflater().inflate(R.menu.menu_more, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /*
