@@ -104,20 +104,20 @@ public class AdRulesTest {
     public void showInterstitialAdCountsClicksAndShowsEveryFourth() {
         SplashActivity home = HomeScreenTest.home(app);
         for (int click = 1; click <= 8; click++) {
-            Object before = home.interstitialAd2;
+            Object before = home.facebookInterstitialAd;
             home.showInterstitialAd();
             assertEquals(click, AppUtils.getInt(app, "click_count", 0));
-            if (click % 4 == 0) assertNotSame(before, home.interstitialAd2);
-            else assertSame(before, home.interstitialAd2);
+            if (click % 4 == 0) assertNotSame(before, home.facebookInterstitialAd);
+            else assertSame(before, home.facebookInterstitialAd);
         }
-        Object before = home.interstitialAd2;
+        Object before = home.facebookInterstitialAd;
         AppUtils.putPrefBoolean(app, "is_purchased", true);
         for (int i = 0; i < 4; i++) home.showInterstitialAd();
         AppUtils.putPrefBoolean(app, "is_purchased", false);
         HomeScreenTest.setNetwork(app, false);
         for (int i = 0; i < 4; i++) home.showInterstitialAd();
         assertEquals(8, AppUtils.getInt(app, "click_count", 0));
-        assertSame(before, home.interstitialAd2);
+        assertSame(before, home.facebookInterstitialAd);
 
         // showInterstitialIfNeeded counts only under "show_progress" or "direct_position" 0.
         HomeScreenTest.setNetwork(app, true);

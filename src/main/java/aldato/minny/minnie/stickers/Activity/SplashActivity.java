@@ -45,10 +45,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
@@ -69,7 +71,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     boolean cropPending = false;
 
 
-    public h interstitialAd2;
+    public InterstitialAd facebookInterstitialAd;
 
     int screenWidth;
     int screenHeight;
@@ -78,8 +80,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     RecyclerView recyclerView;
     private TextView advertisingText;
     private Activity activity;
-    private q nativeAd;
-    private n adView;
+    private NativeAdsManager nativeAdsManager;
+    private NativeAdScrollView adView;
     private ArrayList<IdeaItem> moreApps;
     private RequestQueue requestQueue;
 
@@ -561,15 +563,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     public void preloadGoogleInterstitialAd() {
 
-        // Creates q with the current activity, an empty string and 5.
-        nativeAd = new q(activity, "", 5);
+        // Creates the NativeAdsManager with the current activity, an empty string and 5.
+        nativeAdsManager = new NativeAdsManager(activity, "", 5);
 
-        nativeAd.a(new q.a() {
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
+            public void onAdsLoaded() {
                 // The view is built only in the success callback; on error the native_ad container
                 // keeps its contents.
-                adView = new n(activity, nativeAd, o.a.HEIGHT_120);
+                adView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
 
                 LinearLayout nativeBox = (LinearLayout) findViewById(R.id.native_ad);
                 // Clearing first keeps a repeated load from adding a second view.
@@ -578,13 +580,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(com.facebook.ads.AdError error) {
+            public void onAdError(com.facebook.ads.AdError error) {
 
             }
         });
 
 
-        nativeAd.a(com.facebook.ads.m.b.e);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -805,42 +807,42 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
 
-                // A fresh object replaces interstitialAd2 on every tap; the previous one is
+                // A fresh object replaces facebookInterstitialAd on every tap; the previous one is
                 // released first.
-                if (interstitialAd2 != null) interstitialAd2.b();
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                if (facebookInterstitialAd != null) facebookInterstitialAd.destroy();
+                facebookInterstitialAd = new InterstitialAd(this, "");
+                facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         // Called from the callback that takes only the ad, shown once it has
                         // loaded.
-                        interstitialAd2.c();
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         // On error the ideas dialog still opens, so a failing ad never blocks the
                         // feature.
                         showIdeaDialogIfAllowed();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         // This callback also opens the ideas dialog, so the dialog follows the ad
                         // rather than being opened straight from the click.
                         showIdeaDialogIfAllowed();
@@ -849,7 +851,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 });
                 // Starts the request; the dialog appears from a callback above, not from this
                 // click.
-                interstitialAd2.a();
+                facebookInterstitialAd.loadAd();
 
                 break;
         }
@@ -987,8 +989,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
 
         // Earlier interstitials were released when replaced; the current one is released here.
-        if (interstitialAd2 != null) {
-            interstitialAd2.b();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
 
         super.onDestroy();
@@ -1026,36 +1028,36 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void showInterstitialSafe() {
-        interstitialAd2 = new h(this, "");
+        facebookInterstitialAd = new InterstitialAd(this, "");
 
         // Set the listener to use the callbacks below
-        interstitialAd2.a(new com.facebook.ads.i() {
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                facebookInterstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
-        interstitialAd2.a();
+        facebookInterstitialAd.loadAd();
 
     }
 

@@ -19,8 +19,8 @@ import com.c.a.h.b.j;
 import com.c.a.h.d;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Shows six numbered thumbnails from one remote series at a time and pages through them in steps
@@ -32,7 +32,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
     FrameLayout nextLayout, previousLayout, frameImage1, frameImage2, frameImage3, frameImage4, frameImage5, frameImage6;
     ProgressBar progressBar0, progressBar1, progressBar2, progressBar3, progressBar4, progressBar5, progressBar6;
     String urlPrefix;
-    public h interstitialAd3;
+    public InterstitialAd facebookInterstitialAd;
     /**
      * pos1 to pos6 always differ by one, so they describe one page. For example, after one press
      * of next the page holds 7 to 12. clickCount counts page loads, not taps.
@@ -254,7 +254,7 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd3 != null) interstitialAd3.b();
+        if (facebookInterstitialAd != null) facebookInterstitialAd.destroy();
         super.onDestroy();
     }
 
@@ -359,31 +359,31 @@ public class ideaGrid extends BaseAdActivity implements View.OnClickListener{
     
     @Override
     public void showInterstitialSafe() {
-        if (interstitialAd3 != null) interstitialAd3.b();
-        interstitialAd3 = new h(ideaGrid.this, "");
-        interstitialAd3.a(new i() {
+        if (facebookInterstitialAd != null) facebookInterstitialAd.destroy();
+        facebookInterstitialAd = new InterstitialAd(ideaGrid.this, "");
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd3.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitialAd.show();
             }
             @Override
-            public void a(Ad ad, AdError e) {
+            public void onError(Ad ad, AdError e) {
             }
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
 
-        interstitialAd3.a();
+        facebookInterstitialAd.loadAd();
     }
 
 }

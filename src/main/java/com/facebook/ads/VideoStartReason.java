@@ -1,6 +1,6 @@
 package com.facebook.ads;
 
-public enum u {
+public enum VideoStartReason {
     /**
      * Ordinals follow this order; inserting or moving constants shifts every later ordinal.
      */

@@ -1,6 +1,6 @@
 package com.facebook.ads;
 
-public enum t {
+public enum VideoAutoplayBehavior {
     /**
      * Declaration order sets ordinal values, so reordering changes ordinal() and compareTo
      * results.
