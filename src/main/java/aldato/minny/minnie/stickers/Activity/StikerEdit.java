@@ -27,8 +27,11 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppU
 import com.c.a.g_2;
 import com.c.a.h.a.c;
 import com.c.a.h.b.g;
-import com.d.a.c_2;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -427,26 +430,26 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
             case R.id.img_color_pk:
 
-                com.d.a.a.b
-                        .a(this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                ColorPickerDialogBuilder
+                        .with(this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 setSelectedColor(selectedColor);
 
                                 // The tint is applied only when the picker passes a non-null
@@ -472,18 +475,18 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
 
                 break;

@@ -1,5 +1,5 @@
-// Stand-in for a colour-picker dialog builder (obfuscated com.d.a.a.b); "ok" hands the colour on.
-package com.d.a.a;
+// Stand-in for the QuadFlask colour picker's ColorPickerDialogBuilder; "ok" hands the colour on.
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,118 +13,109 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import com.d.a.c_2;
-import com.d.a.d;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
     private final Context context;
     private final AlertDialog.Builder builder;
     private final float[] hsv = new float[3];
     private int alpha = 255;
-    private c_2.a wheelType;
+    private ColorPickerView.WHEEL_TYPE wheelType;
     private int density = 10;
-    private d changedListener;
-    private e selectedListener;
+    private OnColorChangedListener changedListener;
+    private OnColorSelectedListener selectedListener;
     private boolean alphaSlider = true, lightnessSlider = true, colorEdit = false, colorPreview = true;
     private int colorEditTextColor = Color.BLACK;
     private View preview;
     private EditText edit;
     private SeekBar lightness;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
         builder = new AlertDialog.Builder(context);
         Color.colorToHSV(Color.WHITE, hsv);
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    // Title.
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         builder.setTitle(title);
         return this;
     }
 
-    // Initial colour.
-    public b a(int color) {
+    public ColorPickerDialogBuilder initialColor(int color) {
         alpha = Color.alpha(color);
         Color.colorToHSV(color, hsv);
         return this;
     }
 
-    // Wheel type: FLOWER draws round swatches.
-    public b a(c_2.a type) {
+    // FLOWER draws round swatches.
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE type) {
         wheelType = type;
         return this;
     }
 
-    // Density: swatches per row.
-    public b b(int density) {
+    // Swatches per row.
+    public ColorPickerDialogBuilder density(int density) {
         this.density = Math.max(2, density);
         return this;
     }
 
-    public b a(d listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         changedListener = listener;
         return this;
     }
 
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         selectedListener = listener;
         return this;
     }
 
-    // "ok" button.
-    public b a(String text, final a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, final ColorPickerClickListener listener) {
         builder.setPositiveButton(text, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                listener.a(dialog, color(), new Integer[]{color()});
+                listener.onClick(dialog, color(), new Integer[]{color()});
             }
         });
         return this;
     }
 
-    // "cancel" button.
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         builder.setNegativeButton(text, listener);
         return this;
     }
 
-    // Hex field shown.
-    public b c(boolean show) {
+    public ColorPickerDialogBuilder showColorEdit(boolean show) {
         colorEdit = show;
         return this;
     }
 
-    // Preview shown.
-    public b d(boolean show) {
+    public ColorPickerDialogBuilder showColorPreview(boolean show) {
         colorPreview = show;
         return this;
     }
 
-    // Alpha slider shown.
-    public b a(boolean show) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean show) {
         alphaSlider = show;
         return this;
     }
 
-    // Lightness slider shown.
-    public b b(boolean show) {
+    public ColorPickerDialogBuilder showLightnessSlider(boolean show) {
         lightnessSlider = show;
         return this;
     }
 
-    // Text colour of the hex field.
-    public b c(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         colorEditTextColor = color;
         return this;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         int size = (int) (32 * context.getResources().getDisplayMetrics().density);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -137,7 +128,7 @@ public class b {
                         : Color.HSVToColor(new float[]{360f * i / density, row == 0 ? 1f : 0.4f, 1f});
                 View view = new View(context);
                 GradientDrawable shape = new GradientDrawable();
-                shape.setShape(wheelType == c_2.a.FLOWER ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
+                shape.setShape(wheelType == ColorPickerView.WHEEL_TYPE.FLOWER ? GradientDrawable.OVAL : GradientDrawable.RECTANGLE);
                 shape.setColor(swatch);
                 shape.setStroke(1, Color.GRAY);
                 view.setBackground(shape);
@@ -219,7 +210,7 @@ public class b {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (selectedListener != null)
-                    selectedListener.a(color());
+                    selectedListener.onColorSelected(color());
             }
         });
         root.addView(bar);
@@ -233,9 +224,9 @@ public class b {
     private void changed(boolean selected) {
         show();
         if (changedListener != null)
-            changedListener.a(color());
+            changedListener.onColorChanged(color());
         if (selected && selectedListener != null)
-            selectedListener.a(color());
+            selectedListener.onColorSelected(color());
     }
 
     private void show() {
