@@ -441,7 +441,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Facebook counterpart of loadGoogleBannerAd. isGoToGoogle arms the one-time fallback to
-     * Google on error. Both branches and both sides of hybridAds currently pass the same size, so
+     * Google on error. Both branches and both sides of isTablet currently pass the same size, so
      * the tablet flag does not change the result.
      */
     public void loadFacebookBannerAd(boolean isGoToGoogle) {
@@ -466,16 +466,16 @@ public class BaseAdActivity extends AppCompatActivity {
 
         // Reads the is_tablet resource; a missing resource throws here, and this method has no
         // catch around it.
-        boolean hybridAds = getResources().getBoolean(R.bool.is_tablet);
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
         Logger.log("LocalBaseActivity", "isRetry: " + isGoToGoogle);
 
         if (facebookBannerAd != null)
             facebookBannerAd.destroy();
         if (isGoToGoogle)
-            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         else
-            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         facebookBannerAd.setAdListener(facebookAdListener);
         facebookBannerAd.loadAd();

@@ -30,7 +30,7 @@ public class SharePhoto extends BaseAdActivity {
     ImageView backButton, homeButton;
     private AdView adView;
 
-    public void preloadGoogleInterstitialAd() {
+    public void addFacebookBanner() {
 
         // Instantiate an AdView view
         adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
@@ -110,7 +110,7 @@ public class SharePhoto extends BaseAdActivity {
 
             setupAdLayout(R.id.adLayout);
             showInterstitialIfNeeded();
-            preloadGoogleInterstitialAd();
+            addFacebookBanner();
         }
 
         ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);

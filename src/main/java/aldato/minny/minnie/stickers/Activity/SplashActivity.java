@@ -469,7 +469,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * Runs only when the network is available; the check happens when the runnable fires, not when
      * it is posted.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable preloadInterstitialRunnable = new Runnable() {
         @Override
         public void run() {
             if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
@@ -559,7 +559,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAd() {
 
         // Creates q with the current activity, an empty string and 5.
         nativeAd = new q(activity, "", 5);
@@ -692,8 +692,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
             } else if (requestCode == 111) {
-                handler.removeCallbacks(hideAdRunnable);
-                handler.postDelayed(hideAdRunnable, 2000);
+                handler.removeCallbacks(preloadInterstitialRunnable);
+                handler.postDelayed(preloadInterstitialRunnable, 2000);
             } else if (requestCode == 191) {
                 if (resultCode == RESULT_OK) {
 
@@ -908,7 +908,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
         // The ad calls come first, before the views are bound below.
-        preloadGoogleInterstitialAd();
+        loadNativeAd();
         showInterstitialSafe();
 
 
@@ -973,14 +973,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Callbacks are removed before super.onDestroy so hideAdRunnable cannot run on a destroyed
+     * Callbacks are removed before super.onDestroy so preloadInterstitialRunnable cannot run on a destroyed
      * activity.
      */
     @Override
     public void onDestroy() {
         try {
             AdUtils.destroyAdView(getSupportActivity());
-            handler.removeCallbacks(hideAdRunnable);
+            handler.removeCallbacks(preloadInterstitialRunnable);
             if (requestQueue != null) requestQueue.stop();
         } catch (Exception e) {
             Logger.logException(e);
