@@ -84,7 +84,7 @@ public class SharePhoto extends BaseAdActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 finish();
             }
         });
@@ -92,7 +92,7 @@ public class SharePhoto extends BaseAdActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 Intent intent = new Intent(SharePhoto.this, SplashActivity.class);
                 // Clearing the task makes the splash screen the only activity left instead of
@@ -117,7 +117,7 @@ public class SharePhoto extends BaseAdActivity {
         share_facebook.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.facebook.katana");
                 } catch (Exception e) {
@@ -129,7 +129,7 @@ public class SharePhoto extends BaseAdActivity {
         share_whatsapp.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.whatsapp");
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class SharePhoto extends BaseAdActivity {
         share_insta.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 try {
                     AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.instagram.android");
                 } catch (Exception e) {
@@ -153,7 +153,7 @@ public class SharePhoto extends BaseAdActivity {
         share_gplus.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 try {
                     AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.google.android.apps.plus");
@@ -166,7 +166,7 @@ public class SharePhoto extends BaseAdActivity {
         share_twitter.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 try {
                     AdConfig.shareImageWithApp(getSupportActivity(), imageUri, getString(R.string.app_name), "com.twitter.android");
@@ -179,7 +179,7 @@ public class SharePhoto extends BaseAdActivity {
         share_other.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 // Only this button shows the loading indicator; the app-specific buttons share
                 // directly.
