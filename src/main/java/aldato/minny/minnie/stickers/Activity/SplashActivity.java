@@ -39,6 +39,7 @@ import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.adapter.IdeaAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -335,8 +336,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         moreApps = new ArrayList<>();
         String url = "https://more-apps.example/moreapps/apps.php";
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -681,9 +681,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             // startCrop, openCamera and openGallery; change them in both places together.
             if (requestCode == 9824) {
 
-                // Result code -1 is the value of RESULT_OK; a finished edit closes this screen,
+                // A finished edit closes this screen,
                 // while a cancelled one returns here and shows an interstitial instead.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     getSupportActivity().finish();
                 } else {
                     showInterstitialAd();
