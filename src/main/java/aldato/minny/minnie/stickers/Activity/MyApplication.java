@@ -350,8 +350,8 @@ public class MyApplication extends Application {
                     + ";" + getApplicationContext().getPackageManager()
                     .getPackageInfo(getApplicationContext().getPackageName(), 0).versionName
                     + ")";
-            user_agent = System.getProperty("http.agent") + user_agent.toString();
-            AppUtils.putPrefString(getApplicationContext(), "User_Agent", user_agent.toString());
+            user_agent = System.getProperty("http.agent") + user_agent;
+            AppUtils.putPrefString(getApplicationContext(), "User_Agent", user_agent);
             Logger.log("onCreate", "http.agent:" + AppUtils.getPrefString(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e1) {
             Logger.logException(e1);
