@@ -75,11 +75,11 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
             public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject responseJson = new JSONObject(response);
                     // The list is read from a fixed key. If that key is absent, optJSONArray
                     // returns null, length() throws, and the catch only prints the error, so the
                     // grid stays empty.
-                    JSONArray jsonArray = obj.optJSONArray("WildPhotoEditor");
+                    JSONArray jsonArray = responseJson.optJSONArray("WildPhotoEditor");
                     System.out.println("jsonArray -->  " + jsonArray);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);

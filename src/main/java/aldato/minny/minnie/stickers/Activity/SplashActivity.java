@@ -145,8 +145,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         screenHeight = display.getHeight();
 
         // Integer arithmetic truncates; 1080 * 20 / 100 gives 216.
-        int logoWith = screenWidth * 20 / 100, logoheight = screenHeight * 20 / 100;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(logoWith, logoheight);
+        int logoWidth = screenWidth * 20 / 100, logoHeight = screenHeight * 20 / 100;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(logoWidth, logoHeight);
         menuLogo.setLayoutParams(lp);
         menuLogo.setX(screenWidth * 30 / 100);
         menuLogo.setY(screenWidth * 30 / 100);
@@ -350,10 +350,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // Missing fields become empty strings through optString rather than failing
                     // the item.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-                        moreApps.add(new IdeaItem(jsonObj1.optString("name"),
-                                jsonObj1.optString("logo"), jsonObj1.optString("package"),
-                                jsonObj1.optString("image")));
+                        JSONObject appJson = jsonArray.getJSONObject(i);
+                        moreApps.add(new IdeaItem(appJson.optString("name"),
+                                appJson.optString("logo"), appJson.optString("package"),
+                                appJson.optString("image")));
                     }
                     // The adapter is attached only after the whole array has been parsed.
                     showMoreAppsList();
