@@ -363,12 +363,12 @@ public class BaseAdActivity extends AppCompatActivity {
      * intent just skips navigation, and exceptions are only logged, so a failing check can leave
      * the user on the current screen.
      */
-    public void startActivityWithAd(final Activity activity, final Intent intent, final int REQUEST_CODE) {
+    public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
         try {
 
             if (AppUtils.getBoolean(getSupportActivity(), "show_progress", Boolean.valueOf(false))) {
                 if (intent != null)
-                    activity.startActivityForResult(intent, REQUEST_CODE);
+                    activity.startActivityForResult(intent, requestCode);
             } else {
 
                 if (AppUtils.isAdsEnabled(getSupportActivity())) {
@@ -397,12 +397,12 @@ public class BaseAdActivity extends AppCompatActivity {
                                                     super.onAdClosed();
                                                     preloadGoogleInterstitialAd();
                                                     if (intent != null)
-                                                        activity.startActivityForResult(intent, REQUEST_CODE);
+                                                        activity.startActivityForResult(intent, requestCode);
                                                 }
                                             });
                                         } else {
                                             if (intent != null)
-                                                activity.startActivityForResult(intent, REQUEST_CODE);
+                                                activity.startActivityForResult(intent, requestCode);
                                         }
                                     } else {
                                         // Starts a new preload only when none exists, or when the
@@ -413,25 +413,25 @@ public class BaseAdActivity extends AppCompatActivity {
                                         else if (interstitialAd == null) preloadGoogleInterstitialAd();
 
                                         if (intent != null)
-                                            activity.startActivityForResult(intent, REQUEST_CODE);
+                                            activity.startActivityForResult(intent, requestCode);
                                     }
                                 } else {
                                     if (intent != null)
-                                        activity.startActivityForResult(intent, REQUEST_CODE);
+                                        activity.startActivityForResult(intent, requestCode);
                                 }
                             } else {
                                 if (intent != null)
-                                    activity.startActivityForResult(intent, REQUEST_CODE);
+                                    activity.startActivityForResult(intent, requestCode);
                             }
                         } else {
                             if (intent != null)
-                                activity.startActivityForResult(intent, REQUEST_CODE);
+                                activity.startActivityForResult(intent, requestCode);
                         }
                     } else {
-                        if (intent != null) activity.startActivityForResult(intent, REQUEST_CODE);
+                        if (intent != null) activity.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (intent != null) activity.startActivityForResult(intent, REQUEST_CODE);
+                    if (intent != null) activity.startActivityForResult(intent, requestCode);
                 }
             }
         } catch (Exception e) {
