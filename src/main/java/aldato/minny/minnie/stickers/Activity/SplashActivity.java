@@ -953,10 +953,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(activity);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list is fetched only when connected; the label is shown now and again when the
