@@ -39,6 +39,7 @@ import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.adapter.IdeaAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -146,8 +147,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         screenHeight = display.getHeight();
 
         // Integer arithmetic truncates; 1080 * 20 / 100 gives 216.
-        int logoWith = screenWidth * 20 / 100, logoheight = screenHeight * 20 / 100;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(logoWith, logoheight);
+        int logoWidth = screenWidth * 20 / 100, logoHeight = screenHeight * 20 / 100;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(logoWidth, logoHeight);
         menuLogo.setLayoutParams(lp);
         menuLogo.setX(screenWidth * 30 / 100);
         menuLogo.setY(screenWidth * 30 / 100);
@@ -337,8 +338,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         moreApps = new ArrayList<>();
         String url = "https://more-apps.example/moreapps/apps.php";
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -352,10 +352,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // Missing fields become empty strings through optString rather than failing
                     // the item.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-                        moreApps.add(new IdeaItem(jsonObj1.optString("name"),
-                                jsonObj1.optString("logo"), jsonObj1.optString("package"),
-                                jsonObj1.optString("image")));
+                        JSONObject appJson = jsonArray.getJSONObject(i);
+                        moreApps.add(new IdeaItem(appJson.optString("name"),
+                                appJson.optString("logo"), appJson.optString("package"),
+                                appJson.optString("image")));
                     }
                     // The adapter is attached only after the whole array has been parsed.
                     showMoreAppsList();
@@ -471,7 +471,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * Runs only when the network is available; the check happens when the runnable fires, not when
      * it is posted.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable preloadInterstitialRunnable = new Runnable() {
         @Override
         public void run() {
             if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
@@ -561,7 +561,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAd() {
 
         // Creates the NativeAdsManager with the current activity, an empty string and 5.
         nativeAdsManager = new NativeAdsManager(activity, "", 5);
@@ -683,9 +683,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             // startCrop, openCamera and openGallery; change them in both places together.
             if (requestCode == 9824) {
 
-                // Result code -1 is the value of RESULT_OK; a finished edit closes this screen,
+                // A finished edit closes this screen,
                 // while a cancelled one returns here and shows an interstitial instead.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     getSupportActivity().finish();
                 } else {
                     showInterstitialAd();
@@ -694,8 +694,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
             } else if (requestCode == 111) {
-                handler.removeCallbacks(hideAdRunnable);
-                handler.postDelayed(hideAdRunnable, 2000);
+                handler.removeCallbacks(preloadInterstitialRunnable);
+                handler.postDelayed(preloadInterstitialRunnable, 2000);
             } else if (requestCode == 191) {
                 if (resultCode == RESULT_OK) {
 
@@ -910,7 +910,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
         // The ad calls come first, before the views are bound below.
-        preloadGoogleInterstitialAd();
+        loadNativeAd();
         showInterstitialSafe();
 
 
@@ -955,10 +955,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(activity);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list is fetched only when connected; the label is shown now and again when the
@@ -975,14 +975,14 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Callbacks are removed before super.onDestroy so hideAdRunnable cannot run on a destroyed
+     * Callbacks are removed before super.onDestroy so preloadInterstitialRunnable cannot run on a destroyed
      * activity.
      */
     @Override
     public void onDestroy() {
         try {
             AdUtils.destroyAdView(getSupportActivity());
-            handler.removeCallbacks(hideAdRunnable);
+            handler.removeCallbacks(preloadInterstitialRunnable);
             if (requestQueue != null) requestQueue.stop();
         } catch (Exception e) {
             Logger.logException(e);
