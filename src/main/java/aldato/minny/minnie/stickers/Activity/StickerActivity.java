@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class StickerActivity extends BaseAdActivity {
-    private String logTag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
 
     private ImageView smileyTabIcon, natureTabIcon, objectsTabIcon, placesTabIcon, symbolsTabIcon;
     private ImageView previousButtonIcon, nextButtonIcon;
@@ -48,7 +48,7 @@ public class StickerActivity extends BaseAdActivity {
             if (str != null) {
                 openStickerEditor(str);
             } else {
-                Logger.log(logTag3, "No photo");
+                Logger.log(tag, "No photo");
             }
         }
     };
@@ -84,7 +84,7 @@ public class StickerActivity extends BaseAdActivity {
             // With no names listed yet there are no pages to step through, so the grid is reloaded
             // at page 0.
             if (totalStickers != 0) {
-                Logger.log(logTag3, "page number:" + (totalStickers / pageSize));
+                Logger.log(tag, "page number:" + (totalStickers / pageSize));
 
                 if (view == nextButtonFrame) {
                     // The last page index is (totalStickers - 1) / pageSize with integer division.
@@ -118,7 +118,7 @@ public class StickerActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.log(logTag3, "total page is " + totalStickers);
+                Logger.log(tag, "total page is " + totalStickers);
                 changePage(0);
             }
         }
@@ -593,7 +593,7 @@ public class StickerActivity extends BaseAdActivity {
                 // Same last page index as the pager's click handler: 30 names give page 2, whose
                 // start index is 24.
                 currentPage = (totalStickers - 1) / pageSize;
-                Logger.log(logTag3, "page number:" + currentPage);
+                Logger.log(tag, "page number:" + currentPage);
             }
             // Cell k of the page shows stickerNames[startIndex + k]. It is final so the listeners
             // below can capture it. Example: page 1 shows indices 12 to 23.
@@ -1115,19 +1115,19 @@ public class StickerActivity extends BaseAdActivity {
      */
     public void moveToNextCategory() {
         if (placesCategory) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectObjectsCategory(-2);
         } else if (objectsCategory) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectSymbolsCategory(-2);
         } else if (symbolsCategory) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectNatureCategory(-2);
         } else if (natureCategory) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSmileyCategory(-2);
         } else if (smileyCategory) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectPlacesCategory(-2);
         } else {
             // Reached only when no category flag is set.
@@ -1221,19 +1221,19 @@ public class StickerActivity extends BaseAdActivity {
      */
     public void moveToPreviousCategory() {
         if (placesCategory) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectSmileyCategory(-3);
         } else if (objectsCategory) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectPlacesCategory(-3);
         } else if (symbolsCategory) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectObjectsCategory(-3);
         } else if (natureCategory) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSymbolsCategory(-3);
         } else if (smileyCategory) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectNatureCategory(-3);
         } else {
             dimPreviousButton();
