@@ -44,9 +44,9 @@ public class StickerActivity extends BaseAdActivity {
         public void onClick(View view) {
             // The tag is a file name only on cells filled for the current page. Cleared cells
             // carry null and only log.
-            String str = (String) view.getTag();
-            if (str != null) {
-                openStickerEditor(str);
+            String fileName = (String) view.getTag();
+            if (fileName != null) {
+                openStickerEditor(fileName);
             } else {
                 Logger.log(tag, "No photo");
             }
@@ -454,12 +454,12 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    private void openStickerEditor(String str) {
+    private void openStickerEditor(String fileName) {
         try {
             Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
             // The editor receives the image URI built from the current folder, so stickerFolder
             // must match the category that filled the grid.
-            intent.putExtra("sticker_path", ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, str));
+            intent.putExtra("sticker_path", ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, fileName));
             startActivity(intent);
             // This activity ends after opening the editor, so the grid state is not kept for a
             // return.
@@ -1168,8 +1168,8 @@ public class StickerActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         showLoading(false);
     }
 
