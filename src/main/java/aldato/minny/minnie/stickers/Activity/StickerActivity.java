@@ -548,7 +548,7 @@ public class StickerActivity extends BaseAdActivity {
         new AsyncTask<Void, Void, Void>() {
             // The five folders are listed in a fixed order. A failure part way leaves the later
             // arrays as they were.
-            protected Void loadFileNames(Void... voidArr) {
+            protected Void loadFileNames(Void... params) {
                 try {
                     smileyFileNames = getAssets().list("emoji/smiley");
                     symbolsFileNames = getAssets().list("emoji/symbols");
@@ -556,26 +556,26 @@ public class StickerActivity extends BaseAdActivity {
                     objectsFileNames = getAssets().list("emoji/objects");
                     natureFileNames = getAssets().list("emoji/nature");
 
-                } catch (IOException e1) {
-                    Logger.logException(e1);
+                } catch (IOException e) {
+                    Logger.logException(e);
                 }
                 return null;
             }
 
-            protected void finishLoading(Void voidR) {
-                super.onPostExecute(voidR);
+            protected void finishLoading(Void result) {
+                super.onPostExecute(result);
                 showLoading(false);
                 changePage(pageAction);
             }
 
             @Override
-            protected Void doInBackground(Void... objArr) {
-                return loadFileNames(objArr);
+            protected Void doInBackground(Void... params) {
+                return loadFileNames(params);
             }
 
             @Override
-            protected void onPostExecute(Void voidR) {
-                finishLoading(voidR);
+            protected void onPostExecute(Void result) {
+                finishLoading(result);
             }
 
             @Override
@@ -1258,8 +1258,8 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage10.setImageBitmap(null);
             stickerImage11.setImageBitmap(null);
             stickerImage12.setImageBitmap(null);
-        } catch (Exception e3) {
-            Logger.logException(e3);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
 
         try {
@@ -1276,8 +1276,8 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageResource(0);
             stickerImage12.setImageResource(0);
 
-        } catch (Exception e2) {
-            Logger.logException(e2);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
 
 
