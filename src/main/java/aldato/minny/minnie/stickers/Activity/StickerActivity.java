@@ -583,7 +583,7 @@ public class StickerActivity extends BaseAdActivity {
                 super.onPreExecute();
                 showLoading(true);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void loadPageImages(int pageAction) {
