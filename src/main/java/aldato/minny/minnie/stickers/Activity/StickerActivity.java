@@ -36,7 +36,7 @@ public class StickerActivity extends BaseAdActivity {
     private ProgressBar loadingBar1, loadingBar2, loadingBar3, loadingBar4, loadingBar5, loadingBar6, loadingBar7, loadingBar8, loadingBar9, loadingBar10, loadingBar11, loadingBar12;
     private ImageView stickerImage1, stickerImage2, stickerImage3, stickerImage4, stickerImage5, stickerImage6, stickerImage7, stickerImage8, stickerImage9, stickerImage10, stickerImage11, stickerImage12;
 
-    private FrameCache stickerStore = new FrameCache();
+    private FrameCache messageHelper = new FrameCache();
     ImageLoader imageLoader;
 
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
