@@ -83,7 +83,7 @@ public class MagicActivity extends BaseAdActivity {
             addStickerBitmap(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
         }
     };
-    private AlertDialog progressDialog2;
+    private AlertDialog confirmDialog;
     private String tag = getClass().getSimpleName();
     private FrameCache toastHelper = new FrameCache();
     File selectedFile;
@@ -382,12 +382,12 @@ public class MagicActivity extends BaseAdActivity {
      */
     private void dismissConfirmDialog() {
         try {
-            if (progressDialog2 != null) {
-                if (progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+            if (confirmDialog != null) {
+                if (confirmDialog.isShowing()) {
+                    confirmDialog.dismiss();
                 }
-                progressDialog2.cancel();
-                progressDialog2 = null;
+                confirmDialog.cancel();
+                confirmDialog = null;
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -1489,18 +1489,18 @@ public class MagicActivity extends BaseAdActivity {
                         }
                     });
 
-            progressDialog2 = builder.create();
-            progressDialog2.show();
+            confirmDialog = builder.create();
+            confirmDialog.show();
 
             // Text color comes from a stored preference, "#424242" by default. Button styling is
             // applied after show() because the dialog buttons are only available once the dialog
             // is shown.
             int appColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
 
-            Button negativeButton = progressDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button negativeButton = confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setTextColor(getResources().getColor(R.color.txt_light_gray));
 
-            Button positiveButton = progressDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setTextColor(appColor);
 
         } catch (Exception ex) {
