@@ -1563,16 +1563,16 @@ public class MagicActivity extends BaseAdActivity {
                         && bundle.containsKey(getSupportActivity()
                         .getPackageName()
                         + ".SPLASH_DATA")) {
-                    String responseb64 = bundle
+                    String responseJson = bundle
                             .getString(getSupportActivity().getPackageName()
                                     + ".SPLASH_DATA");
-                    if (responseb64 != null && responseb64.length() > 0) {
+                    if (responseJson != null && responseJson.length() > 0) {
                         Logger.log(tag, "UpdateAppData response:"
-                                + responseb64);
+                                + responseJson);
                         Type type = new TypeToken<UpdateResponse>() {
                         }.getType();
                         UpdateResponse response = new Gson()
-                                .fromJson(responseb64, type);
+                                .fromJson(responseJson, type);
                         // Status 1 or 2 marks the service available and applies the ads flag.
                         // Status 3 marks it unavailable and shows an alert. Any other status
                         // changes nothing.
