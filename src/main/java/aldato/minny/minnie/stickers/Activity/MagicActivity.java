@@ -144,7 +144,7 @@ public class MagicActivity extends BaseAdActivity {
     private LinearLayout adjLayout;
     private RecyclerView effectsRecycler;
     private GPUImage gpuImage;
-    private GPUImageLookupFilter gpuImageComposer;
+    private GPUImageLookupFilter lookupFilter;
     private BrushResourceLoader brushHelper;
     private ArrayList<StickerRecord> filterItems = new ArrayList<StickerRecord>();
 
@@ -1407,7 +1407,7 @@ public class MagicActivity extends BaseAdActivity {
         registerUpdateReceiver();
         registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
-        gpuImageComposer = new GPUImageLookupFilter();
+        lookupFilter = new GPUImageLookupFilter();
         gpuImage = new GPUImage(getSupportActivity());
         // initViews must run after the image loader is obtained, because it starts loading the
         // image at its end.
@@ -1644,7 +1644,7 @@ public class MagicActivity extends BaseAdActivity {
                     // "no filter". For example, position 3 loads the drawable "lookup2". With the
                     // 21 items built in buildFilterList, positions 1 to 20 use "lookup0" to
                     // "lookup19".
-                    gpuImageComposer.setBitmap(BitmapFactory
+                    lookupFilter.setBitmap(BitmapFactory
                             .decodeResource(
                                     getResources(),
                                     getResources().getIdentifier(
@@ -1653,7 +1653,7 @@ public class MagicActivity extends BaseAdActivity {
                                             "drawable",
                                             getPackageName())));
                     gpuImage.setImage(originalBitmap);
-                    gpuImage.setFilter(gpuImageComposer);
+                    gpuImage.setFilter(lookupFilter);
                     currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception ex) {
