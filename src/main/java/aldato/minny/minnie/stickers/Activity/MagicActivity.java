@@ -611,8 +611,7 @@ public class MagicActivity extends BaseAdActivity {
                             hideView(effectsHorLayout);
                         }
                         // Save is followed by share, and shareImage finishes this activity.
-                        SaveTask saveFilesTask = new SaveTask(true, false);
-                        saveFilesTask.execute(mainFrame);
+                        new SaveTask(true, false).execute(mainFrame);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
