@@ -898,7 +898,7 @@ public class MagicActivity extends BaseAdActivity {
                     progressValue = 0;
                 }
                 backgroundImage.setColorFilter(ColorFilters
-                        .adjustExposure((float) progressValue));
+                        .adjustExposure(progressValue));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.log(tag, "Hue Adjust Seekbar");
 
@@ -907,7 +907,7 @@ public class MagicActivity extends BaseAdActivity {
                 } else {
                     progressValue = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilters.adjustHue((float) progressValue));
+                backgroundImage.setColorFilter(ColorFilters.adjustHue(progressValue));
             }
         }
 
