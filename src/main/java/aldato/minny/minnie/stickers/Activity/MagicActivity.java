@@ -83,7 +83,7 @@ public class MagicActivity extends BaseAdActivity {
             addStickerBitmap(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
         }
     };
-    private AlertDialog progressDialog2;
+    private AlertDialog confirmDialog;
     private String tag = getClass().getSimpleName();
     private FrameCache toastHelper = new FrameCache();
     File selectedFile;
@@ -144,7 +144,7 @@ public class MagicActivity extends BaseAdActivity {
     private LinearLayout adjLayout;
     private RecyclerView effectsRecycler;
     private GPUImage gpuImage;
-    private GPUImageLookupFilter gpuImageComposer;
+    private GPUImageLookupFilter lookupFilter;
     private BrushResourceLoader brushHelper;
     private ArrayList<StickerRecord> filterItems = new ArrayList<StickerRecord>();
 
@@ -382,12 +382,12 @@ public class MagicActivity extends BaseAdActivity {
      */
     private void dismissConfirmDialog() {
         try {
-            if (progressDialog2 != null) {
-                if (progressDialog2.isShowing()) {
-                    progressDialog2.dismiss();
+            if (confirmDialog != null) {
+                if (confirmDialog.isShowing()) {
+                    confirmDialog.dismiss();
                 }
-                progressDialog2.cancel();
-                progressDialog2 = null;
+                confirmDialog.cancel();
+                confirmDialog = null;
             }
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -611,8 +611,7 @@ public class MagicActivity extends BaseAdActivity {
                             hideView(effectsHorLayout);
                         }
                         // Save is followed by share, and shareImage finishes this activity.
-                        SaveTask saveFilesTask = new SaveTask(true, false);
-                        saveFilesTask.execute(mainFrame);
+                        new SaveTask(true, false).execute(mainFrame);
                     } catch (Exception ex) {
                         Logger.logException(ex);
                     }
@@ -899,7 +898,7 @@ public class MagicActivity extends BaseAdActivity {
                     progressValue = 0;
                 }
                 backgroundImage.setColorFilter(ColorFilters
-                        .adjustExposure((float) progressValue));
+                        .adjustExposure(progressValue));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 Logger.log(tag, "Hue Adjust Seekbar");
 
@@ -908,7 +907,7 @@ public class MagicActivity extends BaseAdActivity {
                 } else {
                     progressValue = 0;
                 }
-                backgroundImage.setColorFilter(ColorFilters.adjustHue((float) progressValue));
+                backgroundImage.setColorFilter(ColorFilters.adjustHue(progressValue));
             }
         }
 
@@ -1407,7 +1406,7 @@ public class MagicActivity extends BaseAdActivity {
         registerUpdateReceiver();
         registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
 
-        gpuImageComposer = new GPUImageLookupFilter();
+        lookupFilter = new GPUImageLookupFilter();
         gpuImage = new GPUImage(getSupportActivity());
         // initViews must run after the image loader is obtained, because it starts loading the
         // image at its end.
@@ -1489,18 +1488,18 @@ public class MagicActivity extends BaseAdActivity {
                         }
                     });
 
-            progressDialog2 = builder.create();
-            progressDialog2.show();
+            confirmDialog = builder.create();
+            confirmDialog.show();
 
             // Text color comes from a stored preference, "#424242" by default. Button styling is
             // applied after show() because the dialog buttons are only available once the dialog
             // is shown.
             int appColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
 
-            Button negativeButton = progressDialog2.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button negativeButton = confirmDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             negativeButton.setTextColor(getResources().getColor(R.color.txt_light_gray));
 
-            Button positiveButton = progressDialog2.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setTextColor(appColor);
 
         } catch (Exception ex) {
@@ -1563,16 +1562,16 @@ public class MagicActivity extends BaseAdActivity {
                         && bundle.containsKey(getSupportActivity()
                         .getPackageName()
                         + ".SPLASH_DATA")) {
-                    String responseb64 = bundle
+                    String responseJson = bundle
                             .getString(getSupportActivity().getPackageName()
                                     + ".SPLASH_DATA");
-                    if (responseb64 != null && responseb64.length() > 0) {
+                    if (responseJson != null && responseJson.length() > 0) {
                         Logger.log(tag, "UpdateAppData response:"
-                                + responseb64);
+                                + responseJson);
                         Type type = new TypeToken<UpdateResponse>() {
                         }.getType();
                         UpdateResponse response = new Gson()
-                                .fromJson(responseb64, type);
+                                .fromJson(responseJson, type);
                         // Status 1 or 2 marks the service available and applies the ads flag.
                         // Status 3 marks it unavailable and shows an alert. Any other status
                         // changes nothing.
@@ -1644,7 +1643,7 @@ public class MagicActivity extends BaseAdActivity {
                     // "no filter". For example, position 3 loads the drawable "lookup2". With the
                     // 21 items built in buildFilterList, positions 1 to 20 use "lookup0" to
                     // "lookup19".
-                    gpuImageComposer.setBitmap(BitmapFactory
+                    lookupFilter.setBitmap(BitmapFactory
                             .decodeResource(
                                     getResources(),
                                     getResources().getIdentifier(
@@ -1653,7 +1652,7 @@ public class MagicActivity extends BaseAdActivity {
                                             "drawable",
                                             getPackageName())));
                     gpuImage.setImage(originalBitmap);
-                    gpuImage.setFilter(gpuImageComposer);
+                    gpuImage.setFilter(lookupFilter);
                     currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception ex) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class StickerActivity extends BaseAdActivity {
-    private String logTag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
 
     private ImageView smileyTabIcon, natureTabIcon, objectsTabIcon, placesTabIcon, symbolsTabIcon;
     private ImageView previousButtonIcon, nextButtonIcon;
@@ -36,7 +36,7 @@ public class StickerActivity extends BaseAdActivity {
     private ProgressBar loadingBar1, loadingBar2, loadingBar3, loadingBar4, loadingBar5, loadingBar6, loadingBar7, loadingBar8, loadingBar9, loadingBar10, loadingBar11, loadingBar12;
     private ImageView stickerImage1, stickerImage2, stickerImage3, stickerImage4, stickerImage5, stickerImage6, stickerImage7, stickerImage8, stickerImage9, stickerImage10, stickerImage11, stickerImage12;
 
-    private FrameCache stickerStore = new FrameCache();
+    private FrameCache messageHelper = new FrameCache();
     ImageLoader imageLoader;
 
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
@@ -44,11 +44,11 @@ public class StickerActivity extends BaseAdActivity {
         public void onClick(View view) {
             // The tag is a file name only on cells filled for the current page. Cleared cells
             // carry null and only log.
-            String str = (String) view.getTag();
-            if (str != null) {
-                openStickerEditor(str);
+            String fileName = (String) view.getTag();
+            if (fileName != null) {
+                openStickerEditor(fileName);
             } else {
-                Logger.log(logTag3, "No photo");
+                Logger.log(tag, "No photo");
             }
         }
     };
@@ -84,7 +84,7 @@ public class StickerActivity extends BaseAdActivity {
             // With no names listed yet there are no pages to step through, so the grid is reloaded
             // at page 0.
             if (totalStickers != 0) {
-                Logger.log(logTag3, "page number:" + (totalStickers / pageSize));
+                Logger.log(tag, "page number:" + (totalStickers / pageSize));
 
                 if (view == nextButtonFrame) {
                     // The last page index is (totalStickers - 1) / pageSize with integer division.
@@ -118,7 +118,7 @@ public class StickerActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.log(logTag3, "total page is " + totalStickers);
+                Logger.log(tag, "total page is " + totalStickers);
                 changePage(0);
             }
         }
@@ -454,12 +454,12 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    private void openStickerEditor(String str) {
+    private void openStickerEditor(String fileName) {
         try {
             Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
             // The editor receives the image URI built from the current folder, so stickerFolder
             // must match the category that filled the grid.
-            intent.putExtra("sticker_path", ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, str));
+            intent.putExtra("sticker_path", ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, fileName));
             startActivity(intent);
             // This activity ends after opening the editor, so the grid state is not kept for a
             // return.
@@ -548,7 +548,7 @@ public class StickerActivity extends BaseAdActivity {
         new AsyncTask<Void, Void, Void>() {
             // The five folders are listed in a fixed order. A failure part way leaves the later
             // arrays as they were.
-            protected Void loadFileNames(Void... voidArr) {
+            protected Void loadFileNames(Void... params) {
                 try {
                     smileyFileNames = getAssets().list("emoji/smiley");
                     symbolsFileNames = getAssets().list("emoji/symbols");
@@ -556,26 +556,26 @@ public class StickerActivity extends BaseAdActivity {
                     objectsFileNames = getAssets().list("emoji/objects");
                     natureFileNames = getAssets().list("emoji/nature");
 
-                } catch (IOException e1) {
-                    Logger.logException(e1);
+                } catch (IOException e) {
+                    Logger.logException(e);
                 }
                 return null;
             }
 
-            protected void finishLoading(Void voidR) {
-                super.onPostExecute(voidR);
+            protected void finishLoading(Void result) {
+                super.onPostExecute(result);
                 showLoading(false);
                 changePage(pageAction);
             }
 
             @Override
-            protected Void doInBackground(Void... objArr) {
-                return loadFileNames(objArr);
+            protected Void doInBackground(Void... params) {
+                return loadFileNames(params);
             }
 
             @Override
-            protected void onPostExecute(Void voidR) {
-                finishLoading(voidR);
+            protected void onPostExecute(Void result) {
+                finishLoading(result);
             }
 
             @Override
@@ -583,7 +583,7 @@ public class StickerActivity extends BaseAdActivity {
                 super.onPreExecute();
                 showLoading(true);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void loadPageImages(int pageAction) {
@@ -593,7 +593,7 @@ public class StickerActivity extends BaseAdActivity {
                 // Same last page index as the pager's click handler: 30 names give page 2, whose
                 // start index is 24.
                 currentPage = (totalStickers - 1) / pageSize;
-                Logger.log(logTag3, "page number:" + currentPage);
+                Logger.log(tag, "page number:" + currentPage);
             }
             // Cell k of the page shows stickerNames[startIndex + k]. It is final so the listeners
             // below can capture it. Example: page 1 shows indices 12 to 23.
@@ -1115,19 +1115,19 @@ public class StickerActivity extends BaseAdActivity {
      */
     public void moveToNextCategory() {
         if (placesCategory) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectObjectsCategory(-2);
         } else if (objectsCategory) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectSymbolsCategory(-2);
         } else if (symbolsCategory) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectNatureCategory(-2);
         } else if (natureCategory) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSmileyCategory(-2);
         } else if (smileyCategory) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectPlacesCategory(-2);
         } else {
             // Reached only when no category flag is set.
@@ -1168,8 +1168,8 @@ public class StickerActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         showLoading(false);
     }
 
@@ -1221,19 +1221,19 @@ public class StickerActivity extends BaseAdActivity {
      */
     public void moveToPreviousCategory() {
         if (placesCategory) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectSmileyCategory(-3);
         } else if (objectsCategory) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectPlacesCategory(-3);
         } else if (symbolsCategory) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectObjectsCategory(-3);
         } else if (natureCategory) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSymbolsCategory(-3);
         } else if (smileyCategory) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectNatureCategory(-3);
         } else {
             dimPreviousButton();
@@ -1258,8 +1258,8 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage10.setImageBitmap(null);
             stickerImage11.setImageBitmap(null);
             stickerImage12.setImageBitmap(null);
-        } catch (Exception e3) {
-            Logger.logException(e3);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
 
         try {
@@ -1276,8 +1276,8 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageResource(0);
             stickerImage12.setImageResource(0);
 
-        } catch (Exception e2) {
-            Logger.logException(e2);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
 
 
