@@ -186,9 +186,9 @@ public class CropActivity extends BaseAdActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
 
-        // Despite its name, this only reads the image path extra and closes the screen when it is
+        // This only reads the image path extra and closes the screen when it is
         // missing; it must run before initViews, which loads that path.
-        preloadGoogleInterstitialAd();
+        readImagePath();
 
         initViews();
 
@@ -199,7 +199,7 @@ public class CropActivity extends BaseAdActivity {
 
     }
 
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePath() {
         // Gets image uri
         Intent iin = getIntent();
         Bundle b = iin.getExtras();

@@ -299,10 +299,10 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             @Override
             protected void onPostExecute(Void result) {
                 Logger.log(logTag, "##extractZIP START");
-                // Despite its name, this call starts the unzip of zipPath into storageDir. It runs
+                // This call starts the unzip of zipPath into storageDir. It runs
                 // from onPostExecute, so extraction starts only after every asset has been copied.
                 // The zip is expected to arrive through that copy.
-                preloadGoogleInterstitialAd();
+                extractStickerZip();
             }
 
 
@@ -555,7 +555,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void extractStickerZip() {
 
         new AsyncTask<Void, String, Void>() {
 

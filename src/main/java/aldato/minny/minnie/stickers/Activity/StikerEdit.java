@@ -281,7 +281,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * Hides every selection marker. Each caller then shows exactly one, so only the chosen swatch
      * looks selected.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideSelectionMarkers() {
         defaultSelected.setVisibility(View.GONE);
         colorSwatch1Selected.setVisibility(View.GONE);
         colorSwatch2Selected.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 this.defaultSelected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -331,7 +331,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch1Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch1Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -340,7 +340,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch2Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch2Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -349,7 +349,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch3Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch3Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -359,7 +359,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch4Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch4Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -369,7 +369,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch5Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch5Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -379,7 +379,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch6Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch6Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -389,7 +389,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch7Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch7Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -399,7 +399,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch8Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch8Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -408,7 +408,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch9Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch9Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -418,7 +418,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch10Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch10Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -465,7 +465,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                     // to "1".
                                     editedBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerImage.setImageBitmap(editedBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideSelectionMarkers();
                                     colorPickSelected.setVisibility(View.VISIBLE);
                                     adjusted = "0";
                                     colorSeekBar.setProgress(255);
@@ -579,7 +579,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         colorSwatch10Selected = (ImageView) findViewById(R.id.c10_r);
         colorPickSelected = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadGoogleInterstitialAd();
+        hideSelectionMarkers();
         defaultSelected.setVisibility(View.VISIBLE);
 
         try {
