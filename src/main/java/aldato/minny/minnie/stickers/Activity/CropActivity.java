@@ -80,11 +80,11 @@ public class CropActivity extends BaseAdActivity {
 
                                 // MagicActivity is given outputPath, the public copy, not
                                 // croppedFile; if the copy step failed, outputPath is croppedFile.
-                                Intent i = new Intent(getApplicationContext(), MagicActivity.class);
-                                i.putExtra("image_uri", outputPath);
+                                Intent magicIntent = new Intent(getApplicationContext(), MagicActivity.class);
+                                magicIntent.putExtra("image_uri", outputPath);
                                 // Started for a result (MagicActivity, 393), the path goes back in "cropp_path".
                                 if (getCallingActivity() != null) setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
-                                else startActivity(i);
+                                else startActivity(magicIntent);
                                 // finish() is called here and again in onPostExecute; the screen
                                 // closes whether or not the save succeeded.
                                 finish();

@@ -435,12 +435,12 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onEdit(StickerView paramAutoFitEditText) {
+                    public void onEdit(StickerView editedSticker) {
                         // activeSticker is set whenever a sticker is added and is never cleared
                         // back to null. Because an edit callback can only come from a sticker that
                         // was added, it is non-null here.
                         activeSticker.setInEdit(false);
-                        activeSticker = paramAutoFitEditText;
+                        activeSticker = editedSticker;
                         activeSticker.setInEdit(true);
                     }
                 });
@@ -459,16 +459,16 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             }
         }
     }
-    public void loadStickerImage(String manager) {
+    public void loadStickerImage(String stickerPath) {
 
-        Logger.log(logTag, "sticker_path OLD:" + manager);
+        Logger.log(logTag, "sticker_path OLD:" + stickerPath);
 
-        MemoryCacheUtils.removeFromCache("file://" + manager, imageLoader.getMemoryCache());
-        DiskCacheUtils.removeFromCache("file://" + manager, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache("file://" + stickerPath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + stickerPath, imageLoader.getDiskCache());
 
         // The listener shows the loading state when the load starts and hides it on completion,
         // failure or cancel. A null bitmap only hides the loader and adds no sticker.
-        imageLoader.loadImage("file://" + manager, new ImageLoadingListener() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {

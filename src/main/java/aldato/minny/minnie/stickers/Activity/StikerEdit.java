@@ -115,17 +115,17 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
          * step throws, and the caller treats null as "nothing saved".
          */
         protected String saveImage(ImageView... imageViews) {
-            String savedFile = null;
+            String savedPath = null;
             try {
                 final Bitmap bitmap = AppUtils.getBitmapFromView(imageViews[0]);
                 if (bitmap != null) {
-                    savedFile = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
+                    savedPath = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
                             imageFormat);
                 }
             } catch (Exception e) {
                 Logger.logError(getSupportActivity(), "SaveFilesTask", e);
             }
-            return savedFile;
+            return savedPath;
         }
 
         @Override
@@ -199,8 +199,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         if (bitmap == null) return null;
         Paint paint = new Paint();
-        Bitmap originalBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(originalBitmap);
+        Bitmap overlayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(overlayBitmap);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY));
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
@@ -585,8 +585,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         try {
             // The stored theme string is parsed inside a try, because parseColor throws on a
             // malformed value. On failure the colour-pick button simply keeps its unfiltered look.
-            int APP_COLOR_THEME = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
-            colorPickButton.setColorFilter(APP_COLOR_THEME, PorterDuff.Mode.MULTIPLY);
+            int themeColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            colorPickButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception se) {
             Logger.logException(se);
         }

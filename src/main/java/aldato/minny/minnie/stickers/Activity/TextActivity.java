@@ -65,8 +65,8 @@ public class TextActivity extends AppCompatActivity {
             }
         });
 
-        for (String c : PALETTE) {
-            colors.add(new StickerEntry(c, colors.isEmpty()));
+        for (String hex : PALETTE) {
+            colors.add(new StickerEntry(hex, colors.isEmpty()));
         }
         final ColorAdapter colorAdapter = new ColorAdapter(this);
         colorAdapter.setColors(colors);
