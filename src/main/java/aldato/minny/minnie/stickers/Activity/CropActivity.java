@@ -201,11 +201,10 @@ public class CropActivity extends BaseAdActivity {
 
     private void readImagePath() {
         // Gets image uri
-        Intent iin = getIntent();
-        Bundle b = iin.getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b != null && b.containsKey("image_uri")) {
-            imagePath = b.getString("image_uri");
+        if (extras != null && extras.containsKey("image_uri")) {
+            imagePath = extras.getString("image_uri");
             Logger.log(tag, "file_path:" + imagePath);
         }
 
@@ -275,9 +274,8 @@ public class CropActivity extends BaseAdActivity {
                         Environment.DIRECTORY_PICTURES).toString()
                 + "/Minny Mouse Photo Editor/cropped_" + System.currentTimeMillis() / 1000 + ".png";
 
-        File new_file = new File(outputPath);
         try {
-            copyFile(croppedFile, new_file);
+            copyFile(croppedFile, new File(outputPath));
         } catch (IOException e) {
             e.printStackTrace();
             outputPath = croppedFile.getAbsolutePath();
@@ -316,7 +314,7 @@ public class CropActivity extends BaseAdActivity {
                                 @Override
                                 public void run() {
 
-                                    Logger.log(tag, "picUri : " + String.valueOf(picUri));
+                                    Logger.log(tag, "picUri : " + picUri);
                                     try {
 
                                         cropImageView.startLoad(picUri,new LoadCallback() {

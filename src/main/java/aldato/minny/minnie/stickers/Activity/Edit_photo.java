@@ -393,12 +393,12 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
 
                 // The path points into the app assets under the "/android_asset/" prefix, e.g.
                 // "/android_asset/emoji1/smile.png". It is passed on as the "sticker_path" extra.
-                String stiker_path = "/android_asset/" + emojiItems.get(position).text;
+                String stickerPath = "/android_asset/" + emojiItems.get(position).text;
                 System.out.println("stiker_path--------1" + stickerUri.toString());
 
                 try {
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-                    intent.putExtra("sticker_path", (stiker_path).toString());
+                    intent.putExtra("sticker_path", stickerPath);
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {

@@ -91,7 +91,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 progress = progress - 100;
 
             }
-            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue((float) progress));
+            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue(progress));
 
         }
     };
