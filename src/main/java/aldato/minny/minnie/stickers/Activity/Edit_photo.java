@@ -100,11 +100,11 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             clearActiveSticker();
             // The action codes 0, 1 and 2 are MotionEvent's down, up and move. Each touch first
             // clears the sticker in edit mode.
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             }
-            if (ev.getAction() == 1) {
+            if (ev.getAction() == MotionEvent.ACTION_UP) {
             }
-            if (ev.getAction() == 2) {
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             }
 
         }
