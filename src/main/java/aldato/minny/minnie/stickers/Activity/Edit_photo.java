@@ -186,20 +186,20 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 try {
                     //get all files names from the assets folder
 
-                    String[] emojiFileNames1 = assetManager.list("emoji1");
+                    String[] emojiFileNames = assetManager.list("emoji1");
                     assetManager.list("emoji2");
                     assetManager.list("emoji3");
                     assetManager.list("emoji4");
                     assetManager.list("emoji5");
 
                     // The folder is listed a second time so the preview list gets its own array.
-                    // It holds the same names, in the same order, as emojiFileNames1.
-                    String[] emojiFileNames = assetManager.list("emoji1");
+                    // It holds the same names, in the same order, as emojiFileNames.
+                    String[] previewFileNames = assetManager.list("emoji1");
                     // The list is cleared first so calling this task again replaces the entries
                     // instead of adding duplicates. An empty "emoji1" folder leaves both lists
                     // empty.
                     emojiItems.clear();
-                    for (String item : emojiFileNames1) {
+                    for (String item : emojiFileNames) {
                         StickerState mainObject = new StickerState();
 
                         String text = "emoji1/" + item;
@@ -211,7 +211,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                     }
 
                     emojiItemsPreview.clear();
-                    for (String item : emojiFileNames) {
+                    for (String item : previewFileNames) {
                         StickerState mainObject = new StickerState();
 
                         String text = "emoji1/" + item;
