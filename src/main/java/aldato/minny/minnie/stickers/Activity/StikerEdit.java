@@ -94,7 +94,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 progress = progress - 100;
 
             }
-            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue((float) progress));
+            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue(progress));
 
         }
     };
@@ -118,17 +118,17 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
          * step throws, and the caller treats null as "nothing saved".
          */
         protected String saveImage(ImageView... imageViews) {
-            String savedFile = null;
+            String savedPath = null;
             try {
                 final Bitmap bitmap = AppUtils.getBitmapFromView(imageViews[0]);
                 if (bitmap != null) {
-                    savedFile = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
+                    savedPath = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
                             imageFormat);
                 }
             } catch (Exception e) {
                 Logger.logError(getSupportActivity(), "SaveFilesTask", e);
             }
-            return savedFile;
+            return savedPath;
         }
 
         @Override
@@ -202,8 +202,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         if (bitmap == null) return null;
         Paint paint = new Paint();
-        Bitmap originalBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(originalBitmap);
+        Bitmap overlayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(overlayBitmap);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY));
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
@@ -284,7 +284,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * Hides every selection marker. Each caller then shows exactly one, so only the chosen swatch
      * looks selected.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideSelectionMarkers() {
         defaultSelected.setVisibility(View.GONE);
         colorSwatch1Selected.setVisibility(View.GONE);
         colorSwatch2Selected.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 this.defaultSelected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -334,7 +334,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch1Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch1Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -343,7 +343,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch2Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch2Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -352,7 +352,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch3Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch3Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -362,7 +362,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch4Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch4Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -372,7 +372,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch5Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch5Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -382,7 +382,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch6Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch6Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -392,7 +392,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch7Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch7Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -402,7 +402,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch8Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch8Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -411,7 +411,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch9Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch9Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -421,7 +421,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch10Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch10Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -468,7 +468,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                     // to "1".
                                     editedBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerImage.setImageBitmap(editedBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideSelectionMarkers();
                                     colorPickSelected.setVisibility(View.VISIBLE);
                                     adjusted = "0";
                                     colorSeekBar.setProgress(255);
@@ -582,14 +582,14 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         colorSwatch10Selected = (ImageView) findViewById(R.id.c10_r);
         colorPickSelected = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadGoogleInterstitialAd();
+        hideSelectionMarkers();
         defaultSelected.setVisibility(View.VISIBLE);
 
         try {
             // The stored theme string is parsed inside a try, because parseColor throws on a
             // malformed value. On failure the colour-pick button simply keeps its unfiltered look.
-            int APP_COLOR_THEME = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
-            colorPickButton.setColorFilter(APP_COLOR_THEME, PorterDuff.Mode.MULTIPLY);
+            int themeColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            colorPickButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception se) {
             Logger.logException(se);
         }
