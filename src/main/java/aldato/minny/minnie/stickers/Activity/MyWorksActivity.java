@@ -208,19 +208,19 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingStarted(String arg0,
                                   View arg1) {
                         // The first slot's spinner is shown while its image loads.
-                        loadGoogleBannerAd(true);
+                        setLoading1(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0,
                                   View arg1, Bitmap arg2) {
-                        loadGoogleBannerAd(false);
+                        setLoading1(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
-                        loadGoogleBannerAd(false);
+                        setLoading1(false);
                         // This retries the same item once without a listener, so no progress bar
                         // shows for the retry. A second failure is not retried, so it cannot loop.
                         // start is captured by value here, so the retry uses this slot's index
@@ -231,7 +231,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingCancelled(String arg0,
                                   View arg1) {
-                        loadGoogleBannerAd(false);
+                        setLoading1(false);
                     }
                 });
             }
@@ -242,26 +242,26 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingStarted(String arg0,
                                   View arg1) {
-                        showProgress(true);
+                        setLoading2(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0,
                                   View arg1, Bitmap arg2) {
-                        showProgress(false);
+                        setLoading2(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
-                        showProgress(false);
+                        setLoading2(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2);
                     }
 
                     @Override
                     public void onLoadingCancelled(String arg0,
                                   View arg1) {
-                        showProgress(false);
+                        setLoading2(false);
                     }
                 });
             }
@@ -553,10 +553,10 @@ public class MyWorksActivity extends BaseAdActivity {
             // The bars are hidden directly, because loads that were cancelled above may never
             // report completion.
             if (loadingBar1 != null) {
-                loadGoogleBannerAd(false);
+                setLoading1(false);
             }
             if (loadingBar2 != null) {
-                showProgress(false);
+                setLoading2(false);
             }
             if (loadingBar3 != null) {
                 setLoading3(false);
@@ -669,7 +669,7 @@ public class MyWorksActivity extends BaseAdActivity {
         loadingBar9.setVisibility(View.GONE);
 
         // The bars have to exist before this call tints them, so it stays after the lookups.
-        preloadGoogleInterstitialAd();
+        tintLoadingBars();
         // This must come after every view lookup above, because the posted load uses the
         // thumbnails, the bars and previousButton.
         reloadFrames(-2);
@@ -765,7 +765,7 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar1, the spinner for the first slot.
      */
-    public void loadGoogleBannerAd(boolean isAdLoading) {
+    public void setLoading1(boolean isAdLoading) {
         if (isAdLoading) {
             loadingBar1.setVisibility(View.VISIBLE);
         } else {
@@ -776,7 +776,7 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar2, the spinner for the second slot.
      */
-    public void showProgress(boolean isAdLoading) {
+    public void setLoading2(boolean isAdLoading) {
         if (isAdLoading) {
             loadingBar2.setVisibility(View.VISIBLE);
         } else {
@@ -800,7 +800,7 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void tintLoadingBars() {
         try {
 
             int tealColor = Color.parseColor("#424242");
