@@ -46,7 +46,7 @@ public class MyWorksActivity extends BaseAdActivity {
     private ImageView previousIcon;
     private String logTag2 = this.getClass().getSimpleName();
     private FrameCache frameCache = new FrameCache();
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
 
     /**
      * frames is rebuilt on every reload and holds the saved items in the order AppUtils returns
@@ -56,14 +56,14 @@ public class MyWorksActivity extends BaseAdActivity {
     View.OnClickListener thumbnailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean access = false;
+            boolean permissionRequested = false;
             // Storage permission is requested and the tap is dropped. The user has to tap again
             // once permission is granted.
             if (!hasStoragePermissions()) {
-                access = true;
+                permissionRequested = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
-            if (access)
+            if (permissionRequested)
                 return;
 
             FrameItem imageItem = (FrameItem) view.getTag();
@@ -588,15 +588,15 @@ public class MyWorksActivity extends BaseAdActivity {
     private void openFrameViewer(FrameItem imageItem, int start) {
         try {
             Gson gson = new Gson();
-            String booksJSON = gson.toJson(imageItem);
+            String frameJson = gson.toJson(imageItem);
 
-            Logger.log(logTag2, "FrameCategory::" + booksJSON);
+            Logger.log(logTag2, "FrameCategory::" + frameJson);
             Intent frameViewerIntent = new Intent(this, ImageViewsActivity.class);
             // start and total are sent as strings, so the receiving activity has to parse them.
             // totalCount is the full item count, not the count on this page.
             frameViewerIntent.putExtra("start", "" + start + "");
             frameViewerIntent.putExtra("total", "" + totalCount + "");
-            frameViewerIntent.putExtra("FrameCategory", booksJSON);
+            frameViewerIntent.putExtra("FrameCategory", frameJson);
             // Request code 555 must match the check in onActivityResult, which reloads the list
             // when the viewer returns.
             this.startActivityForResult(frameViewerIntent, 555);
@@ -708,7 +708,7 @@ public class MyWorksActivity extends BaseAdActivity {
         // emptied first, so without storage permission the list stays empty and only the empty
         // view is updated. changePage is not called in that case, so the thumbnails keep whatever
         // they last showed.
-        handler3.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 frames.clear();
@@ -803,22 +803,22 @@ public class MyWorksActivity extends BaseAdActivity {
     public void tintLoadingBars() {
         try {
 
-            int tealColor = Color.parseColor("#424242");
+            int themeColor = Color.parseColor("#424242");
             // The saved theme color replaces the default. If the stored string cannot be parsed,
             // parseColor throws and the catch below leaves every bar untinted. If a later tint
             // call fails, the bars after it keep their default color.
-            tealColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            themeColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
             // MULTIPLY blends the theme color into the spinner's existing drawable rather than
             // replacing its pixels.
-            loadingBar1.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar2.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar3.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar4.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar5.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar6.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar7.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar8.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar9.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar1.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar2.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar3.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar4.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar5.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar6.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar7.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar8.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar9.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
             Logger.logException(e);
