@@ -69,14 +69,14 @@ public class ImageViewsActivity extends BaseAdActivity {
         @Override
         public void onClick(View v) {
 
-            boolean amp = false;
+            boolean permissionRequested = false;
 
             if (!hasStoragePermissions()) {
-                amp = true;
+                permissionRequested = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
 
-            if (!amp) {
+            if (!permissionRequested) {
 
                 if (currentFrame != null) {
                     if (v == downloadButton) {
@@ -301,13 +301,13 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
 
             if (extras.containsKey("FrameCategory")) {
-                String FrameCategoryJson = extras.getString("FrameCategory");
+                String frameJson = extras.getString("FrameCategory");
 
-                Logger.log(tag, "FrameCategory Image Deatails::" + FrameCategoryJson);
+                Logger.log(tag, "FrameCategory Image Deatails::" + frameJson);
 
                 currentFrame = new FrameItem();
                 Gson gson = new Gson();
-                currentFrame = gson.fromJson(FrameCategoryJson,
+                currentFrame = gson.fromJson(frameJson,
                         FrameItem.class);
 
             }
@@ -407,13 +407,13 @@ public class ImageViewsActivity extends BaseAdActivity {
         try {
             dismissShareDialog();
 
-            AlertDialog.Builder ad = new AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     AppUtils.getDialogContext(getSupportActivity()));
 
             LayoutInflater inflater = getSupportActivity().getLayoutInflater();
 
             View dialogView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
-            ad.setView(dialogView);
+            builder.setView(dialogView);
 
             ImageView cropImage = (ImageView) dialogView.findViewById(R.id.crop_photo);
 
@@ -551,7 +551,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 twitterShare.setVisibility(View.GONE);
             }
 
-            shareDialog = ad.create();
+            shareDialog = builder.create();
 
             shareDialog.show();
 
@@ -562,12 +562,12 @@ public class ImageViewsActivity extends BaseAdActivity {
 
             // get the Dialog buttons
 
-            Button positive = shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            Button nagative = shareDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button negativeButton = shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button positiveButton = shareDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
             // change the text color of buttons
-            positive.setTextColor(colorRef);
-            nagative.setTextColor(colorRef);
+            negativeButton.setTextColor(colorRef);
+            positiveButton.setTextColor(colorRef);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -638,10 +638,10 @@ public class ImageViewsActivity extends BaseAdActivity {
 
     }
 
-    Handler handler2 = new Handler();
+    Handler reloadHandler = new Handler();
 
     public void reloadFrames(final int mode) {
-        handler2.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
 
             @Override
             public void run() {
