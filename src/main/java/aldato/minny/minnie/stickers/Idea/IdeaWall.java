@@ -94,11 +94,11 @@ public class IdeaWall extends BaseAdActivity implements
     }
 
     // Wraps position 0 to the last page; has no further effect.
-    private void checkPosition(int num) {
-        if (num == 0) {
+    private void checkPosition(int position) {
+        if (position == 0) {
             imagePosition = pageSize;
         }
-        if (num == pageSize) {
+        if (position == pageSize) {
         } else {
         }
     }
@@ -139,7 +139,7 @@ public class IdeaWall extends BaseAdActivity implements
      * the code open an ACTION_ATTACH_DATA chooser. If the chooser cannot be started, it falls back
      * to ACTION_VIEW. If the path is not a regular file, nothing happens at all.
      */
-    public void shareFile(String filePath) {
+    public void openSetAsChooser(String filePath) {
         try {
             File imageFileToShare = new File(filePath);
             if (imageFileToShare.isFile()) {
@@ -292,12 +292,12 @@ public class IdeaWall extends BaseAdActivity implements
         protected String downloadInBackground(String... params) {
             try {
                 URL url = new URL(params[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
+                URLConnection connection = url.openConnection();
+                connection.connect();
                 // getContentLength() returns -1 when the length is unknown and 0 for an empty
                 // body. With 0, the division below throws ArithmeticException; that exception is
                 // caught, logged, and the method returns null.
-                int lenghtOfFile = conection.getContentLength();
+                int fileLength = connection.getContentLength();
                 // The URL is opened a second time with openStream() for the actual bytes. The
                 // earlier connection is used only to read the length.
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -309,7 +309,7 @@ public class IdeaWall extends BaseAdActivity implements
                         total += count;
                         // The percentage is worked out in long arithmetic. For example, 512 bytes
                         // of a 2048-byte file gives 51200 / 2048 = 25.
-                        publishProgress(new String[]{"" + (int) ((total * 100) / lenghtOfFile)});
+                        publishProgress(new String[]{"" + (int) ((total * 100) / fileLength)});
                         output.write(data, 0, count);
                     }
                     output.flush();
@@ -348,7 +348,7 @@ public class IdeaWall extends BaseAdActivity implements
                     // pendingAction is reset before the share starts, so any later plain download
                     // is not treated as a "Set as" request.
                     pendingAction = 0;
-                    shareFile(savedFilePath);
+                    openSetAsChooser(savedFilePath);
 
                 }
                 if (pendingAction == 2 ) {
