@@ -46,7 +46,7 @@ public class MyWorksActivity extends BaseAdActivity {
     private ImageView previousIcon;
     private String logTag2 = this.getClass().getSimpleName();
     private FrameCache frameCache = new FrameCache();
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
 
     /**
      * frames is rebuilt on every reload and holds the saved items in the order AppUtils returns
@@ -56,14 +56,14 @@ public class MyWorksActivity extends BaseAdActivity {
     View.OnClickListener thumbnailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean access = false;
+            boolean permissionRequested = false;
             // Storage permission is requested and the tap is dropped. The user has to tap again
             // once permission is granted.
             if (!hasStoragePermissions()) {
-                access = true;
+                permissionRequested = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
-            if (access)
+            if (permissionRequested)
                 return;
 
             FrameItem imageItem = (FrameItem) view.getTag();
@@ -208,19 +208,19 @@ public class MyWorksActivity extends BaseAdActivity {
                     public void onLoadingStarted(String arg0,
                                   View arg1) {
                         // The first slot's spinner is shown while its image loads.
-                        loadGoogleBannerAd(true);
+                        setLoading1(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0,
                                   View arg1, Bitmap arg2) {
-                        loadGoogleBannerAd(false);
+                        setLoading1(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
-                        loadGoogleBannerAd(false);
+                        setLoading1(false);
                         // This retries the same item once without a listener, so no progress bar
                         // shows for the retry. A second failure is not retried, so it cannot loop.
                         // start is captured by value here, so the retry uses this slot's index
@@ -231,7 +231,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingCancelled(String arg0,
                                   View arg1) {
-                        loadGoogleBannerAd(false);
+                        setLoading1(false);
                     }
                 });
             }
@@ -242,26 +242,26 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingStarted(String arg0,
                                   View arg1) {
-                        showProgress(true);
+                        setLoading2(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0,
                                   View arg1, Bitmap arg2) {
-                        showProgress(false);
+                        setLoading2(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String arg0,
                                   View arg1, FailReason arg2) {
-                        showProgress(false);
+                        setLoading2(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2);
                     }
 
                     @Override
                     public void onLoadingCancelled(String arg0,
                                   View arg1) {
-                        showProgress(false);
+                        setLoading2(false);
                     }
                 });
             }
@@ -553,10 +553,10 @@ public class MyWorksActivity extends BaseAdActivity {
             // The bars are hidden directly, because loads that were cancelled above may never
             // report completion.
             if (loadingBar1 != null) {
-                loadGoogleBannerAd(false);
+                setLoading1(false);
             }
             if (loadingBar2 != null) {
-                showProgress(false);
+                setLoading2(false);
             }
             if (loadingBar3 != null) {
                 setLoading3(false);
@@ -588,15 +588,15 @@ public class MyWorksActivity extends BaseAdActivity {
     private void openFrameViewer(FrameItem imageItem, int start) {
         try {
             Gson gson = new Gson();
-            String booksJSON = gson.toJson(imageItem);
+            String frameJson = gson.toJson(imageItem);
 
-            Logger.log(logTag2, "FrameCategory::" + booksJSON);
+            Logger.log(logTag2, "FrameCategory::" + frameJson);
             Intent frameViewerIntent = new Intent(this, ImageViewsActivity.class);
             // start and total are sent as strings, so the receiving activity has to parse them.
             // totalCount is the full item count, not the count on this page.
             frameViewerIntent.putExtra("start", "" + start + "");
             frameViewerIntent.putExtra("total", "" + totalCount + "");
-            frameViewerIntent.putExtra("FrameCategory", booksJSON);
+            frameViewerIntent.putExtra("FrameCategory", frameJson);
             // Request code 555 must match the check in onActivityResult, which reloads the list
             // when the viewer returns.
             this.startActivityForResult(frameViewerIntent, 555);
@@ -669,7 +669,7 @@ public class MyWorksActivity extends BaseAdActivity {
         loadingBar9.setVisibility(View.GONE);
 
         // The bars have to exist before this call tints them, so it stays after the lookups.
-        preloadGoogleInterstitialAd();
+        tintLoadingBars();
         // This must come after every view lookup above, because the posted load uses the
         // thumbnails, the bars and previousButton.
         reloadFrames(-2);
@@ -708,7 +708,7 @@ public class MyWorksActivity extends BaseAdActivity {
         // emptied first, so without storage permission the list stays empty and only the empty
         // view is updated. changePage is not called in that case, so the thumbnails keep whatever
         // they last showed.
-        handler3.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 frames.clear();
@@ -765,7 +765,7 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar1, the spinner for the first slot.
      */
-    public void loadGoogleBannerAd(boolean isAdLoading) {
+    public void setLoading1(boolean isAdLoading) {
         if (isAdLoading) {
             loadingBar1.setVisibility(View.VISIBLE);
         } else {
@@ -776,7 +776,7 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar2, the spinner for the second slot.
      */
-    public void showProgress(boolean isAdLoading) {
+    public void setLoading2(boolean isAdLoading) {
         if (isAdLoading) {
             loadingBar2.setVisibility(View.VISIBLE);
         } else {
@@ -800,25 +800,25 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void tintLoadingBars() {
         try {
 
-            int tealColor = Color.parseColor("#424242");
+            int themeColor = Color.parseColor("#424242");
             // The saved theme color replaces the default. If the stored string cannot be parsed,
             // parseColor throws and the catch below leaves every bar untinted. If a later tint
             // call fails, the bars after it keep their default color.
-            tealColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            themeColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
             // MULTIPLY blends the theme color into the spinner's existing drawable rather than
             // replacing its pixels.
-            loadingBar1.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar2.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar3.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar4.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar5.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar6.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar7.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar8.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar9.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar1.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar2.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar3.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar4.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar5.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar6.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar7.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar8.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar9.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
             Logger.logException(e);
