@@ -321,7 +321,7 @@ public class MagicActivity extends BaseAdActivity {
                         Handler brushHandler = new Handler();
                         brushHandler.postDelayed(new Runnable() {
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushHelper
+                                brushOverlay.setBrushBitmap(brushHelper
                                         .getBrush(position));
                                 brushOverlay.drawingLocked = false;
                             }

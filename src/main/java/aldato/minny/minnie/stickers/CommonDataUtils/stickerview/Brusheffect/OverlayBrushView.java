@@ -34,7 +34,7 @@ public class OverlayBrushView extends View {
     }
 
     /** The brush scaled to the stamp size; null leaves no brush, so nothing is painted. */
-    public void setBrushResFoundMap(Bitmap brushBitmap) {
+    public void setBrushBitmap(Bitmap brushBitmap) {
         brush = null;
         if (brushBitmap != null) {
             float s = stampSize / Math.max(brushBitmap.getWidth(), brushBitmap.getHeight());
