@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
@@ -163,7 +164,7 @@ public class AppUtils {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return (int) ((format.parse(end).getTime() - format.parse(start).getTime()) / 86400000L);
+            return (int) ((format.parse(end).getTime() - format.parse(start).getTime()) / DateUtils.DAY_IN_MILLIS);
         } catch (Exception e) {
             Logger.logException(e);
             return 0;
