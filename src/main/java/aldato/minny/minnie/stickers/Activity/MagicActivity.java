@@ -994,13 +994,13 @@ public class MagicActivity extends BaseAdActivity {
         imageLoader.loadImage("file://" + filePath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.log(tag, "onLoadingStarted");
                 showLoading(true);
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.log(tag, "Image Loaded");
                 showLoading(false);
                 // The scaled bitmap becomes originalBitmap, so filters and resets work at display
@@ -1015,13 +1015,13 @@ public class MagicActivity extends BaseAdActivity {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.log(tag, "onLoadingFailed");
                 showLoading(false);
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.log(tag, "onLoadingCancelled");
                 showLoading(false);
             }

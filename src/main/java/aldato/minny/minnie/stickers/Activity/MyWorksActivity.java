@@ -765,8 +765,8 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar1, the spinner for the first slot.
      */
-    public void setLoading1(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading1(boolean isLoading) {
+        if (isLoading) {
             loadingBar1.setVisibility(View.VISIBLE);
         } else {
             loadingBar1.setVisibility(View.GONE);
@@ -776,24 +776,24 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar2, the spinner for the second slot.
      */
-    public void setLoading2(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading2(boolean isLoading) {
+        if (isLoading) {
             loadingBar2.setVisibility(View.VISIBLE);
         } else {
             loadingBar2.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading3(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading3(boolean isLoading) {
+        if (isLoading) {
             loadingBar3.setVisibility(View.VISIBLE);
         } else {
             loadingBar3.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading4(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading4(boolean isLoading) {
+        if (isLoading) {
             loadingBar4.setVisibility(View.VISIBLE);
         } else {
             loadingBar4.setVisibility(View.GONE);
@@ -825,8 +825,8 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoading5(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading5(boolean isLoading) {
+        if (isLoading) {
             loadingBar5.setVisibility(View.VISIBLE);
         } else {
             loadingBar5.setVisibility(View.GONE);
@@ -880,32 +880,32 @@ public class MyWorksActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoading6(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading6(boolean isLoading) {
+        if (isLoading) {
             loadingBar6.setVisibility(View.VISIBLE);
         } else {
             loadingBar6.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading7(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading7(boolean isLoading) {
+        if (isLoading) {
             loadingBar7.setVisibility(View.VISIBLE);
         } else {
             loadingBar7.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading8(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading8(boolean isLoading) {
+        if (isLoading) {
             loadingBar8.setVisibility(View.VISIBLE);
         } else {
             loadingBar8.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading9(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading9(boolean isLoading) {
+        if (isLoading) {
             loadingBar9.setVisibility(View.VISIBLE);
         } else {
             loadingBar9.setVisibility(View.GONE);

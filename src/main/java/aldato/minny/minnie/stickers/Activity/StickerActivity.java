@@ -607,23 +607,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage1.setTag(stickerNames.get(startIndex));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar1Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar1Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar1Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar1Visible(false);
                     }
                 });
@@ -632,23 +632,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage2.setTag(stickerNames.get(startIndex + 1));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar2Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar2Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar2Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar2Visible(false);
                     }
                 });
@@ -657,23 +657,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage3.setTag(stickerNames.get(startIndex + 2));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar3Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar3Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar3Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar3Visible(false);
                     }
                 });
@@ -682,23 +682,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage4.setTag(stickerNames.get(startIndex + 3));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar4Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar4Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar4Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar4Visible(false);
                     }
                 });
@@ -707,23 +707,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage5.setTag(stickerNames.get(startIndex + 4));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar5Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar5Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar5Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar5Visible(false);
                     }
                 });
@@ -732,23 +732,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage6.setTag(stickerNames.get(startIndex + 5));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar6Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar6Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar6Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar6Visible(false);
                     }
                 });
@@ -757,23 +757,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage7.setTag(stickerNames.get(startIndex + 6));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar7Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar7Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar7Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar7Visible(false);
                     }
                 });
@@ -782,23 +782,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage8.setTag(stickerNames.get(startIndex + 7));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar8Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar8Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar8Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar8Visible(false);
                     }
                 });
@@ -808,23 +808,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage9.setTag(stickerNames.get(startIndex + 8));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar9Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar9Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar9Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar9Visible(false);
                     }
                 });
@@ -833,23 +833,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage10.setTag(stickerNames.get(startIndex + 9));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar10Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar10Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar10Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar10Visible(false);
                     }
                 });
@@ -858,23 +858,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage11.setTag(stickerNames.get(startIndex + 10));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar11Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar11Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar11Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar11Visible(false);
                     }
                 });
@@ -883,23 +883,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage12.setTag(stickerNames.get(startIndex + 11));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar12Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar12Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar12Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar12Visible(false);
                     }
                 });
@@ -1003,32 +1003,32 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoadingBar1Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar1Visible(boolean visible) {
+        if (visible) {
             loadingBar1.setVisibility(View.VISIBLE);
         } else {
             loadingBar1.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar2Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar2Visible(boolean visible) {
+        if (visible) {
             loadingBar2.setVisibility(View.VISIBLE);
         } else {
             loadingBar2.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar3Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar3Visible(boolean visible) {
+        if (visible) {
             loadingBar3.setVisibility(View.VISIBLE);
         } else {
             loadingBar3.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar4Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar4Visible(boolean visible) {
+        if (visible) {
             loadingBar4.setVisibility(View.VISIBLE);
         } else {
             loadingBar4.setVisibility(View.GONE);
@@ -1065,8 +1065,8 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoadingBar5Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar5Visible(boolean visible) {
+        if (visible) {
             loadingBar5.setVisibility(View.VISIBLE);
         } else {
             loadingBar5.setVisibility(View.GONE);
@@ -1101,8 +1101,8 @@ public class StickerActivity extends BaseAdActivity {
     }
 
 
-    public void setLoadingBar6Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar6Visible(boolean visible) {
+        if (visible) {
             loadingBar6.setVisibility(View.VISIBLE);
         } else {
             loadingBar6.setVisibility(View.GONE);
@@ -1135,32 +1135,32 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoadingBar7Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar7Visible(boolean visible) {
+        if (visible) {
             loadingBar7.setVisibility(View.VISIBLE);
         } else {
             loadingBar7.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar8Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar8Visible(boolean visible) {
+        if (visible) {
             loadingBar8.setVisibility(View.VISIBLE);
         } else {
             loadingBar8.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar9Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar9Visible(boolean visible) {
+        if (visible) {
             loadingBar9.setVisibility(View.VISIBLE);
         } else {
             loadingBar9.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar10Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar10Visible(boolean visible) {
+        if (visible) {
             loadingBar10.setVisibility(View.VISIBLE);
         } else {
             loadingBar10.setVisibility(View.GONE);
@@ -1199,16 +1199,16 @@ public class StickerActivity extends BaseAdActivity {
         super.onDestroy();
     }
 
-    public void setLoadingBar11Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar11Visible(boolean visible) {
+        if (visible) {
             loadingBar11.setVisibility(View.VISIBLE);
         } else {
             loadingBar11.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar12Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar12Visible(boolean visible) {
+        if (visible) {
             loadingBar12.setVisibility(View.VISIBLE);
         } else {
             loadingBar12.setVisibility(View.GONE);

@@ -698,7 +698,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
@@ -719,12 +719,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
