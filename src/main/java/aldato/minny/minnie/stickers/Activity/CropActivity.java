@@ -70,7 +70,7 @@ public class CropActivity extends BaseAdActivity {
                             showLoading(true);
                         }
 
-                        protected Void doInBackground(Void... arg0) {
+                        protected Void doInBackground(Void... params) {
                             try {
                                 // The name uses whole seconds, so two saves within the same second
                                 // get the same name and the second one overwrites the first.

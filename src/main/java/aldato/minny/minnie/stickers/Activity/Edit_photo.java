@@ -471,7 +471,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 showLoading(false);
                 if (bitmap != null) {
 
@@ -483,17 +483,17 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View arg1, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showLoading(false);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showLoading(false);
             }
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showLoading(true);
             }
         });

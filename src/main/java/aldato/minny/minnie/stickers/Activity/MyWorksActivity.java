@@ -205,21 +205,21 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start))), thumbnail1, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         // The first slot's spinner is shown while its image loads.
                         setLoading1(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading1(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading1(false);
                         // This retries the same item once without a listener, so no progress bar
                         // shows for the retry. A second failure is not retried, so it cannot loop.
@@ -229,8 +229,8 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading1(false);
                     }
                 });
@@ -240,27 +240,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading2(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading2(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading2(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading2(false);
                     }
                 });
@@ -270,27 +270,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading3(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading3(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading3(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading3(false);
                     }
                 });
@@ -300,27 +300,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading4(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading4(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading4(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading4(false);
                     }
                 });
@@ -330,27 +330,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading5(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading5(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading5(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading5(false);
                     }
                 });
@@ -360,27 +360,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading6(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading6(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading6(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading6(false);
                     }
                 });
@@ -390,27 +390,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading7(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading7(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading7(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading7(false);
                     }
                 });
@@ -420,27 +420,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading8(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading8(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading8(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading8(false);
                     }
                 });
@@ -450,27 +450,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading9(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading9(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading9(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading9(false);
                     }
                 });
