@@ -44,7 +44,7 @@ public class MyWorksActivity extends BaseAdActivity {
     private ProgressBar loadingBar1, loadingBar2, loadingBar3, loadingBar4, loadingBar5, loadingBar6, loadingBar7, loadingBar8, loadingBar9;
     private ImageView nextIcon;
     private ImageView previousIcon;
-    private String logTag2 = this.getClass().getSimpleName();
+    private String tag = this.getClass().getSimpleName();
     private FrameCache frameCache = new FrameCache();
     private Handler reloadHandler = new Handler();
 
@@ -93,7 +93,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 }
                 openFrameViewer(imageItem, start);
             } else {
-                Logger.log(logTag2, "No photo");
+                Logger.log(tag, "No photo");
             }
         }
     };
@@ -104,7 +104,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // with items has loaded, both paging buttons only log.
             if (totalCount != 0) {
                 if (view == nextButton) {
-                    Logger.log(logTag2, "page number:" + (totalCount / pageSize));
+                    Logger.log(tag, "page number:" + (totalCount / pageSize));
                     // The last page index is totalCount / pageSize with integer division. For
                     // example, 20 items give index 2, so pages 0, 1 and 2 exist. On that page Next
                     // only shows the ad and does not move.
@@ -145,7 +145,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.log(logTag2, "total page is " + totalCount);
+                Logger.log(tag, "total page is " + totalCount);
             }
 
         }
@@ -187,7 +187,7 @@ public class MyWorksActivity extends BaseAdActivity {
         // updateEmptyView.
         if (photoCount > 0) {
             totalCount = photoCount;
-            Logger.log(logTag2, "total images :" + totalCount);
+            Logger.log(tag, "total images :" + totalCount);
             // The label is one-based while pageIndex is zero-based.
             pageLabel.setText((pageIndex + 1) + "");
             pageLabel.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class MyWorksActivity extends BaseAdActivity {
             Gson gson = new Gson();
             String frameJson = gson.toJson(imageItem);
 
-            Logger.log(logTag2, "FrameCategory::" + frameJson);
+            Logger.log(tag, "FrameCategory::" + frameJson);
             Intent frameViewerIntent = new Intent(this, ImageViewsActivity.class);
             // start and total are sent as strings, so the receiving activity has to parse them.
             // totalCount is the full item count, not the count on this page.
@@ -739,13 +739,13 @@ public class MyWorksActivity extends BaseAdActivity {
                 pageIndex = 0;
             } else if (mode == 2 && frames.size() > 0) {
                 int start = pageIndex * pageSize;
-                Logger.log(logTag2, "frameData.size():" + frames.size());
-                Logger.log(logTag2, "start:" + start);
+                Logger.log(tag, "frameData.size():" + frames.size());
+                Logger.log(tag, "start:" + start);
                 if (frames.size() > start) {
-                    Logger.log(logTag2, "No Need previous click");
+                    Logger.log(tag, "No Need previous click");
                 } else {
                     // the current page no longer has items, step back one page
-                    Logger.log(logTag2, "Need previous click");
+                    Logger.log(tag, "Need previous click");
                     // This goes through the page click listener, which steps back only when
                     // totalCount is not 0 and pageIndex is not 0. totalCount still holds the count
                     // from before the reload at this point. The step back calls changePage(-1),
@@ -846,8 +846,8 @@ public class MyWorksActivity extends BaseAdActivity {
             thumbnail7.setImageBitmap(null);
             thumbnail8.setImageBitmap(null);
             thumbnail9.setImageBitmap(null);
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
         try {
 
@@ -861,8 +861,8 @@ public class MyWorksActivity extends BaseAdActivity {
             thumbnail7.setImageResource(0);
             thumbnail8.setImageResource(0);
             thumbnail9.setImageResource(0);
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
         try {
 
@@ -875,8 +875,8 @@ public class MyWorksActivity extends BaseAdActivity {
             thumbnail7.setImageDrawable(null);
             thumbnail8.setImageDrawable(null);
             thumbnail9.setImageDrawable(null);
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
