@@ -8,7 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -44,8 +45,8 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
 
                 adLoaded = false;
@@ -329,8 +330,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -363,12 +364,12 @@ public class BaseAdActivity extends AppCompatActivity {
      * intent just skips navigation, and exceptions are only logged, so a failing check can leave
      * the user on the current screen.
      */
-    public void startActivityWithAd(final Activity activity, final Intent intent, final int REQUEST_CODE) {
+    public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
         try {
 
             if (AppUtils.getBoolean(getSupportActivity(), "show_progress", Boolean.valueOf(false))) {
                 if (intent != null)
-                    activity.startActivityForResult(intent, REQUEST_CODE);
+                    activity.startActivityForResult(intent, requestCode);
             } else {
 
                 if (AppUtils.isAdsEnabled(getSupportActivity())) {
@@ -397,12 +398,12 @@ public class BaseAdActivity extends AppCompatActivity {
                                                     super.onAdClosed();
                                                     preloadGoogleInterstitialAd();
                                                     if (intent != null)
-                                                        activity.startActivityForResult(intent, REQUEST_CODE);
+                                                        activity.startActivityForResult(intent, requestCode);
                                                 }
                                             });
                                         } else {
                                             if (intent != null)
-                                                activity.startActivityForResult(intent, REQUEST_CODE);
+                                                activity.startActivityForResult(intent, requestCode);
                                         }
                                     } else {
                                         // Starts a new preload only when none exists, or when the
@@ -413,25 +414,25 @@ public class BaseAdActivity extends AppCompatActivity {
                                         else if (interstitialAd == null) preloadGoogleInterstitialAd();
 
                                         if (intent != null)
-                                            activity.startActivityForResult(intent, REQUEST_CODE);
+                                            activity.startActivityForResult(intent, requestCode);
                                     }
                                 } else {
                                     if (intent != null)
-                                        activity.startActivityForResult(intent, REQUEST_CODE);
+                                        activity.startActivityForResult(intent, requestCode);
                                 }
                             } else {
                                 if (intent != null)
-                                    activity.startActivityForResult(intent, REQUEST_CODE);
+                                    activity.startActivityForResult(intent, requestCode);
                             }
                         } else {
                             if (intent != null)
-                                activity.startActivityForResult(intent, REQUEST_CODE);
+                                activity.startActivityForResult(intent, requestCode);
                         }
                     } else {
-                        if (intent != null) activity.startActivityForResult(intent, REQUEST_CODE);
+                        if (intent != null) activity.startActivityForResult(intent, requestCode);
                     }
                 } else {
-                    if (intent != null) activity.startActivityForResult(intent, REQUEST_CODE);
+                    if (intent != null) activity.startActivityForResult(intent, requestCode);
                 }
             }
         } catch (Exception e) {
@@ -441,7 +442,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Facebook counterpart of loadGoogleBannerAd. isGoToGoogle arms the one-time fallback to
-     * Google on error. Both branches and both sides of hybridAds currently pass the same size, so
+     * Google on error. Both branches and both sides of isTablet currently pass the same size, so
      * the tablet flag does not change the result.
      */
     public void loadFacebookBannerAd(boolean isGoToGoogle) {
@@ -466,16 +467,16 @@ public class BaseAdActivity extends AppCompatActivity {
 
         // Reads the is_tablet resource; a missing resource throws here, and this method has no
         // catch around it.
-        boolean hybridAds = getResources().getBoolean(R.bool.is_tablet);
+        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
 
         Logger.log("LocalBaseActivity", "isRetry: " + isGoToGoogle);
 
         if (facebookBannerAd != null)
             facebookBannerAd.destroy();
         if (isGoToGoogle)
-            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         else
-            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", hybridAds ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            facebookBannerAd = new com.facebook.ads.AdView(getSupportActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         facebookBannerAd.setAdListener(facebookAdListener);
         facebookBannerAd.loadAd();
@@ -517,7 +518,7 @@ public class BaseAdActivity extends AppCompatActivity {
         }
     }
 
-    public n getSupportActivity() {
+    public FragmentActivity getSupportActivity() {
         return this;
     }
 
@@ -872,8 +873,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         showProgress(false);
                     } catch (Exception ex) {
@@ -930,14 +931,14 @@ public class BaseAdActivity extends AppCompatActivity {
     public void requestStoragePermission(int requestCode) {
 
         boolean isFirstTime = AppUtils.getBoolean(getSupportActivity(), "firstTimePermission", Boolean.valueOf(true));
-        if (android.support.v4.b.a.a(getSupportActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getSupportActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        } else if (android.support.v4.b.a.a(getSupportActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getSupportActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getSupportActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getSupportActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getSupportActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getSupportActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             if (isFirstTime) {
                 AppUtils.putPrefBoolean(getSupportActivity(), "firstTimePermission", Boolean.valueOf(false));
-                android.support.v4.b.a.a(getSupportActivity(), new String[]{
+                ActivityCompat.requestPermissions(getSupportActivity(), new String[]{
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, requestCode);

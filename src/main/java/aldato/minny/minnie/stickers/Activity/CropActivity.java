@@ -70,7 +70,7 @@ public class CropActivity extends BaseAdActivity {
                             showLoading(true);
                         }
 
-                        protected Void doInBackground(Void... arg0) {
+                        protected Void doInBackground(Void... params) {
                             try {
                                 // The name uses whole seconds, so two saves within the same second
                                 // get the same name and the second one overwrites the first.
@@ -80,11 +80,11 @@ public class CropActivity extends BaseAdActivity {
 
                                 // MagicActivity is given outputPath, the public copy, not
                                 // croppedFile; if the copy step failed, outputPath is croppedFile.
-                                Intent i = new Intent(getApplicationContext(), MagicActivity.class);
-                                i.putExtra("image_uri", outputPath);
+                                Intent magicIntent = new Intent(getApplicationContext(), MagicActivity.class);
+                                magicIntent.putExtra("image_uri", outputPath);
                                 // Started for a result (MagicActivity, 393), the path goes back in "cropp_path".
                                 if (getCallingActivity() != null) setResult(RESULT_OK, new Intent().putExtra("cropp_path", outputPath));
-                                else startActivity(i);
+                                else startActivity(magicIntent);
                                 // finish() is called here and again in onPostExecute; the screen
                                 // closes whether or not the save succeeded.
                                 finish();
@@ -186,9 +186,9 @@ public class CropActivity extends BaseAdActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crop);
 
-        // Despite its name, this only reads the image path extra and closes the screen when it is
+        // This only reads the image path extra and closes the screen when it is
         // missing; it must run before initViews, which loads that path.
-        preloadGoogleInterstitialAd();
+        readImagePath();
 
         initViews();
 
@@ -199,13 +199,12 @@ public class CropActivity extends BaseAdActivity {
 
     }
 
-    private void preloadGoogleInterstitialAd() {
+    private void readImagePath() {
         // Gets image uri
-        Intent iin = getIntent();
-        Bundle b = iin.getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (b != null && b.containsKey("image_uri")) {
-            imagePath = b.getString("image_uri");
+        if (extras != null && extras.containsKey("image_uri")) {
+            imagePath = extras.getString("image_uri");
             Logger.log(tag, "file_path:" + imagePath);
         }
 
@@ -275,9 +274,8 @@ public class CropActivity extends BaseAdActivity {
                         Environment.DIRECTORY_PICTURES).toString()
                 + "/Minny Mouse Photo Editor/cropped_" + System.currentTimeMillis() / 1000 + ".png";
 
-        File new_file = new File(outputPath);
         try {
-            copyFile(croppedFile, new_file);
+            copyFile(croppedFile, new File(outputPath));
         } catch (IOException e) {
             e.printStackTrace();
             outputPath = croppedFile.getAbsolutePath();
@@ -316,7 +314,7 @@ public class CropActivity extends BaseAdActivity {
                                 @Override
                                 public void run() {
 
-                                    Logger.log(tag, "picUri : " + String.valueOf(picUri));
+                                    Logger.log(tag, "picUri : " + picUri);
                                     try {
 
                                         cropImageView.startLoad(picUri,new LoadCallback() {

@@ -100,11 +100,11 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             clearActiveSticker();
             // The action codes 0, 1 and 2 are MotionEvent's down, up and move. Each touch first
             // clears the sticker in edit mode.
-            if (ev.getAction() == 0) {
+            if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             }
-            if (ev.getAction() == 1) {
+            if (ev.getAction() == MotionEvent.ACTION_UP) {
             }
-            if (ev.getAction() == 2) {
+            if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             }
 
         }
@@ -186,20 +186,20 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                 try {
                     //get all files names from the assets folder
 
-                    String[] emojiFileNames1 = assetManager.list("emoji1");
+                    String[] emojiFileNames = assetManager.list("emoji1");
                     assetManager.list("emoji2");
                     assetManager.list("emoji3");
                     assetManager.list("emoji4");
                     assetManager.list("emoji5");
 
                     // The folder is listed a second time so the preview list gets its own array.
-                    // It holds the same names, in the same order, as emojiFileNames1.
-                    String[] emojiFileNames = assetManager.list("emoji1");
+                    // It holds the same names, in the same order, as emojiFileNames.
+                    String[] previewFileNames = assetManager.list("emoji1");
                     // The list is cleared first so calling this task again replaces the entries
                     // instead of adding duplicates. An empty "emoji1" folder leaves both lists
                     // empty.
                     emojiItems.clear();
-                    for (String item : emojiFileNames1) {
+                    for (String item : emojiFileNames) {
                         StickerState mainObject = new StickerState();
 
                         String text = "emoji1/" + item;
@@ -211,7 +211,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                     }
 
                     emojiItemsPreview.clear();
-                    for (String item : emojiFileNames) {
+                    for (String item : previewFileNames) {
                         StickerState mainObject = new StickerState();
 
                         String text = "emoji1/" + item;
@@ -299,10 +299,10 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             @Override
             protected void onPostExecute(Void result) {
                 Logger.log(logTag, "##extractZIP START");
-                // Despite its name, this call starts the unzip of zipPath into storageDir. It runs
+                // This call starts the unzip of zipPath into storageDir. It runs
                 // from onPostExecute, so extraction starts only after every asset has been copied.
                 // The zip is expected to arrive through that copy.
-                preloadGoogleInterstitialAd();
+                extractStickerZip();
             }
 
 
@@ -393,12 +393,12 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
 
                 // The path points into the app assets under the "/android_asset/" prefix, e.g.
                 // "/android_asset/emoji1/smile.png". It is passed on as the "sticker_path" extra.
-                String stiker_path = "/android_asset/" + emojiItems.get(position).text;
+                String stickerPath = "/android_asset/" + emojiItems.get(position).text;
                 System.out.println("stiker_path--------1" + stickerUri.toString());
 
                 try {
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-                    intent.putExtra("sticker_path", (stiker_path).toString());
+                    intent.putExtra("sticker_path", stickerPath);
                     startActivity(intent);
                     stickerDialog.dismiss();
                 } catch (Exception e) {
@@ -435,12 +435,12 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onEdit(StickerView paramAutoFitEditText) {
+                    public void onEdit(StickerView editedSticker) {
                         // activeSticker is set whenever a sticker is added and is never cleared
                         // back to null. Because an edit callback can only come from a sticker that
                         // was added, it is non-null here.
                         activeSticker.setInEdit(false);
-                        activeSticker = paramAutoFitEditText;
+                        activeSticker = editedSticker;
                         activeSticker.setInEdit(true);
                     }
                 });
@@ -459,19 +459,19 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             }
         }
     }
-    public void loadStickerImage(String manager) {
+    public void loadStickerImage(String stickerPath) {
 
-        Logger.log(logTag, "sticker_path OLD:" + manager);
+        Logger.log(logTag, "sticker_path OLD:" + stickerPath);
 
-        MemoryCacheUtils.removeFromCache("file://" + manager, imageLoader.getMemoryCache());
-        DiskCacheUtils.removeFromCache("file://" + manager, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache("file://" + stickerPath, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + stickerPath, imageLoader.getDiskCache());
 
         // The listener shows the loading state when the load starts and hides it on completion,
         // failure or cancel. A null bitmap only hides the loader and adds no sticker.
-        imageLoader.loadImage("file://" + manager, new ImageLoadingListener() {
+        imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 showLoading(false);
                 if (bitmap != null) {
 
@@ -483,17 +483,17 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View arg1, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 showLoading(false);
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 showLoading(false);
             }
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showLoading(true);
             }
         });
@@ -555,7 +555,7 @@ public class Edit_photo extends BaseAdActivity  implements View.OnClickListener{
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void extractStickerZip() {
 
         new AsyncTask<Void, String, Void>() {
 

@@ -44,9 +44,9 @@ public class MyWorksActivity extends BaseAdActivity {
     private ProgressBar loadingBar1, loadingBar2, loadingBar3, loadingBar4, loadingBar5, loadingBar6, loadingBar7, loadingBar8, loadingBar9;
     private ImageView nextIcon;
     private ImageView previousIcon;
-    private String logTag2 = this.getClass().getSimpleName();
+    private String tag = this.getClass().getSimpleName();
     private FrameCache frameCache = new FrameCache();
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
 
     /**
      * frames is rebuilt on every reload and holds the saved items in the order AppUtils returns
@@ -56,14 +56,14 @@ public class MyWorksActivity extends BaseAdActivity {
     View.OnClickListener thumbnailClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean access = false;
+            boolean permissionRequested = false;
             // Storage permission is requested and the tap is dropped. The user has to tap again
             // once permission is granted.
             if (!hasStoragePermissions()) {
-                access = true;
+                permissionRequested = true;
                 requestStoragePermission(Constants.STORAGE_PERMISSION_REQUEST_CODE);
             }
-            if (access)
+            if (permissionRequested)
                 return;
 
             FrameItem imageItem = (FrameItem) view.getTag();
@@ -93,7 +93,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 }
                 openFrameViewer(imageItem, start);
             } else {
-                Logger.log(logTag2, "No photo");
+                Logger.log(tag, "No photo");
             }
         }
     };
@@ -104,7 +104,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // with items has loaded, both paging buttons only log.
             if (totalCount != 0) {
                 if (view == nextButton) {
-                    Logger.log(logTag2, "page number:" + (totalCount / pageSize));
+                    Logger.log(tag, "page number:" + (totalCount / pageSize));
                     // The last page index is totalCount / pageSize with integer division. For
                     // example, 20 items give index 2, so pages 0, 1 and 2 exist. On that page Next
                     // only shows the ad and does not move.
@@ -145,7 +145,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.log(logTag2, "total page is " + totalCount);
+                Logger.log(tag, "total page is " + totalCount);
             }
 
         }
@@ -187,7 +187,7 @@ public class MyWorksActivity extends BaseAdActivity {
         // updateEmptyView.
         if (photoCount > 0) {
             totalCount = photoCount;
-            Logger.log(logTag2, "total images :" + totalCount);
+            Logger.log(tag, "total images :" + totalCount);
             // The label is one-based while pageIndex is zero-based.
             pageLabel.setText((pageIndex + 1) + "");
             pageLabel.setVisibility(View.VISIBLE);
@@ -205,22 +205,22 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start))), thumbnail1, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         // The first slot's spinner is shown while its image loads.
-                        loadGoogleBannerAd(true);
+                        setLoading1(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
-                        loadGoogleBannerAd(false);
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
+                        setLoading1(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
-                        loadGoogleBannerAd(false);
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
+                        setLoading1(false);
                         // This retries the same item once without a listener, so no progress bar
                         // shows for the retry. A second failure is not retried, so it cannot loop.
                         // start is captured by value here, so the retry uses this slot's index
@@ -229,9 +229,9 @@ public class MyWorksActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
-                        loadGoogleBannerAd(false);
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
+                        setLoading1(false);
                     }
                 });
             }
@@ -240,28 +240,28 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
-                        showProgress(true);
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
+                        setLoading2(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
-                        showProgress(false);
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
+                        setLoading2(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
-                        showProgress(false);
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
+                        setLoading2(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 1))), thumbnail2);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
-                        showProgress(false);
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
+                        setLoading2(false);
                     }
                 });
             }
@@ -270,27 +270,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading3(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading3(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading3(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 2))), thumbnail3);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading3(false);
                     }
                 });
@@ -300,27 +300,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading4(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading4(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading4(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 3))), thumbnail4);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading4(false);
                     }
                 });
@@ -330,27 +330,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading5(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading5(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading5(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 4))), thumbnail5);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading5(false);
                     }
                 });
@@ -360,27 +360,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading6(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading6(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading6(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 5))), thumbnail6);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading6(false);
                     }
                 });
@@ -390,27 +390,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading7(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading7(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading7(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 6))), thumbnail7);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading7(false);
                     }
                 });
@@ -420,27 +420,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading8(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading8(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading8(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 7))), thumbnail8);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading8(false);
                     }
                 });
@@ -450,27 +450,27 @@ public class MyWorksActivity extends BaseAdActivity {
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9, new ImageLoadingListener() {
 
                     @Override
-                    public void onLoadingStarted(String arg0,
-                                  View arg1) {
+                    public void onLoadingStarted(String imageUri,
+                                  View view) {
                         setLoading9(true);
                     }
 
                     @Override
-                    public void onLoadingComplete(String arg0,
-                                  View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String imageUri,
+                                  View view, Bitmap loadedImage) {
                         setLoading9(false);
                     }
 
                     @Override
-                    public void onLoadingFailed(String arg0,
-                                  View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, FailReason failReason) {
                         setLoading9(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), (frames.get(start + 8))), thumbnail9);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String arg0,
-                                  View arg1) {
+                    public void onLoadingCancelled(String imageUri,
+                                  View view) {
                         setLoading9(false);
                     }
                 });
@@ -553,10 +553,10 @@ public class MyWorksActivity extends BaseAdActivity {
             // The bars are hidden directly, because loads that were cancelled above may never
             // report completion.
             if (loadingBar1 != null) {
-                loadGoogleBannerAd(false);
+                setLoading1(false);
             }
             if (loadingBar2 != null) {
-                showProgress(false);
+                setLoading2(false);
             }
             if (loadingBar3 != null) {
                 setLoading3(false);
@@ -588,15 +588,15 @@ public class MyWorksActivity extends BaseAdActivity {
     private void openFrameViewer(FrameItem imageItem, int start) {
         try {
             Gson gson = new Gson();
-            String booksJSON = gson.toJson(imageItem);
+            String frameJson = gson.toJson(imageItem);
 
-            Logger.log(logTag2, "FrameCategory::" + booksJSON);
+            Logger.log(tag, "FrameCategory::" + frameJson);
             Intent frameViewerIntent = new Intent(this, ImageViewsActivity.class);
             // start and total are sent as strings, so the receiving activity has to parse them.
             // totalCount is the full item count, not the count on this page.
             frameViewerIntent.putExtra("start", "" + start + "");
             frameViewerIntent.putExtra("total", "" + totalCount + "");
-            frameViewerIntent.putExtra("FrameCategory", booksJSON);
+            frameViewerIntent.putExtra("FrameCategory", frameJson);
             // Request code 555 must match the check in onActivityResult, which reloads the list
             // when the viewer returns.
             this.startActivityForResult(frameViewerIntent, 555);
@@ -669,7 +669,7 @@ public class MyWorksActivity extends BaseAdActivity {
         loadingBar9.setVisibility(View.GONE);
 
         // The bars have to exist before this call tints them, so it stays after the lookups.
-        preloadGoogleInterstitialAd();
+        tintLoadingBars();
         // This must come after every view lookup above, because the posted load uses the
         // thumbnails, the bars and previousButton.
         reloadFrames(-2);
@@ -708,7 +708,7 @@ public class MyWorksActivity extends BaseAdActivity {
         // emptied first, so without storage permission the list stays empty and only the empty
         // view is updated. changePage is not called in that case, so the thumbnails keep whatever
         // they last showed.
-        handler3.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 frames.clear();
@@ -739,13 +739,13 @@ public class MyWorksActivity extends BaseAdActivity {
                 pageIndex = 0;
             } else if (mode == 2 && frames.size() > 0) {
                 int start = pageIndex * pageSize;
-                Logger.log(logTag2, "frameData.size():" + frames.size());
-                Logger.log(logTag2, "start:" + start);
+                Logger.log(tag, "frameData.size():" + frames.size());
+                Logger.log(tag, "start:" + start);
                 if (frames.size() > start) {
-                    Logger.log(logTag2, "No Need previous click");
+                    Logger.log(tag, "No Need previous click");
                 } else {
                     // the current page no longer has items, step back one page
-                    Logger.log(logTag2, "Need previous click");
+                    Logger.log(tag, "Need previous click");
                     // This goes through the page click listener, which steps back only when
                     // totalCount is not 0 and pageIndex is not 0. totalCount still holds the count
                     // from before the reload at this point. The step back calls changePage(-1),
@@ -765,8 +765,8 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar1, the spinner for the first slot.
      */
-    public void loadGoogleBannerAd(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading1(boolean isLoading) {
+        if (isLoading) {
             loadingBar1.setVisibility(View.VISIBLE);
         } else {
             loadingBar1.setVisibility(View.GONE);
@@ -776,57 +776,57 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * This toggles only loadingBar2, the spinner for the second slot.
      */
-    public void showProgress(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading2(boolean isLoading) {
+        if (isLoading) {
             loadingBar2.setVisibility(View.VISIBLE);
         } else {
             loadingBar2.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading3(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading3(boolean isLoading) {
+        if (isLoading) {
             loadingBar3.setVisibility(View.VISIBLE);
         } else {
             loadingBar3.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading4(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading4(boolean isLoading) {
+        if (isLoading) {
             loadingBar4.setVisibility(View.VISIBLE);
         } else {
             loadingBar4.setVisibility(View.GONE);
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void tintLoadingBars() {
         try {
 
-            int tealColor = Color.parseColor("#424242");
+            int themeColor = Color.parseColor("#424242");
             // The saved theme color replaces the default. If the stored string cannot be parsed,
             // parseColor throws and the catch below leaves every bar untinted. If a later tint
             // call fails, the bars after it keep their default color.
-            tealColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            themeColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
             // MULTIPLY blends the theme color into the spinner's existing drawable rather than
             // replacing its pixels.
-            loadingBar1.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar2.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar3.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar4.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar5.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar6.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar7.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar8.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
-            loadingBar9.getIndeterminateDrawable().setColorFilter(tealColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar1.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar2.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar3.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar4.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar5.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar6.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar7.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar8.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
+            loadingBar9.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    public void setLoading5(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading5(boolean isLoading) {
+        if (isLoading) {
             loadingBar5.setVisibility(View.VISIBLE);
         } else {
             loadingBar5.setVisibility(View.GONE);
@@ -846,8 +846,8 @@ public class MyWorksActivity extends BaseAdActivity {
             thumbnail7.setImageBitmap(null);
             thumbnail8.setImageBitmap(null);
             thumbnail9.setImageBitmap(null);
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
         try {
 
@@ -861,8 +861,8 @@ public class MyWorksActivity extends BaseAdActivity {
             thumbnail7.setImageResource(0);
             thumbnail8.setImageResource(0);
             thumbnail9.setImageResource(0);
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
         try {
 
@@ -875,37 +875,37 @@ public class MyWorksActivity extends BaseAdActivity {
             thumbnail7.setImageDrawable(null);
             thumbnail8.setImageDrawable(null);
             thumbnail9.setImageDrawable(null);
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
-    public void setLoading6(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading6(boolean isLoading) {
+        if (isLoading) {
             loadingBar6.setVisibility(View.VISIBLE);
         } else {
             loadingBar6.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading7(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading7(boolean isLoading) {
+        if (isLoading) {
             loadingBar7.setVisibility(View.VISIBLE);
         } else {
             loadingBar7.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading8(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading8(boolean isLoading) {
+        if (isLoading) {
             loadingBar8.setVisibility(View.VISIBLE);
         } else {
             loadingBar8.setVisibility(View.GONE);
         }
     }
 
-    public void setLoading9(boolean isAdLoading) {
-        if (isAdLoading) {
+    public void setLoading9(boolean isLoading) {
+        if (isLoading) {
             loadingBar9.setVisibility(View.VISIBLE);
         } else {
             loadingBar9.setVisibility(View.GONE);

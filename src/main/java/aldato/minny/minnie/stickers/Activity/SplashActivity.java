@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
@@ -39,16 +39,19 @@ import aldato.minny.minnie.stickers.R;
 import aldato.minny.minnie.stickers.adapter.IdeaAdapter;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
@@ -69,7 +72,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     boolean cropPending = false;
 
 
-    public h interstitialAd2;
+    public InterstitialAd facebookInterstitialAd;
 
     int screenWidth;
     int screenHeight;
@@ -78,8 +81,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     RecyclerView recyclerView;
     private TextView advertisingText;
     private Activity activity;
-    private q nativeAd;
-    private n adView;
+    private NativeAdsManager nativeAdsManager;
+    private NativeAdScrollView adView;
     private ArrayList<IdeaItem> moreApps;
     private RequestQueue requestQueue;
 
@@ -144,8 +147,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         screenHeight = display.getHeight();
 
         // Integer arithmetic truncates; 1080 * 20 / 100 gives 216.
-        int logoWith = screenWidth * 20 / 100, logoheight = screenHeight * 20 / 100;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(logoWith, logoheight);
+        int logoWidth = screenWidth * 20 / 100, logoHeight = screenHeight * 20 / 100;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(logoWidth, logoHeight);
         menuLogo.setLayoutParams(lp);
         menuLogo.setX(screenWidth * 30 / 100);
         menuLogo.setY(screenWidth * 30 / 100);
@@ -335,8 +338,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         moreApps = new ArrayList<>();
         String url = "https://more-apps.example/moreapps/apps.php";
-        // 1 = POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -350,10 +352,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // Missing fields become empty strings through optString rather than failing
                     // the item.
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObj1 = jsonArray.getJSONObject(i);
-                        moreApps.add(new IdeaItem(jsonObj1.optString("name"),
-                                jsonObj1.optString("logo"), jsonObj1.optString("package"),
-                                jsonObj1.optString("image")));
+                        JSONObject appJson = jsonArray.getJSONObject(i);
+                        moreApps.add(new IdeaItem(appJson.optString("name"),
+                                appJson.optString("logo"), appJson.optString("package"),
+                                appJson.optString("image")));
                     }
                     // The adapter is attached only after the whole array has been parsed.
                     showMoreAppsList();
@@ -398,11 +400,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * switch.
      */
     private void showPopupMenu(View v) {
-        ay popup = new ay(this, menuButton);
-        popup.b().inflate(R.menu.menu_more, popup.a());
-        popup.a(new ay.b() {
+        PopupMenu popup = new PopupMenu(this, menuButton);
+        popup.getMenuInflater().inflate(R.menu.menu_more, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -427,7 +429,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 return true;
             }
         });
-        popup.c();
+        popup.show();
     }
 
     /*
@@ -469,7 +471,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      * Runs only when the network is available; the check happens when the runnable fires, not when
      * it is posted.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable preloadInterstitialRunnable = new Runnable() {
         @Override
         public void run() {
             if (NetworkUtils.isNetworkAvailable(getSupportActivity())) {
@@ -559,17 +561,17 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAd() {
 
-        // Creates q with the current activity, an empty string and 5.
-        nativeAd = new q(activity, "", 5);
+        // Creates the NativeAdsManager with the current activity, an empty string and 5.
+        nativeAdsManager = new NativeAdsManager(activity, "", 5);
 
-        nativeAd.a(new q.a() {
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a() {
+            public void onAdsLoaded() {
                 // The view is built only in the success callback; on error the native_ad container
                 // keeps its contents.
-                adView = new n(activity, nativeAd, o.a.HEIGHT_120);
+                adView = new NativeAdScrollView(activity, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
 
                 LinearLayout nativeBox = (LinearLayout) findViewById(R.id.native_ad);
                 // Clearing first keeps a repeated load from adding a second view.
@@ -578,13 +580,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(com.facebook.ads.AdError error) {
+            public void onAdError(com.facebook.ads.AdError error) {
 
             }
         });
 
 
-        nativeAd.a(com.facebook.ads.m.b.e);
+        nativeAdsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -681,9 +683,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             // startCrop, openCamera and openGallery; change them in both places together.
             if (requestCode == 9824) {
 
-                // Result code -1 is the value of RESULT_OK; a finished edit closes this screen,
+                // A finished edit closes this screen,
                 // while a cancelled one returns here and shows an interstitial instead.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     getSupportActivity().finish();
                 } else {
                     showInterstitialAd();
@@ -692,8 +694,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
             } else if (requestCode == 111) {
-                handler.removeCallbacks(hideAdRunnable);
-                handler.postDelayed(hideAdRunnable, 2000);
+                handler.removeCallbacks(preloadInterstitialRunnable);
+                handler.postDelayed(preloadInterstitialRunnable, 2000);
             } else if (requestCode == 191) {
                 if (resultCode == RESULT_OK) {
 
@@ -805,42 +807,42 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
 
-                // A fresh object replaces interstitialAd2 on every tap; the previous one is
+                // A fresh object replaces facebookInterstitialAd on every tap; the previous one is
                 // released first.
-                if (interstitialAd2 != null) interstitialAd2.b();
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                if (facebookInterstitialAd != null) facebookInterstitialAd.destroy();
+                facebookInterstitialAd = new InterstitialAd(this, "");
+                facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
                         // Called from the callback that takes only the ad, shown once it has
                         // loaded.
-                        interstitialAd2.c();
+                        facebookInterstitialAd.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         // On error the ideas dialog still opens, so a failing ad never blocks the
                         // feature.
                         showIdeaDialogIfAllowed();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         // This callback also opens the ideas dialog, so the dialog follows the ad
                         // rather than being opened straight from the click.
                         showIdeaDialogIfAllowed();
@@ -849,7 +851,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 });
                 // Starts the request; the dialog appears from a callback above, not from this
                 // click.
-                interstitialAd2.a();
+                facebookInterstitialAd.loadAd();
 
                 break;
         }
@@ -908,7 +910,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
         // The ad calls come first, before the views are bound below.
-        preloadGoogleInterstitialAd();
+        loadNativeAd();
         showInterstitialSafe();
 
 
@@ -953,10 +955,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         advertisingText = (TextView) findViewById(R.id.tvAdvertising);
         advertisingText.setOnClickListener(this);
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(activity);
-        horizontalLayoutManagaer.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        horizontalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(horizontalLayoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The list is fetched only when connected; the label is shown now and again when the
@@ -973,22 +975,22 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     /**
-     * Callbacks are removed before super.onDestroy so hideAdRunnable cannot run on a destroyed
+     * Callbacks are removed before super.onDestroy so preloadInterstitialRunnable cannot run on a destroyed
      * activity.
      */
     @Override
     public void onDestroy() {
         try {
             AdUtils.destroyAdView(getSupportActivity());
-            handler.removeCallbacks(hideAdRunnable);
+            handler.removeCallbacks(preloadInterstitialRunnable);
             if (requestQueue != null) requestQueue.stop();
         } catch (Exception e) {
             Logger.logException(e);
         }
 
         // Earlier interstitials were released when replaced; the current one is released here.
-        if (interstitialAd2 != null) {
-            interstitialAd2.b();
+        if (facebookInterstitialAd != null) {
+            facebookInterstitialAd.destroy();
         }
 
         super.onDestroy();
@@ -1026,36 +1028,36 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
      */
     @Override
     public void showInterstitialSafe() {
-        interstitialAd2 = new h(this, "");
+        facebookInterstitialAd = new InterstitialAd(this, "");
 
         // Set the listener to use the callbacks below
-        interstitialAd2.a(new com.facebook.ads.i() {
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                facebookInterstitialAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
             }
         });
-        interstitialAd2.a();
+        facebookInterstitialAd.loadAd();
 
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 public class StickerActivity extends BaseAdActivity {
-    private String logTag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
 
     private ImageView smileyTabIcon, natureTabIcon, objectsTabIcon, placesTabIcon, symbolsTabIcon;
     private ImageView previousButtonIcon, nextButtonIcon;
@@ -36,7 +36,7 @@ public class StickerActivity extends BaseAdActivity {
     private ProgressBar loadingBar1, loadingBar2, loadingBar3, loadingBar4, loadingBar5, loadingBar6, loadingBar7, loadingBar8, loadingBar9, loadingBar10, loadingBar11, loadingBar12;
     private ImageView stickerImage1, stickerImage2, stickerImage3, stickerImage4, stickerImage5, stickerImage6, stickerImage7, stickerImage8, stickerImage9, stickerImage10, stickerImage11, stickerImage12;
 
-    private FrameCache stickerStore = new FrameCache();
+    private FrameCache messageHelper = new FrameCache();
     ImageLoader imageLoader;
 
     View.OnClickListener stickerClickListener = new View.OnClickListener() {
@@ -44,11 +44,11 @@ public class StickerActivity extends BaseAdActivity {
         public void onClick(View view) {
             // The tag is a file name only on cells filled for the current page. Cleared cells
             // carry null and only log.
-            String str = (String) view.getTag();
-            if (str != null) {
-                openStickerEditor(str);
+            String fileName = (String) view.getTag();
+            if (fileName != null) {
+                openStickerEditor(fileName);
             } else {
-                Logger.log(logTag3, "No photo");
+                Logger.log(tag, "No photo");
             }
         }
     };
@@ -84,7 +84,7 @@ public class StickerActivity extends BaseAdActivity {
             // With no names listed yet there are no pages to step through, so the grid is reloaded
             // at page 0.
             if (totalStickers != 0) {
-                Logger.log(logTag3, "page number:" + (totalStickers / pageSize));
+                Logger.log(tag, "page number:" + (totalStickers / pageSize));
 
                 if (view == nextButtonFrame) {
                     // The last page index is (totalStickers - 1) / pageSize with integer division.
@@ -118,7 +118,7 @@ public class StickerActivity extends BaseAdActivity {
                     }
                 }
             } else {
-                Logger.log(logTag3, "total page is " + totalStickers);
+                Logger.log(tag, "total page is " + totalStickers);
                 changePage(0);
             }
         }
@@ -454,12 +454,12 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    private void openStickerEditor(String str) {
+    private void openStickerEditor(String fileName) {
         try {
             Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
             // The editor receives the image URI built from the current folder, so stickerFolder
             // must match the category that filled the grid.
-            intent.putExtra("sticker_path", ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, str));
+            intent.putExtra("sticker_path", ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, fileName));
             startActivity(intent);
             // This activity ends after opening the editor, so the grid state is not kept for a
             // return.
@@ -548,7 +548,7 @@ public class StickerActivity extends BaseAdActivity {
         new AsyncTask<Void, Void, Void>() {
             // The five folders are listed in a fixed order. A failure part way leaves the later
             // arrays as they were.
-            protected Void loadFileNames(Void... voidArr) {
+            protected Void loadFileNames(Void... params) {
                 try {
                     smileyFileNames = getAssets().list("emoji/smiley");
                     symbolsFileNames = getAssets().list("emoji/symbols");
@@ -556,26 +556,26 @@ public class StickerActivity extends BaseAdActivity {
                     objectsFileNames = getAssets().list("emoji/objects");
                     natureFileNames = getAssets().list("emoji/nature");
 
-                } catch (IOException e1) {
-                    Logger.logException(e1);
+                } catch (IOException e) {
+                    Logger.logException(e);
                 }
                 return null;
             }
 
-            protected void finishLoading(Void voidR) {
-                super.onPostExecute(voidR);
+            protected void finishLoading(Void result) {
+                super.onPostExecute(result);
                 showLoading(false);
                 changePage(pageAction);
             }
 
             @Override
-            protected Void doInBackground(Void... objArr) {
-                return loadFileNames(objArr);
+            protected Void doInBackground(Void... params) {
+                return loadFileNames(params);
             }
 
             @Override
-            protected void onPostExecute(Void voidR) {
-                finishLoading(voidR);
+            protected void onPostExecute(Void result) {
+                finishLoading(result);
             }
 
             @Override
@@ -583,7 +583,7 @@ public class StickerActivity extends BaseAdActivity {
                 super.onPreExecute();
                 showLoading(true);
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     private void loadPageImages(int pageAction) {
@@ -593,7 +593,7 @@ public class StickerActivity extends BaseAdActivity {
                 // Same last page index as the pager's click handler: 30 names give page 2, whose
                 // start index is 24.
                 currentPage = (totalStickers - 1) / pageSize;
-                Logger.log(logTag3, "page number:" + currentPage);
+                Logger.log(tag, "page number:" + currentPage);
             }
             // Cell k of the page shows stickerNames[startIndex + k]. It is final so the listeners
             // below can capture it. Example: page 1 shows indices 12 to 23.
@@ -607,23 +607,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage1.setTag(stickerNames.get(startIndex));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar1Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar1Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex)), stickerImage1);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar1Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar1Visible(false);
                     }
                 });
@@ -632,23 +632,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage2.setTag(stickerNames.get(startIndex + 1));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar2Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar2Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 1)), stickerImage2);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar2Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar2Visible(false);
                     }
                 });
@@ -657,23 +657,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage3.setTag(stickerNames.get(startIndex + 2));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar3Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar3Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 2)), stickerImage3);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar3Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar3Visible(false);
                     }
                 });
@@ -682,23 +682,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage4.setTag(stickerNames.get(startIndex + 3));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar4Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar4Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 3)), stickerImage4);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar4Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar4Visible(false);
                     }
                 });
@@ -707,23 +707,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage5.setTag(stickerNames.get(startIndex + 4));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar5Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar5Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 4)), stickerImage5);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar5Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar5Visible(false);
                     }
                 });
@@ -732,23 +732,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage6.setTag(stickerNames.get(startIndex + 5));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar6Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar6Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 5)), stickerImage6);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar6Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar6Visible(false);
                     }
                 });
@@ -757,23 +757,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage7.setTag(stickerNames.get(startIndex + 6));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar7Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar7Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 6)), stickerImage7);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar7Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar7Visible(false);
                     }
                 });
@@ -782,23 +782,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage8.setTag(stickerNames.get(startIndex + 7));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar8Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar8Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 7)), stickerImage8);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar8Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar8Visible(false);
                     }
                 });
@@ -808,23 +808,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage9.setTag(stickerNames.get(startIndex + 8));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar9Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar9Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 8)), stickerImage9);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar9Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar9Visible(false);
                     }
                 });
@@ -833,23 +833,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage10.setTag(stickerNames.get(startIndex + 9));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar10Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar10Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 9)), stickerImage10);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar10Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar10Visible(false);
                     }
                 });
@@ -858,23 +858,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage11.setTag(stickerNames.get(startIndex + 10));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar11Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar11Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 10)), stickerImage11);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar11Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar11Visible(false);
                     }
                 });
@@ -883,23 +883,23 @@ public class StickerActivity extends BaseAdActivity {
                 stickerImage12.setTag(stickerNames.get(startIndex + 11));
                 imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         setLoadingBar12Visible(true);
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingBar12Visible(false);
                         imageLoader.displayImage(ImageUriHelper.getImageUri(getSupportActivity(), stickerFolder, stickerNames.get(startIndex + 11)), stickerImage12);
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         setLoadingBar12Visible(false);
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         setLoadingBar12Visible(false);
                     }
                 });
@@ -1003,32 +1003,32 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoadingBar1Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar1Visible(boolean visible) {
+        if (visible) {
             loadingBar1.setVisibility(View.VISIBLE);
         } else {
             loadingBar1.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar2Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar2Visible(boolean visible) {
+        if (visible) {
             loadingBar2.setVisibility(View.VISIBLE);
         } else {
             loadingBar2.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar3Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar3Visible(boolean visible) {
+        if (visible) {
             loadingBar3.setVisibility(View.VISIBLE);
         } else {
             loadingBar3.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar4Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar4Visible(boolean visible) {
+        if (visible) {
             loadingBar4.setVisibility(View.VISIBLE);
         } else {
             loadingBar4.setVisibility(View.GONE);
@@ -1065,8 +1065,8 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoadingBar5Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar5Visible(boolean visible) {
+        if (visible) {
             loadingBar5.setVisibility(View.VISIBLE);
         } else {
             loadingBar5.setVisibility(View.GONE);
@@ -1101,8 +1101,8 @@ public class StickerActivity extends BaseAdActivity {
     }
 
 
-    public void setLoadingBar6Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar6Visible(boolean visible) {
+        if (visible) {
             loadingBar6.setVisibility(View.VISIBLE);
         } else {
             loadingBar6.setVisibility(View.GONE);
@@ -1115,19 +1115,19 @@ public class StickerActivity extends BaseAdActivity {
      */
     public void moveToNextCategory() {
         if (placesCategory) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectObjectsCategory(-2);
         } else if (objectsCategory) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectSymbolsCategory(-2);
         } else if (symbolsCategory) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectNatureCategory(-2);
         } else if (natureCategory) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSmileyCategory(-2);
         } else if (smileyCategory) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectPlacesCategory(-2);
         } else {
             // Reached only when no category flag is set.
@@ -1135,32 +1135,32 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
-    public void setLoadingBar7Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar7Visible(boolean visible) {
+        if (visible) {
             loadingBar7.setVisibility(View.VISIBLE);
         } else {
             loadingBar7.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar8Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar8Visible(boolean visible) {
+        if (visible) {
             loadingBar8.setVisibility(View.VISIBLE);
         } else {
             loadingBar8.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar9Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar9Visible(boolean visible) {
+        if (visible) {
             loadingBar9.setVisibility(View.VISIBLE);
         } else {
             loadingBar9.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar10Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar10Visible(boolean visible) {
+        if (visible) {
             loadingBar10.setVisibility(View.VISIBLE);
         } else {
             loadingBar10.setVisibility(View.GONE);
@@ -1168,8 +1168,8 @@ public class StickerActivity extends BaseAdActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         showLoading(false);
     }
 
@@ -1199,16 +1199,16 @@ public class StickerActivity extends BaseAdActivity {
         super.onDestroy();
     }
 
-    public void setLoadingBar11Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar11Visible(boolean visible) {
+        if (visible) {
             loadingBar11.setVisibility(View.VISIBLE);
         } else {
             loadingBar11.setVisibility(View.GONE);
         }
     }
 
-    public void setLoadingBar12Visible(boolean z) {
-        if (z) {
+    public void setLoadingBar12Visible(boolean visible) {
+        if (visible) {
             loadingBar12.setVisibility(View.VISIBLE);
         } else {
             loadingBar12.setVisibility(View.GONE);
@@ -1221,19 +1221,19 @@ public class StickerActivity extends BaseAdActivity {
      */
     public void moveToPreviousCategory() {
         if (placesCategory) {
-            Logger.log(logTag3, "places_emojis_loaded:");
+            Logger.log(tag, "places_emojis_loaded:");
             selectSmileyCategory(-3);
         } else if (objectsCategory) {
-            Logger.log(logTag3, "objects_emojis_loaded:");
+            Logger.log(tag, "objects_emojis_loaded:");
             selectPlacesCategory(-3);
         } else if (symbolsCategory) {
-            Logger.log(logTag3, "symbols_emojis_loaded:");
+            Logger.log(tag, "symbols_emojis_loaded:");
             selectObjectsCategory(-3);
         } else if (natureCategory) {
-            Logger.log(logTag3, "nature_emojis_loaded:");
+            Logger.log(tag, "nature_emojis_loaded:");
             selectSymbolsCategory(-3);
         } else if (smileyCategory) {
-            Logger.log(logTag3, "smiley_emojis_loaded:");
+            Logger.log(tag, "smiley_emojis_loaded:");
             selectNatureCategory(-3);
         } else {
             dimPreviousButton();
@@ -1258,8 +1258,8 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage10.setImageBitmap(null);
             stickerImage11.setImageBitmap(null);
             stickerImage12.setImageBitmap(null);
-        } catch (Exception e3) {
-            Logger.logException(e3);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
 
         try {
@@ -1276,8 +1276,8 @@ public class StickerActivity extends BaseAdActivity {
             stickerImage11.setImageResource(0);
             stickerImage12.setImageResource(0);
 
-        } catch (Exception e2) {
-            Logger.logException(e2);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
 
 

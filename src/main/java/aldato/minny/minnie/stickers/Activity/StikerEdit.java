@@ -27,8 +27,11 @@ import aldato.minny.minnie.stickers.CommonDataUtils.stickerview.StaticUitls.AppU
 import com.c.a.g_2;
 import com.c.a.h.a.c;
 import com.c.a.h.b.g;
-import com.d.a.c_2;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -91,7 +94,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 progress = progress - 100;
 
             }
-            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue((float) progress));
+            stickerImage.setColorFilter(aldato.minny.minnie.stickers.CommonDataUtils.stickerview.filter.ColorFilters.adjustHue(progress));
 
         }
     };
@@ -115,17 +118,17 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
          * step throws, and the caller treats null as "nothing saved".
          */
         protected String saveImage(ImageView... imageViews) {
-            String savedFile = null;
+            String savedPath = null;
             try {
                 final Bitmap bitmap = AppUtils.getBitmapFromView(imageViews[0]);
                 if (bitmap != null) {
-                    savedFile = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
+                    savedPath = AppUtils.saveBitmapToFile(getSupportActivity(), bitmap, "temp", quality,
                             imageFormat);
                 }
             } catch (Exception e) {
                 Logger.logError(getSupportActivity(), "SaveFilesTask", e);
             }
-            return savedFile;
+            return savedPath;
         }
 
         @Override
@@ -199,8 +202,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         if (bitmap == null) return null;
         Paint paint = new Paint();
-        Bitmap originalBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(originalBitmap);
+        Bitmap overlayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(overlayBitmap);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY));
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
@@ -281,7 +284,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
      * Hides every selection marker. Each caller then shows exactly one, so only the chosen swatch
      * looks selected.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void hideSelectionMarkers() {
         defaultSelected.setVisibility(View.GONE);
         colorSwatch1Selected.setVisibility(View.GONE);
         colorSwatch2Selected.setVisibility(View.GONE);
@@ -321,7 +324,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 this.defaultSelected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -331,7 +334,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch1Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch1Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -340,7 +343,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch2Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch2Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -349,7 +352,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch3Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch3Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -359,7 +362,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch4Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch4Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -369,7 +372,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch5Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch5Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -379,7 +382,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch6Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch6Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -389,7 +392,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch7Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch7Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -399,7 +402,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch8Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch8Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -408,7 +411,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch9Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch9Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -418,7 +421,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                 adjusted = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(colorSwatch10Color));
                 stickerImage.setImageBitmap(editedBitmap);
-                preloadGoogleInterstitialAd();
+                hideSelectionMarkers();
                 colorSwatch10Selected.setVisibility(View.VISIBLE);
                 colorSeekBar.setProgress(255);
                 break;
@@ -427,26 +430,26 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
 
             case R.id.img_color_pk:
 
-                com.d.a.a.b
-                        .a(this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(new com.d.a.d() {
+                ColorPickerDialogBuilder
+                        .with(this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(new OnColorChangedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorChanged(int selectedColor) {
                                 Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(selectedColor));
                             }
                         })
-                        .a(new e() {
+                        .setOnColorSelectedListener(new OnColorSelectedListener() {
                             @Override
-                            public void a(int selectedColor) {
+                            public void onColorSelected(int selectedColor) {
                             }
                         })
-                        .a("ok", new com.d.a.a.a() {
+                        .setPositiveButton("ok", new ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 setSelectedColor(selectedColor);
 
                                 // The tint is applied only when the picker passes a non-null
@@ -465,25 +468,25 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
                                     // to "1".
                                     editedBitmap = tintBitmap(originalBitmap, selectedColor);
                                     stickerImage.setImageBitmap(editedBitmap);
-                                    preloadGoogleInterstitialAd();
+                                    hideSelectionMarkers();
                                     colorPickSelected.setVisibility(View.VISIBLE);
                                     adjusted = "0";
                                     colorSeekBar.setProgress(255);
                                 }
                             }
                         })
-                        .a("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
                             }
                         })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
 
                 break;
@@ -579,14 +582,14 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         colorSwatch10Selected = (ImageView) findViewById(R.id.c10_r);
         colorPickSelected = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadGoogleInterstitialAd();
+        hideSelectionMarkers();
         defaultSelected.setVisibility(View.VISIBLE);
 
         try {
             // The stored theme string is parsed inside a try, because parseColor throws on a
             // malformed value. On failure the colour-pick button simply keeps its unfiltered look.
-            int APP_COLOR_THEME = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
-            colorPickButton.setColorFilter(APP_COLOR_THEME, PorterDuff.Mode.MULTIPLY);
+            int themeColor = Color.parseColor(AppUtils.getPrefString(getSupportActivity(), "APP_COLOR_THEME", "#424242"));
+            colorPickButton.setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
         } catch (Exception se) {
             Logger.logException(se);
         }
@@ -695,7 +698,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
         imageLoader.loadImage("file://" + stickerPath, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
@@ -716,12 +719,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
